@@ -1,0 +1,41 @@
+package main;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * MIDlet entry point; owns one GameCanvas across pause and resume and clears it on destroy so the
+ * loop thread ends.
+ */
+public class GameMidlet extends MIDlet {
+	/**
+	 * 游戏的画布层及显示层
+	 */
+	public GameCanvas gc;
+	public Display dis;
+	 
+	protected void destroyApp(boolean unconditional) {
+		gc.running = false;
+		gc = null;
+		notifyDestroyed();
+	}  
+ 
+	protected void pauseApp() {
+		gc.hideNotify();
+	}
+
+	protected void startApp() {
+		// A null canvas means first start; later calls only resume the existing canvas instead of
+		// rebuilding it.
+		if (gc == null) {
+			gc = new GameCanvas();
+			gc.changeScene(0, 0, true, 2);
+			gc.midlet = this;
+			gc.startLoop();
+			dis = Display.getDisplay(this);
+			dis.setCurrent(gc);
+		} else {
+			gc.showNotify();
+		}
+	}
+}
