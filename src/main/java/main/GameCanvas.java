@@ -162,8 +162,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void hideNotify() {
 		if (worldScene != null) {
 			worldScene.resetFlags();
-			if (worldScene.musicPlayer.playing) {
-				worldScene.musicPlayer.pause();
+			if (worldScene.musicPlayer.musicEnabled) {
+				worldScene.musicPlayer.pauseMusic();
 			}
 		}
 		active = false;
@@ -172,8 +172,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void showNotify() {
 		if (worldScene != null) {
 			worldScene.resetFlags();
-			if (worldScene.musicPlayer.playing) {
-				worldScene.musicPlayer.resume();
+			if (worldScene.musicPlayer.musicEnabled) {
+				worldScene.musicPlayer.resumeMusic();
 			}
 		}
 		active = true;

@@ -21,6 +21,9 @@ public class GameMidlet extends MIDlet {
 	}  
  
 	protected void pauseApp() {
+		// The pause screen keeps the scene and sub-state to return to when its right soft key is
+		// pressed.
+		gc.changeScene(6, 1, false, 0);
 		gc.hideNotify();
 	}
 

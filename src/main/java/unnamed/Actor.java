@@ -62,7 +62,7 @@ public final class Actor {
         this.age = 0;
         this.state = 0;
         // nextInt() % 2 can be -1, 0 or 1, so abs keeps facing at 0 or 1.
-        this.facing = Utils.abs(world.random.nextInt() % 2);
+        this.facing = Turret.abs(world.random.nextInt() % 2);
         this.maxHp = this.hp;
     }
 
@@ -91,7 +91,7 @@ public final class Actor {
                 case 0:
                     // A dead zone of 20 pixels keeps the boss from flipping facing every frame
                     // while standing under the player.
-                    if (Utils.abs(this.x - this.world.player.x) > 20) {
+                    if (Turret.abs(this.x - this.world.player.x) > 20) {
                         if (this.x > this.world.player.x) {
                             this.facing = 0;
                             this.x -= 2;
@@ -104,9 +104,9 @@ public final class Actor {
                     // passed at offset 0, and the player is within 250 pixels horizontally and
                     // 11-59 pixels vertically.
                     if (this.offset <= 0 && this.age >= 60
-                            && Utils.abs(this.x - this.world.player.x) < 250
-                            && Utils.abs(this.y - this.world.player.y) < 60
-                            && Utils.abs(this.y - this.world.player.y) > 10) {
+                            && Turret.abs(this.x - this.world.player.x) < 250
+                            && Turret.abs(this.y - this.world.player.y) < 60
+                            && Turret.abs(this.y - this.world.player.y) > 10) {
                         this.age = 0;
                         this.state = 2;
                     }
@@ -121,7 +121,7 @@ public final class Actor {
                     }
                     break;
                 case 1:
-                    if (Utils.abs(this.x - this.world.player.x) > 20) {
+                    if (Turret.abs(this.x - this.world.player.x) > 20) {
                         if (this.x > this.world.player.x) {
                             this.facing = 0;
                             this.x -= 5;
@@ -152,7 +152,7 @@ public final class Actor {
         } else if (this.kind == 6) {
             switch (this.state) {
                 case 0:
-                    if (Utils.abs(this.x - this.world.player.x) > 20) {
+                    if (Turret.abs(this.x - this.world.player.x) > 20) {
                         if (this.x > this.world.player.x) {
                             this.facing = 0;
                             this.x -= 2;
@@ -162,9 +162,9 @@ public final class Actor {
                         }
                     }
                     if (this.offset <= 0 && this.age >= 60
-                            && Utils.abs(this.x - this.world.player.x) < 250
-                            && Utils.abs(this.y - this.world.player.y) < 60
-                            && Utils.abs(this.y - this.world.player.y) > 10) {
+                            && Turret.abs(this.x - this.world.player.x) < 250
+                            && Turret.abs(this.y - this.world.player.y) < 60
+                            && Turret.abs(this.y - this.world.player.y) > 10) {
                         this.age = 0;
                         this.state = 2;
                     }
@@ -177,7 +177,7 @@ public final class Actor {
                     }
                     break;
                 case 1:
-                    if (Utils.abs(this.x - this.world.player.x) > 20) {
+                    if (Turret.abs(this.x - this.world.player.x) > 20) {
                         if (this.x > this.world.player.x) {
                             this.facing = 0;
                             this.x -= 5;
@@ -232,7 +232,7 @@ public final class Actor {
                                 // New patrol length is 60-459 pixels, or up to 339 when nextInt()
                                 // % 400 is negative, because the sign comes through before 60 is
                                 // added and abs is taken.
-                                this.patrolLimit = Utils.abs(this.world.random.nextInt() % 400 + 60);
+                                this.patrolLimit = Turret.abs(this.world.random.nextInt() % 400 + 60);
                                 this.patrolDistance = 0;
                             }
                         } else if (this.kind < 5) {
@@ -261,7 +261,7 @@ public final class Actor {
                                 this.patrolDistance += 2;
                             } else {
                                 this.facing = 0;
-                                this.patrolLimit = Utils.abs(this.world.random.nextInt() % 400 + 60);
+                                this.patrolLimit = Turret.abs(this.world.random.nextInt() % 400 + 60);
                                 this.patrolDistance = 0;
                             }
                         } else if (this.kind < 5) {
@@ -279,8 +279,8 @@ public final class Actor {
                 if (this.state == 0 && this.world.player.hitTimer == 0) {
                     if (this.kind < 2) {
                         int w = this.world.npc1Image.getWidth() / 5;
-                        int pw = this.world.player.width / 4;
-                        int ph = this.world.player.height;
+                        int pw = this.world.player.playerWidth / 4;
+                        int ph = this.world.player.playerHeight;
                         if (this.x + w >= this.world.player.x
                                 && this.x <= this.world.player.x + pw
                                 && this.y >= this.world.player.y - ph
@@ -299,8 +299,8 @@ public final class Actor {
                         }
                     } else if (this.kind < 5) {
                         int w = this.world.npc2Image.getWidth() / 5;
-                        int pw = this.world.player.width / 4;
-                        int ph = this.world.player.height;
+                        int pw = this.world.player.playerWidth / 4;
+                        int ph = this.world.player.playerHeight;
                         if (this.x + w >= this.world.player.x
                                 && this.x <= this.world.player.x + pw
                                 && this.y >= this.world.player.y - ph
@@ -317,8 +317,8 @@ public final class Actor {
                     } else if (this.kind == 5) {
                         int w = this.world.bossImage.getWidth() / 2 - 15;
                         int h = this.world.bossImage.getHeight();
-                        int pw = this.world.player.width / 4;
-                        int ph = this.world.player.height;
+                        int pw = this.world.player.playerWidth / 4;
+                        int ph = this.world.player.playerHeight;
                         int hx, hy;
                         if (this.facing == 0) {
                             hx = this.x - this.offset - this.world.bossImage.getWidth() / 2 + 74;
@@ -353,8 +353,8 @@ public final class Actor {
                     } else if (this.kind == 6) {
                         int w = this.world.boss2Image.getWidth() / 2 - 15;
                         int h = this.world.boss2Image.getHeight();
-                        int pw = this.world.player.width / 4;
-                        int ph = this.world.player.height;
+                        int pw = this.world.player.playerWidth / 4;
+                        int ph = this.world.player.playerHeight;
                         int hx, hy;
                         if (this.facing == 0) {
                             // The kind-6 hand is drawn to the left or right of the body by the
@@ -403,7 +403,7 @@ public final class Actor {
                         } else if (GameScreen.stage == 8 && this.variant == 31) {
                             this.world.buildings.addElement(new ItemDrop(11, this.x, this.y));
                         } else {
-                            int itemType = Utils.abs(this.world.random.nextInt() % 30);
+                            int itemType = Turret.abs(this.world.random.nextInt() % 30);
                             this.world.triggers.addElement(new Drop(this.x, this.y, this.world, itemType));
                         }
                     }

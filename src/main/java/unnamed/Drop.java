@@ -24,8 +24,8 @@ public final class Drop {
             case 0:
                 int px = this.world.player.x;
                 int py = this.world.player.y;
-                int pw = this.world.player.width / 4;
-                int ph = this.world.player.height;
+                int pw = this.world.player.playerWidth / 4;
+                int ph = this.world.player.playerHeight;
                 // rangeWidth and rangeHeight are never set here, so they stay 0 unless assigned
                 // elsewhere and the box is a single point at (x, y).
                 if (px + pw >= this.x && px <= this.x + this.rangeWidth
@@ -34,29 +34,29 @@ public final class Drop {
                     // turns straight into 500 points.
                     if (!this.world.hasNoActiveUnits()) {
                         this.state = 1;
-                        for (int i = 0; i < this.world.battleScene.slots.size(); i++) {
-                            ItemSlot slot = (ItemSlot) this.world.battleScene.slots.elementAt(i);
+                        for (int i = 0; i < this.world.battleScene.itemSlots.size(); i++) {
+                            PaymentCodes slot = (PaymentCodes) this.world.battleScene.itemSlots.elementAt(i);
                             // Only the first free slot is filled; the return below stops the loop.
-                            if (slot.state == 0 && slot.itemId == -1 && slot.used == 0) {
+                            if (slot.type == 0 && slot.itemId == -1 && slot.count == 0) {
                                 switch (this.itemType) {
-                                    case 1: slot.itemId = 1; slot.used = 1; break;
-                                    case 2: slot.itemId = 2; slot.used = 1; break;
-                                    case 3: slot.itemId = 3; slot.used = 1; break;
-                                    case 4: slot.itemId = 4; slot.used = 1; break;
-                                    case 5: slot.itemId = 5; slot.used = 1; break;
-                                    case 6: slot.itemId = 6; slot.used = 1; break;
-                                    case 7: slot.itemId = 7; slot.used = 1; break;
-                                    case 8: slot.itemId = 8; slot.used = 1; break;
+                                    case 1: slot.itemId = 1; slot.count = 1; break;
+                                    case 2: slot.itemId = 2; slot.count = 1; break;
+                                    case 3: slot.itemId = 3; slot.count = 1; break;
+                                    case 4: slot.itemId = 4; slot.count = 1; break;
+                                    case 5: slot.itemId = 5; slot.count = 1; break;
+                                    case 6: slot.itemId = 6; slot.count = 1; break;
+                                    case 7: slot.itemId = 7; slot.count = 1; break;
+                                    case 8: slot.itemId = 8; slot.count = 1; break;
                                     // Drop type 9 maps to item id 11, while type 10 keeps id 10.
-                                    case 9: slot.itemId = 11; slot.used = 1; break;
-                                    case 10: slot.itemId = 10; slot.used = 1; break;
+                                    case 9: slot.itemId = 11; slot.count = 1; break;
+                                    case 10: slot.itemId = 10; slot.count = 1; break;
                                     // Types 0 and 11-29 give 500 points instead of an item, so
                                     // most random drops are score.
                                     default:
                                         this.world.player.score += 500;
                                         this.result = 0; return;
                                 }
-                                slot.state = 9;
+                                slot.type = 9;
                                 this.result = slot.itemId;
                                 return;
                             }

@@ -10,7 +10,7 @@ import main.GameCanvas;
 
 /**
  * Base screen for a fixed 240x320 canvas. The static fields are shared by every screen, so
- * constructing a new screen resets the shared timer and pause flag for all of them.
+ * constructing a new screen resets the shared pause flag for all of them.
  */
 public  abstract class GameScreen {
 	public static final Font smallFont = Font.getFont(Font.FACE_MONOSPACE,
@@ -76,7 +76,6 @@ public  abstract class GameScreen {
 	public GameScreen(GameCanvas canvas) {
 		// The Random is created and discarded, so it has no effect.
 		new Random(System.currentTimeMillis());
-		sceneTimer = 0;
 		richText = null;
 		buttonPressed = false;
 		dialogShown = false;
@@ -182,7 +181,7 @@ public  abstract class GameScreen {
 			}
 
 			String line = text.substring(startIndex, endIndex); // 当前行的字符串
-			TextRenderer.drawOutlinedText(g,line,20 , 190 + currentRow*rows-rows/2, 8224902, -1,font);
+			Turret.drawOutlinedText(g,line,20 , 190 + currentRow*rows-rows/2, 8224902, -1,font);
 
 			if (endIndex == text.length()) {
 				return;
@@ -221,8 +220,8 @@ public  abstract class GameScreen {
 		g.setColor(0);
 		g.drawString(this.dialogText, 120 - smallFont.stringWidth(this.dialogText) / 2, 130 + 15 - smallFont.getHeight() / 2, 0);
 		// The confirm and cancel marks sit at x=90 and x=150, symmetric about the centre line.
-		TextRenderer.drawOutlinedText(g,"√",90 - smallFont.stringWidth("√")/2,160 + smallFont.getHeight() / 2, 0x035101, 0x6C99CD, smallFont);
-		TextRenderer.drawOutlinedText(g,"×",150 - smallFont.stringWidth("×")/2,160 + smallFont.getHeight() / 2, 0xD60D0D, 0x6C99CD, smallFont);
+		Turret.drawOutlinedText(g,"√",90 - smallFont.stringWidth("√")/2,160 + smallFont.getHeight() / 2, 0x035101, 0x6C99CD, smallFont);
+		Turret.drawOutlinedText(g,"×",150 - smallFont.stringWidth("×")/2,160 + smallFont.getHeight() / 2, 0xD60D0D, 0x6C99CD, smallFont);
 
 	}
 
@@ -263,7 +262,7 @@ public  abstract class GameScreen {
 				g.setColor(0);
 				g.drawRoundRect(0, 120, 240, 30, 10, 10);
 				g.drawRoundRect(2, 122, 240 - 4, 30 - 4, 9, 9);
-				TextRenderer.drawOutlinedText(g,this.messageText,120 - smallFont.stringWidth(this.messageText) / 2,120 + 15,0x000CFF,-1,smallFont);
+				Turret.drawOutlinedText(g,this.messageText,120 - smallFont.stringWidth(this.messageText) / 2,120 + 15,0x000CFF,-1,smallFont);
 				// With %20 > 5 the indicator shows on 14 of every 20 frames, which gives the
 				// blink.
 				if (this.blinkCounter++ % 20 > 5) {
@@ -282,7 +281,7 @@ public  abstract class GameScreen {
 					graphics.setColor(11316913);
 					graphics.drawRoundRect(boxX + 1, boxY + 1, boxWidth - 2, boxHeight - 2, 4, 4);
 					graphics.setColor(0);
-					TextRenderer.drawOutlinedText(graphics,"5",240 - 20 - smallFont.stringWidth("5")/2,120 + 15,0X000000,-1,smallFont);
+					Turret.drawOutlinedText(graphics,"5",240 - 20 - smallFont.stringWidth("5")/2,120 + 15,0X000000,-1,smallFont);
 				}
 				break;
 			default:
@@ -358,7 +357,7 @@ public  abstract class GameScreen {
 				g.drawString(task, 7, 50 - smallFont.getHeight() / 2, 0);
 			}else {
 				if(blinkCounter++ % 20 > 5){
-					TextRenderer.drawOutlinedText(g,"任务完成!",7,50,0x000000,0xFF0000,smallFont);
+					Turret.drawOutlinedText(g,"任务完成!",7,50,0x000000,0xFF0000,smallFont);
 				}
 			}
 
@@ -397,10 +396,10 @@ public  abstract class GameScreen {
 		int y = 320 - smallFont.getHeight()/2;
 
 		if (leftText != null) {
-			TextRenderer.drawOutlinedText(g,leftText,dotX, y, 0x000000,0x1188DD,smallFont);
+			Turret.drawOutlinedText(g,leftText,dotX, y, 0x000000,0x1188DD,smallFont);
 		}
 		if (rightText != null) {
-			TextRenderer.drawOutlinedText(g,rightText,240 - smallFont.stringWidth(rightText), y, 0x000000,0x1188DD,smallFont);
+			Turret.drawOutlinedText(g,rightText,240 - smallFont.stringWidth(rightText), y, 0x000000,0x1188DD,smallFont);
 		}
 	}
 
@@ -428,7 +427,7 @@ public  abstract class GameScreen {
 			g.drawRoundRect(20 + 2, 145 + 2, 200 - 4, 30 - 4, 8, 8);
 			g.setColor(11250603);
 			g.drawRoundRect(20 + 1, 145 + 1, 200 - 2, 30 - 2, 9, 9);
-			TextRenderer.drawOutlinedText(g,"背包已满!",120 - smallFont.stringWidth("背包已满!")/2, 160, 0X000000,0XFF9600,smallFont);
+			Turret.drawOutlinedText(g,"背包已满!",120 - smallFont.stringWidth("背包已满!")/2, 160, 0X000000,0XFF9600,smallFont);
 		}
 	}
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import main.GameCanvas;
 
 public final class GameScreen2
-        extends Screen {
+        extends GameScreen {
     public int        tick;
     public int        shopTick;
     public InventoryScreen battleScene;
@@ -69,7 +69,7 @@ public final class GameScreen2
     public String            captiveName;
     public int               gold;
     public MapRenderer       tileMap;
-    public ItemData          player;
+    public Hero          player;
     public int               bgroundWidth;
     public int               dialogWidth;
     public int               dialogX;
@@ -88,12 +88,14 @@ public final class GameScreen2
     private int[]            selectorBuffer = null;
     private int[]            hpBarBuffer = null;
     private boolean          dialogActive = false;
+    // The step of the resource loading that onEnter3 runs next; onEnter starts it again at 0.
+    private int              loadStep;
     public GameScreen2(GameCanvas context) {
         super(context);
         onEnter();
         taskChecker = new StageController(context);
         tileMap = new MapRenderer(this);
-        player = new ItemData(this);
+        player = new Hero(this);
         battleScene = new InventoryScreen(this, context);
         musicPlayer = new MusicPlayer();
         musicPlayer.resetVolume(100);
@@ -102,7 +104,7 @@ public final class GameScreen2
     public final void damagePlayer(double amount) {
         player.hp -= amount;
         if(player.hp <= 0.0) {
-            player.state = 8;//死亡
+            player.setPose((short)8);//死亡
             blinkCounter = 0;
             nextState = 9;
             showRevivePrompt = false;
@@ -152,6 +154,7 @@ public final class GameScreen2
         random = new Random(System.currentTimeMillis());
         returning = false;
         animationFrames = 0;
+        loadStep = 0;
         showRevivePrompt = false;
         soundIndex = 0;
         optionIndex = 0;
@@ -324,13 +327,13 @@ public final class GameScreen2
                 }
                 // The initialized flag keeps battleScene.init() to a single call even if this step
                 // runs again after a reload.
-                if(!battleScene.initialized) {
-                    battleScene.init();
-                    battleScene.initialized = true;
+                if(!battleScene.loaded) {
+                    battleScene.loadAssets();
+                    battleScene.loaded = true;
                 }
                 // falls through
             case 14:
-                soundEnabled = gameData.loadSoundEnabled();
+                soundEnabled = gameData.loadInfoFlag();
                 paused = true;
                 // After this step loadStep passes 14, so later calls fall to default and only
                 // increment the counter.
@@ -341,8 +344,15 @@ public final class GameScreen2
         }
         loadStep++;
     }
-    public final Entity getEntity(int index) {
-        return (Entity) buildings.elementAt(index);
+    public final ItemDrop getEntity(int index) {
+        return (ItemDrop) buildings.elementAt(index);
+    }
+    public final void update() {
+    }
+    // Drawn over the map and its entities: the task line and the bag-full popup.
+    public final void drawEntities(Graphics g) {
+        drawTaskHint(g);
+        drawBagFull(g);
     }
     public final void drawBubble(Graphics g, int x, int y, int width, int height) {
         int
@@ -403,9 +413,9 @@ public final class GameScreen2
         // Speaker and line arrays are both needed; without the trigger zones there is no position
         // for the first two speakers.
         if(taskChecker.triggerZones != null && self.taskChecker.dialogue != null) {
-            int offsetY = self.player.speechY + self.talkSmallImage.getHeight();
+            int offsetY = self.player.playerHeight + self.talkSmallImage.getHeight();
             // speechX is divided by 8 before use, so it is stored at eight times the pixel offset.
-            int offsetX = self.player.speechX / 8 - self.talkSmallImage.getWidth() / 2;
+            int offsetX = self.player.playerWidth / 8 - self.talkSmallImage.getWidth() / 2;
             int speakerX = 0;
             int speakerY = 0;
             String speakerName = null;
@@ -566,16 +576,16 @@ public final class GameScreen2
         }
         // The dialog box is drawn last so it sits over whichever state was rendered.
         if(paused && dialogVisible) {
-            drawDialogBox(g);
+            drawDialog(g);
         }
     }
 
     public final boolean hasNoActiveUnits() {
-        for(int index = 0; index < battleScene.slots.size(); index++) {
-            ItemSlot slot;
+        for(int index = 0; index < battleScene.itemSlots.size(); index++) {
+            PaymentCodes slot;
             // Returns false as soon as a slot is found that is neither in state 7 nor holding an
             // item (index -1), so true means no such free slot exists.
-            if((slot = (ItemSlot)battleScene.slots.elementAt(index)).state != 7 && slot.index == -1) {
+            if((slot = (PaymentCodes)battleScene.itemSlots.elementAt(index)).type != 7 && slot.itemId == -1) {
                 return false;
             }
         }
@@ -583,14 +593,14 @@ public final class GameScreen2
     }
 
     public final void queueUnit(int index, int amount) {
-        for(int queueIndex = 0; queueIndex < battleScene.slots.size(); queueIndex++) {
-            ItemSlot slot;
+        for(int queueIndex = 0; queueIndex < battleScene.itemSlots.size(); queueIndex++) {
+            PaymentCodes slot;
             // The first slot in state 0 is filled with one of item 4 regardless of the index and
             // amount arguments; the second test can never fail once the first holds.
-            if((slot = (ItemSlot)battleScene.slots.elementAt(queueIndex)).state == 0 && slot.state != 7) {
-                slot.state = 9;
-                slot.index = 4;
-                slot.amount = 1;
+            if((slot = (PaymentCodes)battleScene.itemSlots.elementAt(queueIndex)).type == 0 && slot.type != 7) {
+                slot.type = 9;
+                slot.itemId = 4;
+                slot.count = 1;
                 return;
             }
         }
@@ -744,7 +754,7 @@ public final class GameScreen2
                         nextState = 1;
                         player.hp = player.maxHp;
                         player.gauge = player.gaugeMax;
-                        player.timer = 40;
+                        player.hitTimer = 40;
                         player.x = player.savedX;
                         player.y = player.savedY;
                         clearUnit(11);
@@ -802,10 +812,10 @@ public final class GameScreen2
     }
 
     public final boolean hasUnitWithState(int index) {
-        for(int unitIndex = 0; unitIndex < battleScene.slots.size(); unitIndex++) {
-            ItemSlot slot;
+        for(int unitIndex = 0; unitIndex < battleScene.itemSlots.size(); unitIndex++) {
+            PaymentCodes slot;
             // Only slots in state 9 count as holding a unit.
-            if((slot = (ItemSlot)battleScene.slots.elementAt(unitIndex)).state == 9 && slot.index == index) {
+            if((slot = (PaymentCodes)battleScene.itemSlots.elementAt(unitIndex)).type == 9 && slot.itemId == index) {
                 return true;
             }
         }
@@ -815,8 +825,8 @@ public final class GameScreen2
     public final int findBoxIndex(int boxIndex) {
         // The boxIndex argument is not used; this returns the first quick-bar position holding
         // item 4, or -1.
-        for(int index = 0; index < battleScene.quickBar.length; index++) {
-            if(battleScene.quickBar[index] == 4) {
+        for(int index = 0; index < battleScene.quickSlots.length; index++) {
+            if(battleScene.quickSlots[index] == 4) {
                 return index;
             }
         }
@@ -844,7 +854,7 @@ public final class GameScreen2
             case 5:
                 // A turret is placed only when none exists, the tile is walkable, the player is on
                 // or below the top row and in state 0 or 1.
-                if(projectiles.isEmpty() && player.isWalkable(player.x, player.y) && player.y >= 0 && (player.state == 1 || player.state == 0)) {
+                if(projectiles.isEmpty() && player.canStandAt(player.x, player.y) && player.y >= 0 && (player.state == 1 || player.state == 0)) {
                     projectiles.addElement(new Turret(player.x, player.y, index, this));
                     clearUnit(index);
                     return;
@@ -854,7 +864,7 @@ public final class GameScreen2
                 if(stage != 10 && stage != 11) {
                     // Item 6 also needs a row below the player and a tile of type 1 under the
                     // player, since it places its turret one tile (30 pixels) lower.
-                    if(projectiles.isEmpty() && player.isWalkable(player.x, player.y) && player.y > 0 && player.y < tileMap.tiles.length * 30 - 30 && (player.state == 1 || player.state == 0) && tileMap.tiles[player.y / 30][player.x / 30] == 1) {
+                    if(projectiles.isEmpty() && player.canStandAt(player.x, player.y) && player.y > 0 && player.y < tileMap.tiles.length * 30 - 30 && (player.state == 1 || player.state == 0) && tileMap.tiles[player.y / 30][player.x / 30] == 1) {
                         projectiles.addElement(new Turret(player.x, player.y + 30, index, this));
                         clearUnit(index);
                         return;
@@ -896,13 +906,13 @@ public final class GameScreen2
     }
 
     public final void clearUnit(int index) {
-        for(int unitIndex = 0; unitIndex < battleScene.slots.size(); unitIndex++) {
-            ItemSlot slot;
+        for(int unitIndex = 0; unitIndex < battleScene.itemSlots.size(); unitIndex++) {
+            PaymentCodes slot;
             // Only the first slot holding the item is emptied.
-            if((slot = (ItemSlot)battleScene.slots.elementAt(unitIndex)).index == index) {
-                slot.state = 0;
-                slot.index = -1;
-                slot.amount = 0;
+            if((slot = (PaymentCodes)battleScene.itemSlots.elementAt(unitIndex)).itemId == index) {
+                slot.type = 0;
+                slot.itemId = -1;
+                slot.count = 0;
                 return;
             }
         }
@@ -911,8 +921,8 @@ public final class GameScreen2
         // On stage 7 with sound disabled any key leaves the game.
         if(stage == 7 && !soundEnabled) {
             context.changeScene(12, 1, true, 2);
-            Settings.hasSave = false;
-            Settings.startMode = 2;
+            Settings.active = false;
+            Settings.state = 2;
             context.reloadScene();
             return;
         }
@@ -923,11 +933,11 @@ public final class GameScreen2
             if(self.dialogText.equals("\u662f\u5426\u8986\u76d6\u539f\u6709\u8bb0\u5f55?")) {
                 switch(key) {
                     case -7:
-                        self.closeDialogBox();
+                        self.hideDialog();
                         break;
                     case -6:
                     case -5:
-                        self.closeDialogBox();
+                        self.hideDialog();
                         gameData.saveGame();
                         break;
                     default:
@@ -941,7 +951,7 @@ public final class GameScreen2
                     self.player.handleKey(key);
                     switch(key) {
                         case -7:
-                            self.context.startTransition(4, true, 0);	self.battleScene.row = 0; self.battleScene.column = 0;	self.battleScene.scrollOffset = 0; self.resetFlags();
+                            self.context.startTransition(4, true, 0);	self.battleScene.row = 0; self.battleScene.col = 0;	self.battleScene.scrollRow = 0; self.resetFlags();
                             break;
                         case -6:
                             nextState = 5;
@@ -952,23 +962,23 @@ public final class GameScreen2
                         case 55:
                             // Keys 55, 57, 58 and 59 map to quick-bar positions 0 to 3; an empty
                             // position (0) or one with no items left is skipped.
-                            if(self.battleScene.quickBar[0] != 0 && self.battleScene.countItems(self.battleScene.quickBar[0]) != 0) {
-                                self.useItem(self.battleScene.quickBar[0]);
+                            if(self.battleScene.quickSlots[0] != 0 && self.battleScene.countItems(self.battleScene.quickSlots[0]) != 0) {
+                                self.useItem(self.battleScene.quickSlots[0]);
                             }
                             break;
                         case 57:
-                            if(self.battleScene.quickBar[1] != 0 && self.battleScene.countItems(self.battleScene.quickBar[1]) != 0) {
-                                self.useItem(self.battleScene.quickBar[1]);
+                            if(self.battleScene.quickSlots[1] != 0 && self.battleScene.countItems(self.battleScene.quickSlots[1]) != 0) {
+                                self.useItem(self.battleScene.quickSlots[1]);
                             }
                             break;
                         case 58:
-                            if(self.battleScene.quickBar[2] != 0 && self.battleScene.countItems(self.battleScene.quickBar[2]) != 0) {
-                                self.useItem(self.battleScene.quickBar[2]);
+                            if(self.battleScene.quickSlots[2] != 0 && self.battleScene.countItems(self.battleScene.quickSlots[2]) != 0) {
+                                self.useItem(self.battleScene.quickSlots[2]);
                             }
                             break;
                         case 59:
-                            if(self.battleScene.quickBar[3] != 0 && self.battleScene.countItems(self.battleScene.quickBar[3]) != 0) {
-                                self.useItem(self.battleScene.quickBar[3]);
+                            if(self.battleScene.quickSlots[3] != 0 && self.battleScene.countItems(self.battleScene.quickSlots[3]) != 0) {
+                                self.useItem(self.battleScene.quickSlots[3]);
                             }
                             break;
                         default:
@@ -993,7 +1003,7 @@ public final class GameScreen2
                                         gameData.saveGame();
                                     }
                                     else {
-                                        self.showDialogBox("\u662f\u5426\u8986\u76d6\u539f\u6709\u8bb0\u5f55?");
+                                        self.showDialog("\u662f\u5426\u8986\u76d6\u539f\u6709\u8bb0\u5f55?");
                                     }
                                     nextState = 1;
                                     break;
@@ -1070,8 +1080,8 @@ public final class GameScreen2
                     if(self.showRevivePrompt && self.blinkCounter > 30) {
                         if(key == -6) {//重生
                             self.context.changeScene(12, 1, true, 2);
-                            Settings.hasSave = false;
-                            Settings.startMode = 1;
+                            Settings.active = false;
+                            Settings.state = 1;
                             self.context.reloadScene();
                             break;
                         }

@@ -11,7 +11,7 @@ import main.GameCanvas;
 /**
  * 游戏帮助
  */
-public final class HelpScreen extends Screen {
+public final class HelpScreen extends GameScreen {
 
     /**
      * 背景图片
@@ -174,7 +174,7 @@ public final class HelpScreen extends Screen {
     public final void render(Graphics g) {
         g.setClip(0, 0, 240, 320);
         drawImageClipped(background, 0, 0, background.getWidth(), background.getHeight(), 0, 0, g);
-        DrawUtil.drawText(g, "游戏帮助", 120 - largeFont.stringWidth("游戏帮助") / 2,
+        Turret.drawOutlinedText(g, "游戏帮助", 120 - largeFont.stringWidth("游戏帮助") / 2,
             22, 0, 0xff8a00, largeFont);
         // Drawn with alpha processing so the translucent mask blends over the background.
         g.drawRGB(pixelBuffer, 0, 204, 18, 46, 204, 244, true);
@@ -201,7 +201,7 @@ public final class HelpScreen extends Screen {
                     // body line that holds that colon.
                     if (textLines[i].indexOf("：") != -1) {
                         // lineHeight (22) is used here as the left x of the text, not as a height.
-                        DrawUtil.drawText(g, line, lineHeight,
+                        Turret.drawOutlinedText(g, line, lineHeight,
                             topY + (i - first) * smallFont.getHeight(), 9123571, -1, smallFont);
                     } else {
                         g.setColor(0);
@@ -212,10 +212,10 @@ public final class HelpScreen extends Screen {
             }
         }
         if (scrollIndex > 0) {
-            DrawUtil.drawArrow(117, 306, 1, 0, g);
+            Turret.drawArrow(117, 306, 1, 0, g);
         }
         if (scrollIndex < pageCount - 1) {
-            DrawUtil.drawArrow(117, 312, 0, 0, g);
+            Turret.drawArrow(117, 312, 0, 0, g);
         }
     }
 

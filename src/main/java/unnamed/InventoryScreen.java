@@ -5,11 +5,11 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import main.SceneManager;
+import main.GameCanvas;
 
 public final class InventoryScreen
 {
-   private GameCanvas canvas;
+   private GameScreen2 canvas;
    private Image bagBack;
    public Image propImage;
    private Image barImage;
@@ -35,25 +35,25 @@ public final class InventoryScreen
    public int cellH;
    private int oreW;
    private int eqFrame;
-   private SceneManager sceneManager;
+   private GameCanvas sceneManager;
    
-   public InventoryScreen(GameCanvas canvas_, SceneManager manager) {
+   public InventoryScreen(GameScreen2 canvas_, GameCanvas manager) {
       this.canvas = canvas_;
       this.sceneManager = manager;
       this.reset();
    }
    
    public final void loadAssets() {
-      this.bagBack = GameCanvas.loadImage("/bagBack.png");
-      this.bagRim = GameCanvas.loadImage("/bagRim2.png");
-      this.propImage = GameCanvas.loadImage("/prop.png");
-      this.numImage_ = GameCanvas.loadImage("/num.png");
+      this.bagBack = GameScreen2.loadImage("/bagBack.png");
+      this.bagRim = GameScreen2.loadImage("/bagRim2.png");
+      this.propImage = GameScreen2.loadImage("/prop.png");
+      this.numImage_ = GameScreen2.loadImage("/num.png");
       // The strip's width includes all 27 cells, so every later use divides it by 27.
       this.cellW = this.propImage.getWidth();
       this.cellH = this.propImage.getHeight();
       this.bagBack_argb = new int[5600];
-      this.barImage = GameCanvas.loadImage("/bar.png");
-      this.oreImage = GameCanvas.loadImage("/ore.png");
+      this.barImage = GameScreen2.loadImage("/bar.png");
+      this.oreImage = GameScreen2.loadImage("/ore.png");
       for (int i = 0; i < this.bagBack_argb.length; ++i) {
          this.bagBack_argb[i] = -1610612736;
       }
@@ -116,10 +116,10 @@ public final class InventoryScreen
       this.itemSlots = new Vector(36);
       for (int i = 0; i < 36; ++i) {
          if (i > 17) {
-            this.itemSlots.addElement(new ItemSlot(7, 27, 0));
+            this.itemSlots.addElement(new PaymentCodes(7, 27, 0));
          }
          else {
-            this.itemSlots.addElement(new ItemSlot(0, -1, 0));
+            this.itemSlots.addElement(new PaymentCodes(0, -1, 0));
          }
       }
       this.eqFrame = 0;
@@ -127,8 +127,8 @@ public final class InventoryScreen
    
    // Category of the item under the cursor; 8 when the slot holds no item
    private int getCategory() {
-      final ItemSlot itemSlot;
-      if ((itemSlot = (ItemSlot)this.itemSlots.elementAt(this.row * 6 + this.col)).type == 9) {
+      final PaymentCodes itemSlot;
+      if ((itemSlot = (PaymentCodes)this.itemSlots.elementAt(this.row * 6 + this.col)).type == 9) {
          switch (itemSlot.itemId) {
             case 0: {
                return 0;
@@ -190,8 +190,8 @@ public final class InventoryScreen
    public final int countItems(final int n) {
       int n2 = 0;
       for (int i = 0; i < this.itemSlots.size(); ++i) {
-         final ItemSlot itemSlot;
-         if ((itemSlot = (ItemSlot)this.itemSlots.elementAt(i)).type == 9 && itemSlot.itemId == n) {
+         final PaymentCodes itemSlot;
+         if ((itemSlot = (PaymentCodes)this.itemSlots.elementAt(i)).type == 9 && itemSlot.itemId == n) {
             ++n2;
          }
       }
@@ -203,20 +203,20 @@ public final class InventoryScreen
     * ARGB buffer used here is created there.
     */
    public final void paint(final Graphics graphics) {
-      GameCanvas.drawImageClipped(this.bagBack, 0, 0, 240, 320, 0, 0, graphics);
+      GameScreen2.drawImageClipped(this.bagBack, 0, 0, 240, 320, 0, 0, graphics);
       final Graphics graphics2 = graphics;
       final InventoryScreen inventoryScreen = this;
       graphics2.setColor(-1);
       // The digit strip holds ten glyphs, so n is one glyph's width; each maximum is drawn four
       // glyphs to the right of its current value.
       final int n = inventoryScreen.numImage_.getWidth() / 10;
-      TextRenderer.drawNumber(inventoryScreen.numImage_, (int)inventoryScreen.canvas.player.energy, 79, 41, graphics2);
-      TextRenderer.drawNumber(inventoryScreen.numImage_, (int)inventoryScreen.canvas.player.maxEnergy, 79 + n * 4, 41, graphics2);
-      TextRenderer.drawNumber(inventoryScreen.numImage_, (int)inventoryScreen.canvas.player.hp, 79, 57, graphics2);
-      TextRenderer.drawNumber(inventoryScreen.numImage_, (int)inventoryScreen.canvas.player.maxHp, 79 + n * 4, 57, graphics2);
-      TextRenderer.drawNumber(inventoryScreen.numImage_, inventoryScreen.canvas.player.attack, 91, 74, graphics2);
-      TextRenderer.drawNumber(inventoryScreen.numImage_, inventoryScreen.canvas.player.toolPower, 91, 92, graphics2);
-      TextRenderer.drawNumber(inventoryScreen.numImage_, inventoryScreen.canvas.player.defense, 91, 107, graphics2);
+      Turret.drawNumber(inventoryScreen.numImage_, (int)inventoryScreen.canvas.player.gauge, 79, 41, graphics2);
+      Turret.drawNumber(inventoryScreen.numImage_, (int)inventoryScreen.canvas.player.gaugeMax, 79 + n * 4, 41, graphics2);
+      Turret.drawNumber(inventoryScreen.numImage_, (int)inventoryScreen.canvas.player.hp, 79, 57, graphics2);
+      Turret.drawNumber(inventoryScreen.numImage_, (int)inventoryScreen.canvas.player.maxHp, 79 + n * 4, 57, graphics2);
+      Turret.drawNumber(inventoryScreen.numImage_, inventoryScreen.canvas.player.attack, 91, 74, graphics2);
+      Turret.drawNumber(inventoryScreen.numImage_, inventoryScreen.canvas.player.toolPower, 91, 92, graphics2);
+      Turret.drawNumber(inventoryScreen.numImage_, inventoryScreen.canvas.player.armor, 91, 107, graphics2);
       final Graphics graphics3 = graphics;
       final InventoryScreen inventoryScreen2 = this;
       graphics3.setClip(0, 0, 240, 320);
@@ -248,13 +248,13 @@ public final class InventoryScreen
       final int n2 = inventoryScreen3.oreImage.getWidth() / 12;
       final int height = inventoryScreen3.oreImage.getHeight();
       if (inventoryScreen3.oreSlots[0] == 9) {
-         GameCanvas.drawImageClipped(inventoryScreen3.oreImage, inventoryScreen3.oreSlots[0] * n2, 0, n2, height, 9, 30, graphics4);
+         GameScreen2.drawImageClipped(inventoryScreen3.oreImage, inventoryScreen3.oreSlots[0] * n2, 0, n2, height, 9, 30, graphics4);
       }
       if (inventoryScreen3.oreSlots[1] == 10) {
-         GameCanvas.drawImageClipped(inventoryScreen3.oreImage, inventoryScreen3.oreSlots[1] * n2, 0, n2, height, 9, 62, graphics4);
+         GameScreen2.drawImageClipped(inventoryScreen3.oreImage, inventoryScreen3.oreSlots[1] * n2, 0, n2, height, 9, 62, graphics4);
       }
       if (inventoryScreen3.oreSlots[2] == 11) {
-         GameCanvas.drawImageClipped(inventoryScreen3.oreImage, inventoryScreen3.oreSlots[2] * n2, 0, n2, height, 9, 96, graphics4);
+         GameScreen2.drawImageClipped(inventoryScreen3.oreImage, inventoryScreen3.oreSlots[2] * n2, 0, n2, height, 9, 96, graphics4);
       }
       graphics.setClip(0, 0, 240, 320);
       graphics.drawImage(barImage, 227, 179 - scrollRow * 20, 0);
@@ -264,7 +264,7 @@ public final class InventoryScreen
          // Only slots whose row lands in the visible band starting at y 172 are drawn; scrollRow
          // is 0 or negative, moving lower rows up into the band.
          if (172 + (j / 6 + scrollRow) * 35 >= 172 && 172 + (j / 6 + scrollRow) * 35 < 265) {
-            final ItemSlot itemSlot = (ItemSlot)itemSlots.elementAt(j);
+            final PaymentCodes itemSlot = (PaymentCodes)itemSlots.elementAt(j);
             graphics.setClip(11 + j % 6 * 37, 172 + (j / 6 + scrollRow) * 36, cellW / 27, cellH);
             // Types 9 and 7 are drawn from the prop strip, type 8 from the ore strip with its
             // count; other types, such as the empty type 0, draw nothing.
@@ -276,11 +276,11 @@ public final class InventoryScreen
                graphics.drawImage(oreImage, 11 + j % 6 * 37 - itemSlot.itemId * oreW / 12, 172 + (j / 6 + scrollRow) * 36, 0);
             }
             if (itemSlot.type == 8) {
-               TextRenderer.drawNumber(numImage_, itemSlot.count, 11 + j % 6 * 37, 172 + (j / 6 + scrollRow) * 36, graphics);
+               Turret.drawNumber(numImage_, itemSlot.count, 11 + j % 6 * 37, 172 + (j / 6 + scrollRow) * 36, graphics);
             }
          }
       }
-      TextRenderer.drawNumber(numImage_, canvas.player.gold, 65, 283, graphics);
+      Turret.drawNumber(numImage_, canvas.player.gold, 65, 283, graphics);
       graphics.setClip(0, 0, 240, 320);
       switch (mode) {
          case 0: {
@@ -328,27 +328,27 @@ public final class InventoryScreen
             graphics5.drawRGB(inventoryScreen4.selectArgb, 0, 68, n5, n6 + 5 + inventoryScreen4.selectedMenuItem * 26, 68, 17, true);
             // The first entry is drawn dimmed for categories 2, 6 and 8.
             if (inventoryScreen4.getCategory() != 2 && inventoryScreen4.getCategory() != 6 && inventoryScreen4.getCategory() != 8) {
-               TextRenderer.drawText(graphics5, "\u4f7f\u7528", n5 + 35 - GameCanvas.smallFont.stringWidth("\u4f7f\u7528") / 2, n6 + 13, 0, 16042884, GameCanvas.smallFont);
+               Turret.drawOutlinedText(graphics5, "\u4f7f\u7528", n5 + 35 - GameScreen2.smallFont.stringWidth("\u4f7f\u7528") / 2, n6 + 13, 0, 16042884, GameScreen2.smallFont);
             }
             else {
-               TextRenderer.drawText(graphics5, "\u4f7f\u7528", n5 + 35 - GameCanvas.smallFont.stringWidth("\u4f7f\u7528") / 2, n6 + 13, 0, 5724246, GameCanvas.smallFont);
+               Turret.drawOutlinedText(graphics5, "\u4f7f\u7528", n5 + 35 - GameScreen2.smallFont.stringWidth("\u4f7f\u7528") / 2, n6 + 13, 0, 5724246, GameScreen2.smallFont);
             }
             // The second entry is lit only for categories 1 and 2, the same test handleKey uses
             // before it enters mode 2.
             if (inventoryScreen4.getCategory() != 1 && inventoryScreen4.getCategory() != 2) {
-               TextRenderer.drawText(graphics5, "\u5feb\u6377\u680f", n5 + 35 - GameCanvas.smallFont.stringWidth("\u5feb\u6377\u680f") / 2, n6 + 40, 0, 5724246, GameCanvas.smallFont);
+               Turret.drawOutlinedText(graphics5, "\u5feb\u6377\u680f", n5 + 35 - GameScreen2.smallFont.stringWidth("\u5feb\u6377\u680f") / 2, n6 + 40, 0, 5724246, GameScreen2.smallFont);
             }
             else {
-               TextRenderer.drawText(graphics5, "\u5feb\u6377\u680f", n5 + 35 - GameCanvas.smallFont.stringWidth("\u5feb\u6377\u680f") / 2, n6 + 40, 0, 16042884, GameCanvas.smallFont);
+               Turret.drawOutlinedText(graphics5, "\u5feb\u6377\u680f", n5 + 35 - GameScreen2.smallFont.stringWidth("\u5feb\u6377\u680f") / 2, n6 + 40, 0, 16042884, GameScreen2.smallFont);
             }
-            TextRenderer.drawText(graphics5, "\u5220\u9664", n5 + 35 - GameCanvas.smallFont.stringWidth("\u5220\u9664") / 2, n6 + 67, 0, 16042884, GameCanvas.smallFont);
+            Turret.drawOutlinedText(graphics5, "\u5220\u9664", n5 + 35 - GameScreen2.smallFont.stringWidth("\u5220\u9664") / 2, n6 + 67, 0, 16042884, GameScreen2.smallFont);
             break;
          }
          case 2: {
             // While a quick slot is being picked, the selected bag item is drawn in that quick
             // slot as a preview before it is confirmed.
             graphics.setClip(65 + subSlot * 42, 130, cellW / 27, cellH);
-            final int n7 = ((ItemSlot)itemSlots.elementAt(row * 6 + col)).itemId;
+            final int n7 = ((PaymentCodes)itemSlots.elementAt(row * 6 + col)).itemId;
             graphics.drawImage(propImage, 65 + subSlot * 42 - (n7 - 1) * cellW / 27, 130, 0);
             graphics.setClip(0, 0, 240, 320);
             graphics.drawImage(bagRim, 8 + col * 37, 169 + (row + scrollRow) * 36, 0);
@@ -378,8 +378,8 @@ public final class InventoryScreen
          leftLabel = "\u9009\u62e9";
          rightLabel = "\u5173\u95ed";
       }
-      TextRenderer.drawText(graphics6, leftLabel, 15, 310, -1, 16223291, GameCanvas.smallFont);
-      TextRenderer.drawText(graphics6, rightLabel, 240 - GameCanvas.smallFont.stringWidth(rightLabel) - 15, 310, -1, 16223291, GameCanvas.smallFont);
+      Turret.drawOutlinedText(graphics6, leftLabel, 15, 310, -1, 16223291, GameScreen2.smallFont);
+      Turret.drawOutlinedText(graphics6, rightLabel, 240 - GameScreen2.smallFont.stringWidth(rightLabel) - 15, 310, -1, 16223291, GameScreen2.smallFont);
    }
    
    /**
@@ -433,10 +433,10 @@ public final class InventoryScreen
                }
                case -5:
                case -6: {
-                  final ItemSlot itemSlot;
+                  final PaymentCodes itemSlot;
                   // The popup opens only for a real, non-empty item: category 0, type 7 and type 0
                   // slots and zero counts are ignored.
-                  if (this.getCategory() != 0 && (itemSlot = (ItemSlot)this.itemSlots.elementAt(this.row * 6 + this.col)).type != 7 && itemSlot.count != 0 && itemSlot.type != 0) {
+                  if (this.getCategory() != 0 && (itemSlot = (PaymentCodes)this.itemSlots.elementAt(this.row * 6 + this.col)).type != 7 && itemSlot.count != 0 && itemSlot.type != 0) {
                      this.mode = 1;
                      this.selectedMenuItem = 0;
                      return;
@@ -475,7 +475,7 @@ public final class InventoryScreen
                }
                case -5:
                case -6: {
-                  final ItemSlot itemSlot2 = (ItemSlot)this.itemSlots.elementAt(this.row * 6 + this.col);
+                  final PaymentCodes itemSlot2 = (PaymentCodes)this.itemSlots.elementAt(this.row * 6 + this.col);
                   // Any quick slot already holding this item id is cleared first, so one id sits
                   // in at most one quick slot.
                   for (int i = 0; i < 4; ++i) {
@@ -523,7 +523,7 @@ public final class InventoryScreen
                         if (this.getCategory() != 1 && this.getCategory() != 3 && this.getCategory() != 4 && this.getCategory() != 5) {
                            break;
                         }
-                        final ItemSlot itemSlot2 = (ItemSlot)this.itemSlots.elementAt(this.row * 6 + this.col);
+                        final PaymentCodes itemSlot2 = (PaymentCodes)this.itemSlots.elementAt(this.row * 6 + this.col);
                         if (this.getCategory() == 3) {
                            // Equipping swaps items: the old equip id goes back into this bag slot,
                            // so nothing is lost.
@@ -532,7 +532,7 @@ public final class InventoryScreen
                            // Categories 3, 4 and 5 cover ids 12..16, 17..21 and 22..26. The armour
                            // and tool indices become 0..4 after subtracting 12 and 22, and the
                            // weapon index subtracts 16.
-                           this.canvas.player.armorIndex = itemSlot2.itemId - 12;
+                           this.canvas.player.capFrame = itemSlot2.itemId - 12;
                            // With nothing equipped before (-1), the bag slot is emptied instead,
                            // and its id is still set to -1.
                            if (n2 == -1) {
@@ -542,8 +542,8 @@ public final class InventoryScreen
                            itemSlot2.itemId = n2;
                            // Stats are recomputed from the newly equipped id: defense from info[1]
                            // and max HP as 100 plus info[0]; for example, info[0] = 20 gives 120.
-                           this.canvas.player.defense = ItemData.getItemInfo(this.equipSlots[0])[1];
-                           this.canvas.player.maxHp = 100 + ItemData.getItemInfo(this.equipSlots[0])[0];
+                           this.canvas.player.armor = Hero.getItemInfo(this.equipSlots[0])[1];
+                           this.canvas.player.maxHp = 100 + Hero.getItemInfo(this.equipSlots[0])[0];
                         }
                         else if (this.getCategory() == 4) {
                            final int n3 = this.equipSlots[1];
@@ -554,18 +554,18 @@ public final class InventoryScreen
                               itemSlot2.type = 0;
                            }
                            itemSlot2.itemId = n3;
-                           this.canvas.player.attack = 1 + ItemData.getItemInfo(this.equipSlots[1])[0];
+                           this.canvas.player.attack = 1 + Hero.getItemInfo(this.equipSlots[1])[0];
                         }
                         else if (this.getCategory() == 5) {
                            final int n4 = this.equipSlots[2];
                            this.equipSlots[2] = itemSlot2.itemId;
-                           this.canvas.player.toolIndex = itemSlot2.itemId - 22;
+                           this.canvas.player.shoesFrame = itemSlot2.itemId - 22;
                            if (n4 == -1) {
                               itemSlot2.count = 0;
                               itemSlot2.type = 0;
                            }
                            itemSlot2.itemId = n4;
-                           this.canvas.player.toolPower = 7 + ItemData.getItemInfo(this.equipSlots[2])[0];
+                           this.canvas.player.toolPower = 7 + Hero.getItemInfo(this.equipSlots[2])[0];
                         }
                         else {
                            // Category 1 items go to the canvas to be used; the bag slot is not
@@ -596,8 +596,8 @@ public final class InventoryScreen
                         return;
                      }
                      case 2: {
-                        final ItemSlot itemSlot4;
-                        (itemSlot4 = (ItemSlot)this.itemSlots.elementAt(this.row * 6 + this.col)).itemId = 0;
+                        final PaymentCodes itemSlot4;
+                        (itemSlot4 = (PaymentCodes)this.itemSlots.elementAt(this.row * 6 + this.col)).itemId = 0;
                         itemSlot4.count = 0;
                         itemSlot4.type = 0;
                         this.mode = 0;

@@ -60,11 +60,11 @@ public final class ItemDrop {
 	public final void collect(GameScreen2 game, int index) {
 		if (state == 0) {
 			// 悬空时向下落，最多 25 像素
-			if (!game.player.isBlocked(x, y - 30) && !game.player.isBlocked(x, y)) {
+			if (!game.player.isSolid(x, y - 30) && !game.player.isSolid(x, y)) {
 				int i;
 				for (i = 0; i < 25; i++) {
 					y++; 
-					if (game.player.isBlocked(x, y)) {
+					if (game.player.isSolid(x, y)) {
 
 						break;
 					}
@@ -78,38 +78,38 @@ public final class ItemDrop {
 				} else {
 					ticks++;
 				}
-				int px = game.player.playerX, py = game.player.playerY;
-				int drx = x + 5, dry = y - 25, spriteWidth = game.player.selected / 4;
+				int px = game.player.x, py = game.player.y;
+				int drx = x + 5, dry = y - 25, spriteWidth = game.player.playerWidth / 4;
 				// Overlap test between the drop's 15x15 box, offset (5,-25), and the player's box
 				// 30 high above playerY.
 				if (drx + 15 >= px && drx <= px + spriteWidth && dry + 15 >= py - 30
 						&& dry <= py) {
 					switch (this.kind) {
 					case 9:
-						game.battleScene.hotkeys[0] = this.kind;
-						game.player.showMessage("获得钛了！");
-						game.drops.removeElementAt(index);
+						game.battleScene.oreSlots[0] = this.kind;
+						game.player.say("获得钛了！");
+						game.buildings.removeElementAt(index);
 						break;
 					case 10:
-						game.battleScene.hotkeys[1] = this.kind;
-						game.player.showMessage("获得硒了！");
-						game.drops.removeElementAt(index);
+						game.battleScene.oreSlots[1] = this.kind;
+						game.player.say("获得硒了！");
+						game.buildings.removeElementAt(index);
 						break;
 					case 11:
-						game.battleScene.hotkeys[2] = this.kind;
-						game.player.showMessage("获得镭了！");
-						game.drops.removeElementAt(index);
+						game.battleScene.oreSlots[2] = this.kind;
+						game.player.say("获得镭了！");
+						game.buildings.removeElementAt(index);
 						break;
 					default: {
 						boolean slotFound = false;
-						for (int j = 0; j < game.battleScene.slots.size(); j++) {
-							PaymentCodes entry = (PaymentCodes) (game.battleScene.slots.elementAt(j));
+						for (int j = 0; j < game.battleScene.itemSlots.size(); j++) {
+							PaymentCodes entry = (PaymentCodes) (game.battleScene.itemSlots.elementAt(j));
 							// First try to stack onto a slot of category 8 holding the same kind
 							// with fewer than 5; otherwise use an empty slot that is not category
 							// 7.
-							if (entry.cpId == 8 && entry.gameId == this.kind && entry.extra < 5) {
+							if (entry.type == 8 && entry.itemId == this.kind && entry.count < 5) {
 								slotFound = true;
-								entry.extra++;
+								entry.count++;
 								state = 1;
 								ticks = 0;
 								game.player.score += getPoints();
@@ -117,13 +117,13 @@ public final class ItemDrop {
 							}
 						}
 						if (!slotFound) {
-							for (int j = 0; j < game.battleScene.slots.size(); j++) {
-								PaymentCodes entry = (PaymentCodes) (game.battleScene.slots.elementAt(j));
-								if (entry.cpId != 7 && entry.gameId <= 0 && entry.extra <= 0) {
+							for (int j = 0; j < game.battleScene.itemSlots.size(); j++) {
+								PaymentCodes entry = (PaymentCodes) (game.battleScene.itemSlots.elementAt(j));
+								if (entry.type != 7 && entry.itemId <= 0 && entry.count <= 0) {
 									slotFound = true;
-									entry.cpId = 8;
-									entry.gameId = this.kind;
-									entry.extra = 1;
+									entry.type = 8;
+									entry.itemId = this.kind;
+									entry.count = 1;
 									state = 1;
 									ticks = 0;
 									game.player.score += getPoints();
@@ -131,7 +131,7 @@ public final class ItemDrop {
 								}
 							}
 							if (!slotFound) {
-								game.player.showMessage("背包满了！");
+								game.player.say("背包满了！");
 							}
 						}
 						break;
@@ -142,13 +142,13 @@ public final class ItemDrop {
 				if (kind == 9 || kind == 10 || kind == 11) {
 					return;
 				}
-				game.drops.removeElementAt(index);
+				game.buildings.removeElementAt(index);
 			}
 		} else if (state == 1) {
 			if (ticks < 30) {
 				ticks++;
 			} else {
-				game.drops.removeElementAt(index);
+				game.buildings.removeElementAt(index);
 			}
 		}
 	}

@@ -10,7 +10,7 @@ public final class LogoScene extends GameScreen {
 
 	public LogoScene(GameCanvas gameCanvas) {
 		super(gameCanvas);
-		soundEnabled = gameData.isSoundOn();
+		soundEnabled = gameData.readInfoFlag();
 	}
 	public final void update() {
 	}

@@ -134,21 +134,21 @@ public final class MapRenderer
       Graphics g2 = g;
       GameScreen2 screen = game;
 
-      if (screen.heroView.active)
+      if (screen.taskChecker.shopActive)
       {
         screen.shopTick++;
         // The shop animation sheet has three frames side by side. Each frame is held for two
         // ticks, giving the sequence 0,0,1,1,2,2.
-        GameScreen2.drawClip(screen.shopEddyImage, screen.shopTick / 2 % 3
+        GameScreen2.drawImageClipped(screen.shopEddyImage, screen.shopTick / 2 % 3
             * screen.shopEddyImage.getWidth() / 3, 0,
             screen.shopEddyImage.getWidth() / 3, screen.shopEddyImage
-                .getHeight(), screen.heroView.x - GameScreen2.cameraX + 36,
-            screen.heroView.y - screen.shopImage.getHeight() - GameScreen2.cameraY
+                .getHeight(), screen.taskChecker.shopX - GameScreen2.frameCounter + 36,
+            screen.taskChecker.shopY - screen.shopImage.getHeight() - GameScreen2.slideOffset
                 + 1 + screen.tileMap.offsetY - 23, g2);
-        GameScreen2.drawClip(screen.shopImage, 0, 0,
+        GameScreen2.drawImageClipped(screen.shopImage, 0, 0,
             screen.shopImage.getWidth(), screen.shopImage.getHeight(),
-            screen.heroView.x - GameScreen2.cameraX,
-            screen.heroView.y - screen.shopImage.getHeight() - GameScreen2.cameraY
+            screen.taskChecker.shopX - GameScreen2.frameCounter,
+            screen.taskChecker.shopY - screen.shopImage.getHeight() - GameScreen2.slideOffset
                 + 1 + screen.tileMap.offsetY, g2);
       }
     }
@@ -170,17 +170,17 @@ public final class MapRenderer
         // Example: tile value 18 gives index 17, which is sheet column 1, row 1, source (30,30).
         int idx = tiles[tileY1][tileX1] - 1, srcX = idx % 16, srcY = idx / 16;
 
-        GameScreen2.drawClip(game.mapImage, srcX * 30, srcY * 30, 30, 30,
+        GameScreen2.drawImageClipped(game.mapImage, srcX * 30, srcY * 30, 30, 30,
             tileX1 * 30 - scrollUnitX, tileY1 * 30 - scrollUnitY + offsetY,
             g);
         // Rows from 120 up to 239 get the top half of transparentImage laid over them. Rows from
         // 240 on get the bottom half. The minimap switches colors at the same depths.
         if (tileY1 >= 240)
-          GameScreen2.drawClip(game.transparentImage, 0,
+          GameScreen2.drawImageClipped(game.transparentImage, 0,
               game.transparentImage.getHeight() / 2, 30, 30, tileX1 * 30
               - scrollUnitX, tileY1 * 30 - scrollUnitY + offsetY, g);
         else if (tileY1 >= 120)
-          GameScreen2.drawClip(game.transparentImage, 0, 0, 30, 30, tileX1 * 30
+          GameScreen2.drawImageClipped(game.transparentImage, 0, 0, 30, 30, tileX1 * 30
               - scrollUnitX, tileY1 * 30 - scrollUnitY + offsetY, g);
       }
     }
@@ -192,12 +192,12 @@ public final class MapRenderer
     {
       Graphics g2 = g;
       GameScreen2 gs = game;
-      if( gs.heroView.showBoss )
+      if( gs.taskChecker.cameraFixed )
       {
-        GameScreen2.drawClip(gs.bossO2Image, 0, 0,
+        GameScreen2.drawImageClipped(gs.bossO2Image, 0, 0,
             gs.bossO2Image.getWidth(), gs.bossO2Image.getHeight(),
-            gs.heroView.bossX - GameScreen2.cameraX,
-            gs.heroView.bossY - GameScreen2.cameraY - gs.bossO2Image.getHeight(), g2);
+            gs.taskChecker.triggerX - GameScreen2.frameCounter,
+            gs.taskChecker.triggerY - GameScreen2.slideOffset - gs.bossO2Image.getHeight(), g2);
       }
     }
 
@@ -207,13 +207,13 @@ public final class MapRenderer
       GameScreen2 gs = game;
 
       // Frame 3 of the 27-frame prop sheet is the item shown in the boss's hand.
-      if( gs.heroView.showBossHand )
-        GameScreen2.drawClip(gs.propImage,
+      if( gs.taskChecker.gateOpen )
+        GameScreen2.drawImageClipped(gs.propImage,
             gs.propImage.getWidth() / 27 * 3,
             0, gs.propImage.getWidth() / 27,
             gs.propImage.getHeight(),
-            gs.heroView.bossHandX - GameScreen2.cameraX,
-            gs.heroView.bossHandY - gs.propImage.getHeight() - GameScreen2.cameraY, g2);
+            gs.taskChecker.gateX - GameScreen2.frameCounter,
+            gs.taskChecker.gateY - gs.propImage.getHeight() - GameScreen2.slideOffset, g2);
     }
 
     // boss关卡的门.
@@ -239,7 +239,7 @@ public final class MapRenderer
           drop.rangeHeight = drop.world.arkImage.getHeight();
           // 超过20帧后闪烁.
           if (drop.age <= 20 || drop.age % 2 == 0)
-            GameScreen2.drawClip(drop.world.arkImage,
+            GameScreen2.drawImageClipped(drop.world.arkImage,
                 drop.state * drop.rangeWidth, 0, drop.rangeWidth, drop.rangeHeight,
                 drop.x - GameScreen.frameCounter, drop.y - GameScreen.slideOffset - drop.rangeHeight,
                 g);
@@ -271,7 +271,7 @@ public final class MapRenderer
               lellipse = GameScreen2.smallFont.stringWidth(text) + drop.world.propImage.getWidth() / 27 + 20;
               drop.world.drawBubble(g, heroX + quarterHeroWidth / 2,
                   currentHeroY - heroWidth, lellipse, 30);
-              GameScreen2.drawClip(drop.world.propImage, (drop.result - 1) * drop.world.propImage.getWidth() / 27, 0,
+              GameScreen2.drawImageClipped(drop.world.propImage, (drop.result - 1) * drop.world.propImage.getWidth() / 27, 0,
                   drop.world.propImage.getWidth() / 27, drop.world.propImage.getHeight(),
                   (heroX - lellipse / 2) + GameScreen2.smallFont.stringWidth(text) - GameScreen.frameCounter + quarterHeroWidth / 2 + 10,
                   (currentHeroY - heroWidth - npcImageHeight) - GameScreen.slideOffset - 30, g);
@@ -327,11 +327,11 @@ public final class MapRenderer
           g.setClip(0, 0, 240, 320);
           int hpImgWidth = actor.world.bossHpImage.getWidth();
           int hpImgHeight = actor.world.bossHpImage.getHeight() / 2;
-          GameScreen2.drawClip(actor.world.bossHpImage, 0, 0,
+          GameScreen2.drawImageClipped(actor.world.bossHpImage, 0, 0,
               hpImgWidth, hpImgHeight, 5, 300, g);
           // The fill width scales with hp. Example: with a width of 200, hp 30 and maxHp 120, the
           // fill is 50 pixels wide. A maxHp of 0 throws ArithmeticException.
-          GameScreen2.drawClip(actor.world.bossHpImage, 0, hpImgHeight, hpImgWidth
+          GameScreen2.drawImageClipped(actor.world.bossHpImage, 0, hpImgHeight, hpImgWidth
               * actor.hp / actor.maxHp, hpImgHeight, 5, 300,
               g);
         }
@@ -347,23 +347,23 @@ public final class MapRenderer
       case 0:
         // The shot sheet has 2 columns, one per alternate frame. Its 3 rows are picked by type
         // minus 4, so only types 4 to 6 map onto the sheet.
-        GameScreen2.drawClip(turret.world.shotImage,
-            turret.frame % 2 * turret.world.shotImage.getWidth() / 2,
-            (turret.type - 4) * turret.world.shotImage.getHeight() / 3,
-            turret.world.shotImage.getWidth() / 2,
-            turret.world.shotImage.getHeight() / 3,
+        GameScreen2.drawImageClipped(turret.ts.kjPropImage,
+            turret.timer % 2 * turret.ts.kjPropImage.getWidth() / 2,
+            (turret.type - 4) * turret.ts.kjPropImage.getHeight() / 3,
+            turret.ts.kjPropImage.getWidth() / 2,
+            turret.ts.kjPropImage.getHeight() / 3,
             turret.x - GameScreen.frameCounter,
-            turret.y - GameScreen.slideOffset - turret.world.shotImage.getHeight() / 3, g);
+            turret.y - GameScreen.slideOffset - turret.ts.kjPropImage.getHeight() / 3, g);
         break;
 
       case 1:
         // The blast sheet has four frames, each held for three ticks.
-        GameScreen2.drawClip(turret.world.blastImage,
-            turret.frame / 3 % 4 * turret.world.blastImage.getWidth() / 4, 0,
-            turret.world.blastImage.getWidth() / 4,
-            turret.world.blastImage.getHeight(),
+        GameScreen2.drawImageClipped(turret.ts.blastImage,
+            turret.timer / 3 % 4 * turret.ts.blastImage.getWidth() / 4, 0,
+            turret.ts.blastImage.getWidth() / 4,
+            turret.ts.blastImage.getHeight(),
             turret.x - GameScreen.frameCounter - 5,
-            turret.y - GameScreen.slideOffset - turret.world.blastImage.getHeight() + 5, g);
+            turret.y - GameScreen.slideOffset - turret.ts.blastImage.getHeight() + 5, g);
         break;
 
       default:
@@ -378,40 +378,40 @@ public final class MapRenderer
         Graphics gfx7 = g;
         // gold is also advanced by the entrance-door animation further down, so when both are
         // drawn it steps twice per frame.
-        GameScreen2.drawClip(game.doorImage,
+        GameScreen2.drawImageClipped(game.doorImage,
             (game.gold++ / 2 % 3) * game.doorImage.getWidth() / 3, 0,
             game.doorImage.getWidth() / 3,
-            game.doorImage.getHeight(), game.heroView.x + 120-GameScreen.frameCounter,
+            game.doorImage.getHeight(), game.taskChecker.shopX + 120-GameScreen.frameCounter,
             -GameScreen.slideOffset-game.doorImage.getHeight(), gfx7);
       }
     }
 
     // 渲染敌人.
-    if (game.heroView.enemies != null)
+    if (game.taskChecker.triggerZones != null)
     {
       {
         Graphics gfx = g;
         GameScreen2 gs = game;
-        for (int i = 0; i < gs.heroView.enemies.length; i++)
+        for (int i = 0; i < gs.taskChecker.triggerZones.length; i++)
         {
           // tick advances only when the first two conditions hold, because && stops evaluating
           // early. The bubble then shows for 6 of every 10 ticks.
-          if (GameScreen2.mode != 7 && gs.heroView.target != null
+          if (GameScreen2.nextState != 7 && gs.taskChecker.bubble != null
               && gs.tick++ % 10 <= 5)
-            GameScreen2.drawClip(gs.talkSmallImage, 0, 0,
+            GameScreen2.drawImageClipped(gs.talkSmallImage, 0, 0,
                 gs.talkSmallImage.getWidth(), gs.talkSmallImage.getHeight(),
-                (gs.heroView.enemies[i][0]-GameScreen2.cameraX),
-                (gs.heroView.enemies[i][1]-gs.npcImage.getHeight()-GameScreen2.cameraY-gs.talkSmallImage.getHeight()),
+                (gs.taskChecker.triggerZones[i][0]-GameScreen2.frameCounter),
+                (gs.taskChecker.triggerZones[i][1]-gs.npcImage.getHeight()-GameScreen2.slideOffset-gs.talkSmallImage.getHeight()),
                 gfx);
 
           // Each enemy row holds [x, y, frame]. The frame selects one half of the two-frame npc
           // sheet.
-          GameScreen2.drawClip(gs.npcImage,
-              gs.heroView.enemies[i][2] * gs.npcImage.getWidth() / 2, 0,
+          GameScreen2.drawImageClipped(gs.npcImage,
+              gs.taskChecker.triggerZones[i][2] * gs.npcImage.getWidth() / 2, 0,
               gs.npcImage.getWidth() / 2,
               gs.npcImage.getHeight(),
-              gs.heroView.enemies[i][0]-GameScreen2.cameraX,
-              gs.heroView.enemies[i][1]-gs.npcImage.getHeight()-GameScreen2.cameraY,
+              gs.taskChecker.triggerZones[i][0]-GameScreen2.frameCounter,
+              gs.taskChecker.triggerZones[i][1]-gs.npcImage.getHeight()-GameScreen2.slideOffset,
               gfx);
         }
       }
@@ -436,10 +436,10 @@ public final class MapRenderer
         
         // The oxygen prompt shows while stamina is below maxEnergy. The energy prompt below shows
         // once stamina reaches 0, so both can appear together.
-        if( gs.player.stamina < gs.player.maxEnergy )
+        if( gs.player.gauge < gs.player.gaugeMax )
         {
           // Alternates between the two halves of infoRimImage every four frames.
-          GameScreen2.drawClip(gs.infoRimImage,
+          GameScreen2.drawImageClipped(gs.infoRimImage,
               (gs.animFrame / 4 % 2) * staminaMeterWidth / 2, 0,
               staminaMeterWidth / 2, staminaMeterHeight,
               30, 60, gfx6);
@@ -451,9 +451,9 @@ public final class MapRenderer
               60 + staminaMeterHeight / 2 - staminaMeterHeight2 / 2, 0);
         }
         
-        if( gs.player.stamina <= 0 )
+        if( gs.player.gauge <= 0 )
         {
-          GameScreen2.drawClip( gs.infoRimImage,
+          GameScreen2.drawImageClipped( gs.infoRimImage,
               (gs.animFrame / 4 % 2) * staminaMeterWidth / 2, 0,
               staminaMeterWidth / 2, staminaMeterHeight,
               30, staminaMeterHeight + 70, gfx6);
@@ -516,7 +516,7 @@ public final class MapRenderer
             g13.setColor(0);
             g13.drawRoundRect(((hero8.x - GameScreen.frameCounter) - lellipse6 / 2) + hero8.playerWidth / 8,
                 ((hero8.y - hero8.playerHeight) - bubbleHeight) - talkImgHeight - GameScreen.slideOffset, lellipse6, bubbleHeight, 10, 10);
-            GameScreen2.drawClip(hero8.game.talkImage, 0, 0, talkImgWidth, talkImgHeight,
+            GameScreen2.drawImageClipped(hero8.game.talkImage, 0, 0, talkImgWidth, talkImgHeight,
                 (hero8.x - GameScreen.frameCounter) + hero8.playerWidth / 8 - talkImgWidth / 2,
                 (hero8.y - hero8.playerHeight) - GameScreen.slideOffset - talkImgHeight,
                 g13);
@@ -539,22 +539,22 @@ public final class MapRenderer
 
             // The sheet has four columns, and pose 0 uses the fourth. The legs are drawn from y 24
             // down, and the top 24 rows come next with a one-pixel bob.
-            GameScreen2.drawClip(hero.game.playerImage, hero.playerWidth / 4 * 3, 24,
+            GameScreen2.drawImageClipped(hero.game.playerImage, hero.playerWidth / 4 * 3, 24,
                 hero.playerWidth / 4, hero.playerHeight - 24,
                 hero.x - hero.cameraX, hero.y - hero.cameraY - hero.playerHeight + 24, gfx);
 
             // 上半身上下起伏.
             int bob = hero.animTick % 20 <= 10 ? 1 : 0;
-            GameScreen2.drawClip(hero.game.playerImage, hero.playerWidth / 4 * 3, 0,
+            GameScreen2.drawImageClipped(hero.game.playerImage, hero.playerWidth / 4 * 3, 0,
                 hero.playerWidth / 4, 24,
                 hero.x - hero.cameraX, hero.y - hero.cameraY - hero.playerHeight + bob, gfx);
 
             //氧气耗尽
-            if(hero.stamina <= 0)
+            if(hero.gauge <= 0)
             {
-              GameScreen2.drawClip(hero.game.faceImage, 0, 0, hero.faceWidth, hero.faceHeight / 3,
+              GameScreen2.drawImageClipped(hero.game.faceImage, 0, 0, hero.faceWidth, hero.faceHeight / 3,
                   hero.x - hero.cameraX, hero.y - hero.cameraY - hero.playerHeight + bob, gfx);
-              GameScreen2.drawClip(hero.game.sweatImage,
+              GameScreen2.drawImageClipped(hero.game.sweatImage,
                   hero.animTick / 3 % 3 * hero.game.sweatImage.getWidth() / 3, 0,
                   hero.game.sweatImage.getWidth() / 3, hero.game.sweatImage.getHeight(),
                   hero.x - hero.cameraX + hero.playerWidth / 8 - hero.game.sweatImage.getWidth() / 6,
@@ -562,11 +562,11 @@ public final class MapRenderer
             }
 
             // Both sheets have 4 columns by 5 rows. capFrame and shoesFrame select the row.
-            GameScreen2.drawClip(hero.game.capImage, hero.capWidth / 4 * 3,
+            GameScreen2.drawImageClipped(hero.game.capImage, hero.capWidth / 4 * 3,
                 hero.capHeight / 5 * hero.capFrame, hero.capWidth / 4, hero.capHeight / 5,
                 hero.x - hero.cameraX, hero.y - hero.cameraY - hero.playerHeight + bob, gfx);
 
-            GameScreen2.drawClip(hero.game.shoesImage, hero.shoesWidth / 4 * 3,
+            GameScreen2.drawImageClipped(hero.game.shoesImage, hero.shoesWidth / 4 * 3,
                 hero.shoesHeight / 5 * hero.shoesFrame, hero.shoesWidth / 4, hero.shoesHeight / 5,
                 hero.x - hero.cameraX, hero.y - hero.cameraY - hero.shoesHeight / 5 + 1, gfx);
 
@@ -631,7 +631,7 @@ public final class MapRenderer
                 + hero6.playerWidth / 8 - hero6.cameraX;
             int heroY = ((hero6.y - hero6.playerHeight) - hero6.cameraY)
                 - 3 - 10;
-            GameScreen2.drawClip(hero6.game.flyImage, flyImageOffset,
+            GameScreen2.drawImageClipped(hero6.game.flyImage, flyImageOffset,
                 flyImageRes, hero6Width2, heroHeight, heroX, heroY, gfx11);
             hero6.drawBody(gfx11, 3, 1, -10);
             break;
@@ -723,19 +723,19 @@ public final class MapRenderer
       Graphics gfx7 = g;
       GameScreen2 gs8 = game;
       int door_w;
-      if (gs8.heroView.active)
+      if (gs8.taskChecker.shopActive)
       {
         // The door sheet has three frames. The clip shows one frame, and the image is shifted left
         // to bring the chosen frame into view.
-        int sx11 = (gs8.heroView.x + gs8.shopImage.getWidth() / 2 - gs8.shopDoorImage.getWidth() / 6)
-            - GameScreen2.cameraX;
-        int sy11 = (gs8.heroView.y - gs8.shopDoorImage.getHeight())
-            - GameScreen2.cameraY + 1 + gs8.tileMap.offsetY;
+        int sx11 = (gs8.taskChecker.shopX + gs8.shopImage.getWidth() / 2 - gs8.shopDoorImage.getWidth() / 6)
+            - GameScreen2.frameCounter;
+        int sy11 = (gs8.taskChecker.shopY - gs8.shopDoorImage.getHeight())
+            - GameScreen2.slideOffset + 1 + gs8.tileMap.offsetY;
         door_w = gs8.shopDoorImage.getWidth()/3;
         Image door_img = gs8.shopDoorImage;
         gfx7.setClip(sx11,sy11,door_w,door_img.getHeight());
         // The door lifts by glow/2 pixels, up to a maximum of 10.
-        int glowOffset = gs8.heroView.glow / 2 >= 10 ? 10 : gs8.heroView.glow / 2;
+        int glowOffset = gs8.taskChecker.timer / 2 >= 10 ? 10 : gs8.taskChecker.timer / 2;
         gfx7.drawImage(door_img, sx11 - (gs8.gold++ / 3 % 3) * door_w, sy11 + 10 - glowOffset, 0);
         gfx7.setClip(0, 0, 240, 320);
       }
@@ -748,7 +748,7 @@ public final class MapRenderer
       // Only ore in state 0 is drawn. The ore sheet has one 30-pixel column per kind.
       if(it2.state == 0)
       {
-        GameScreen2.drawClip(game.oreImage, it2.kind * 30, 0, 30, 30,
+        GameScreen2.drawImageClipped(game.oreImage, it2.kind * 30, 0, 30, 30,
             it2.x - GameScreen.frameCounter,
             it2.y - GameScreen.slideOffset - game.oreImage.getHeight(), g);
       }
@@ -760,7 +760,7 @@ public final class MapRenderer
     {
       Graphics gfx = g;
       GameScreen2 gs2 = game;
-      if(gs2.heroView.skipHint)
+      if(gs2.taskChecker.tutorial)
       {
         gfx.setColor(0x000000);
         gfx.setClip(0, 0, 240, 320);
@@ -845,7 +845,7 @@ public final class MapRenderer
       Graphics gfx = g;
       GameScreen2 gs2 = game;
       // screen
-      GameScreen2.drawClip(gs2.gameRimImage, 0, 0, gs2.gameRimImage.getWidth(),
+      GameScreen2.drawImageClipped(gs2.gameRimImage, 0, 0, gs2.gameRimImage.getWidth(),
           gs2.gameRimImage.getHeight(), 0, 0, gfx);
 
       //hp
@@ -858,7 +858,7 @@ public final class MapRenderer
       gfx.drawImage(gs2.hpImage, 4, 3, 0);
 
       //energy
-      gfx.setClip(4+hp1_w/2, hp1_h+3-(int)(((hp1_h*gs2.player.energy)/gs2.player.maxEnergy)), hp1_w/2, hp1_h);
+      gfx.setClip(4+hp1_w/2, hp1_h+3-(int)(((hp1_h*gs2.player.gauge)/gs2.player.gaugeMax)), hp1_w/2, hp1_h);
       gfx.drawImage(gs2.hpImage, 4, 3, 0);
 
       gfx.setClip(0, 0, 240, 320);
@@ -866,17 +866,17 @@ public final class MapRenderer
       {
         // Four skill slots, 30 pixels apart, starting at x 45. A value of 0 means empty, otherwise
         // the value is frame+1 in a 27-frame sheet.
-        if( gs2.battleScene.slots[i] != 0)
+        if( gs2.battleScene.quickSlots[i] != 0)
         {
-          gfx.setClip(45 + i * 30, 1, gs2.battleScene.slotWidth / 27, gs2.battleScene.slotHeight);
-          gfx.drawImage( gs2.battleScene.slotImage, 45 + i * 30
-              - (gs2.battleScene.slots[i] - 1) * gs2.battleScene.slotWidth / 27, 1, 0);
+          gfx.setClip(45 + i * 30, 1, gs2.battleScene.cellW / 27, gs2.battleScene.cellH);
+          gfx.drawImage( gs2.battleScene.propImage, 45 + i * 30
+              - (gs2.battleScene.quickSlots[i] - 1) * gs2.battleScene.cellW / 27, 1, 0);
           // Once the cooldown has finished, slotPixels (27x27, with alpha) is laid over the slot.
-          if( gs2.battleScene.getCooldown(gs2.battleScene.slots[i]) <= 0)
-            gfx.drawRGB(gs2.battleScene.slotPixels, 0, 27, 45 + i * 30, 1, 27, 27, true);
+          if( gs2.battleScene.countItems(gs2.battleScene.quickSlots[i]) <= 0)
+            gfx.drawRGB(gs2.battleScene.shadeArgb, 0, 27, 45 + i * 30, 1, 27, 27, true);
 
-          Turret.drawNumber( gs2.battleScene.numberImage,
-              gs2.battleScene.getCooldown(gs2.battleScene.slots[i]), (45 + i * 30) + 2, 3, gfx);
+          Turret.drawNumber( gs2.battleScene.numImage_,
+              gs2.battleScene.countItems(gs2.battleScene.quickSlots[i]), (45 + i * 30) + 2, 3, gfx);
         }
       }
 
@@ -889,9 +889,9 @@ public final class MapRenderer
       gfx.setClip( 0, 0, 240, 320);
       // Right-aligned to x 221. Each digit is one tenth of numberImage's width. Example: layer 123
       // has 3 digits.
-      Turret.drawNumber( gs2.battleScene.numberImage, layer,
+      Turret.drawNumber( gs2.battleScene.numImage_, layer,
           221 - (new StringBuffer().append("").append(layer).toString()).length()
-              * (gs2.battleScene.numberImage.getWidth()/10), 73, gfx);
+              * (gs2.battleScene.numImage_.getWidth()/10), 73, gfx);
     }
 
     g.setClip(0, 0, 240, 320);
@@ -902,10 +902,10 @@ public final class MapRenderer
  */
 private void drawBossDoor(Graphics g)
 {
-  GameScreen2.drawClip(game.bossDoorImage, 0, 0,
+  GameScreen2.drawImageClipped(game.bossDoorImage, 0, 0,
       game.bossDoorImage.getWidth(), game.bossDoorImage.getHeight(),
-      game.heroView.bossDoorX - GameScreen.frameCounter - game.bossDoorImage.getWidth() / 2,
-      game.heroView.bossDoorY - game.bossDoorImage.getHeight() - GameScreen.slideOffset, g);
+      game.taskChecker.exitX - GameScreen.frameCounter - game.bossDoorImage.getWidth() / 2,
+      game.taskChecker.exitY - game.bossDoorImage.getHeight() - GameScreen.slideOffset, g);
 }
 
 /**
@@ -933,7 +933,7 @@ private void actorBomb(Graphics g, Actor actor)
               break;
 
             case 1:
-              GameScreen2.drawClip(actor7.world.npc1Image, actor7.frame * frameWidth, frameHeight * actor7.kind, frameWidth,
+              GameScreen2.drawImageClipped(actor7.world.npc1Image, actor7.frame * frameWidth, frameHeight * actor7.kind, frameWidth,
                   frameHeight, actor7.x - GameScreen.frameCounter, (actor7.y - GameScreen.slideOffset) - frameHeight + 10, gfx9);
               break;
           }
@@ -947,7 +947,7 @@ private void actorBomb(Graphics g, Actor actor)
               actor7.x - GameScreen.frameCounter, (actor7.y - GameScreen.slideOffset) - frameHeight + 10, 0);
               break;
             case 1:
-              GameScreen2.drawClip(actor7.world.npc1Image, actor7.frame * frameWidth, frameHeight*actor7.kind, frameWidth, frameHeight,
+              GameScreen2.drawImageClipped(actor7.world.npc1Image, actor7.frame * frameWidth, frameHeight*actor7.kind, frameWidth, frameHeight,
               actor7.x - GameScreen.frameCounter, (actor7.y - GameScreen.slideOffset) - frameHeight + 10, gfx9);
               break;
           }
@@ -980,7 +980,7 @@ private void actorMushroom(Graphics g, Actor actor)
               break;
 
             case 1:
-              GameScreen2.drawClip(actor7.world.npc2Image, actor7.frame * frameWidth, (actor7.kind - 2) * frameHeight, frameWidth, frameHeight,
+              GameScreen2.drawImageClipped(actor7.world.npc2Image, actor7.frame * frameWidth, (actor7.kind - 2) * frameHeight, frameWidth, frameHeight,
                   actor7.x - GameScreen.frameCounter, ((actor7.y - GameScreen.slideOffset) - frameHeight) - 1, gfx7);
               break;
           }
@@ -994,7 +994,7 @@ private void actorMushroom(Graphics g, Actor actor)
                       actor7.x - GameScreen.frameCounter, ((actor7.y - GameScreen.slideOffset) - frameHeight) - 1, 0);
               break;
             case 1:
-              GameScreen2.drawClip(actor7.world.npc2Image, actor7.frame * frameWidth, (actor7.kind-2) * frameHeight, frameWidth, frameHeight,
+              GameScreen2.drawImageClipped(actor7.world.npc2Image, actor7.frame * frameWidth, (actor7.kind-2) * frameHeight, frameWidth, frameHeight,
                       actor7.x - GameScreen.frameCounter, ((actor7.y - GameScreen.slideOffset) - frameHeight) - 1, gfx7);
               break;
           }
@@ -1023,10 +1023,10 @@ private void actorBossA(Graphics g, Actor actor)
           {
             case 0:
             {
-              GameScreen2.drawClip(actor.world.bossImage, 0, 0, bodyWidth, bodyHeight,
+              GameScreen2.drawImageClipped(actor.world.bossImage, 0, 0, bodyWidth, bodyHeight,
                   (actor.x - bodyWidth / 2) - GameScreen.frameCounter,
                   (actor.y - GameScreen.slideOffset) - bodyHeight - 1, g);
-              GameScreen2.drawClip(actor.world.bossHandImage, 0, 0,
+              GameScreen2.drawImageClipped(actor.world.bossHandImage, 0, 0,
                   handWidth,
                   actor.world.bossHandImage.getHeight(),
                   ((((actor.x - actor.offset) - GameScreen.frameCounter) - bodyWidth / 2) + 74),
@@ -1050,10 +1050,10 @@ private void actorBossA(Graphics g, Actor actor)
           switch( actor.facing )
           {
             case 0:
-              GameScreen2.drawClip(actor.world.bossImage, 0, 0, bodyWidth, bodyHeight,
+              GameScreen2.drawImageClipped(actor.world.bossImage, 0, 0, bodyWidth, bodyHeight,
                   (actor.x - bodyWidth / 2) - GameScreen.frameCounter,
                   (actor.y - GameScreen.slideOffset) - bodyHeight - 1, g);
-              GameScreen2.drawClip(actor.world.bossHandImage, 0, 0,
+              GameScreen2.drawImageClipped(actor.world.bossHandImage, 0, 0,
                   handWidth,
                   actor.world.bossHandImage.getHeight(),
                   ((((actor.x - actor.offset) - GameScreen.frameCounter) - bodyWidth / 2) + 74),
@@ -1078,10 +1078,10 @@ private void actorBossA(Graphics g, Actor actor)
           switch (actor.facing)
           {
             case 0:
-              GameScreen2.drawClip(actor.world.bossImage, 0, 0, bodyWidth, bodyHeight,
+              GameScreen2.drawImageClipped(actor.world.bossImage, 0, 0, bodyWidth, bodyHeight,
                   (actor.x - bodyWidth / 2) - GameScreen.frameCounter,
                   (actor.y - GameScreen.slideOffset) - bodyHeight - 1, g);
-              GameScreen2.drawClip(actor.world.bossHandImage, 0, 0,
+              GameScreen2.drawImageClipped(actor.world.bossHandImage, 0, 0,
                   handWidth,
                   actor.world.bossHandImage.getHeight(),
                   ((((actor.x - actor.offset) - GameScreen.frameCounter) - bodyWidth / 2) + 74),
@@ -1122,10 +1122,10 @@ private void actorBossB(Graphics g, Actor actor)
         switch( actor.facing)
         {
           case 0:
-            GameScreen2.drawClip(actor.world.boss2Image, 0, 0, bodyWidth, bodyHeight,
+            GameScreen2.drawImageClipped(actor.world.boss2Image, 0, 0, bodyWidth, bodyHeight,
                 (actor.x - bodyWidth / 2) - GameScreen.frameCounter,
                 (actor.y - GameScreen.slideOffset) - bodyHeight - 1, g);
-            GameScreen2.drawClip(actor.world.boss2HandImage, 0, 0,
+            GameScreen2.drawImageClipped(actor.world.boss2HandImage, 0, 0,
                 handWidth, actor.world.boss2HandImage.getHeight() / 2,
                 ((actor.x - actor.offset - GameScreen.frameCounter - bodyWidth / 2) + 46),
                 (actor.y - bodyHeight) + 84 - GameScreen.slideOffset, g);
@@ -1156,10 +1156,10 @@ private void actorBossB(Graphics g, Actor actor)
         switch (actor.facing)
         {
           case 0:
-            GameScreen2.drawClip(actor.world.boss2Image, 0, 0, bodyWidth, bodyHeight,
+            GameScreen2.drawImageClipped(actor.world.boss2Image, 0, 0, bodyWidth, bodyHeight,
                 (actor.x - bodyWidth / 2) - GameScreen.frameCounter,
                 (actor.y - GameScreen.slideOffset) - bodyHeight - 1, g);
-            GameScreen2.drawClip(actor.world.boss2HandImage, 0, 0,
+            GameScreen2.drawImageClipped(actor.world.boss2HandImage, 0, 0,
                 handWidth, actor.world.boss2HandImage.getHeight() / 2,
                 ((actor.x - actor.offset - GameScreen.frameCounter - bodyWidth / 2) + 46),
                 (actor.y - bodyHeight) + 84 - GameScreen.slideOffset, g);

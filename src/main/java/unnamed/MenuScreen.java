@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 /**
  * 主菜单
  */
-public final class MenuScreen extends Screen {
+public final class MenuScreen extends GameScreen {
 
     /**
      * 菜单背景
@@ -132,7 +132,7 @@ public final class MenuScreen extends Screen {
         // The post-decrement shows the message for exactly the frame count set in onKey (40) and
         // leaves the counter at -1 when it runs out.
         if (blinkCounter-- > 0) {
-            DrawUtil.drawText(g, emptyRecordMessage, 120 -
+            Turret.drawOutlinedText(g, emptyRecordMessage, 120 -
                     smallFont.stringWidth(emptyRecordMessage) / 2,
                     320 - smallFont.getHeight() / 2, 0, 4670523, smallFont);
         }
@@ -164,7 +164,7 @@ public final class MenuScreen extends Screen {
                 if (gameData.loaded) {
                     context.changeScene(5, 0, true, 2);
                     releaseResources();
-                    context.titleScene = null;
+                    context.battleScene = null;
                     // Cleared so that a later load must set the flag again before this branch
                     // fires.
                     gameData.loaded = false;
@@ -208,7 +208,7 @@ public final class MenuScreen extends Screen {
                                     context.changeScene(11, 1, true, 2);
                                     context.reloadScene();
                                     releaseResources();
-                                    context.titleScene = null;
+                                    context.battleScene = null;
                                     break;
                                 }
                                 try {
@@ -249,7 +249,7 @@ public final class MenuScreen extends Screen {
                                     context.changeScene(11, 1, true, 2);
                                     context.reloadScene();
                                     releaseResources();
-                                    context.titleScene = null;
+                                    context.battleScene = null;
                                     break;
                                 }
                                 try {

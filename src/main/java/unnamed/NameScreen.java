@@ -72,7 +72,7 @@ public final class NameScreen extends GameScreen implements CommandListener {
         if (errorTimer-- > 0) {
             g.setClip(0, 0, 240, 320);
             String msg = "\u59d3\u540d\u4e0d\u80fd\u4e3a\u7a7a!";  // "姓名不能为空!"
-            Utils.drawOutlinedText(
+            Turret.drawOutlinedText(
                     g, msg, 120 - smallFont.stringWidth(msg) / 2, 240, 0, 0xFF0000, smallFont);
         }
     }
@@ -88,11 +88,11 @@ public final class NameScreen extends GameScreen implements CommandListener {
     public final void render(Graphics g) {
         drawImageClipped(background, 0, 0, background.getWidth(), background.getHeight(), 0, 0, g);
         String title = "\u8bf7\u8f93\u5165\u7537\u5973\u4e3b\u89d2\u59d3\u540d";  // "请输入男女主角姓名"
-        Utils.drawOutlinedText(g, title, 120 - largeFont.stringWidth(title) / 2, 20, 0, 0xf6ab0a, largeFont);
+        Turret.drawOutlinedText(g, title, 120 - largeFont.stringWidth(title) / 2, 20, 0, 0xf6ab0a, largeFont);
         g.setClip(0, 0, 240, 320);
         drawImageClipped(figureImage, 0, 0, figureImage.getWidth(), figureImage.getHeight(), 20, 50, g);
-        Utils.drawOutlinedText(g, "\u7537\u4e3b\u89d2:", 80, 62, 0, -1, smallFont);  // "男主角:"
-        Utils.drawOutlinedText(g, "\u5973\u4e3b\u89d2:", 80, 113, 0, -1, smallFont);  // "女主角:"
+        Turret.drawOutlinedText(g, "\u7537\u4e3b\u89d2:", 80, 62, 0, -1, smallFont);  // "男主角:"
+        Turret.drawOutlinedText(g, "\u5973\u4e3b\u89d2:", 80, 113, 0, -1, smallFont);  // "女主角:"
         drawNameBox(g, 80, 75);
         drawNameBox(g, 80, 125);
         if (selected == 0) {
@@ -164,9 +164,9 @@ public final class NameScreen extends GameScreen implements CommandListener {
                     context.changeScene(5, 0, true, 2);
                     context.currentScene().update();
                     GameScreen.stage = 0;
-                    context.worldScene.stageController.loadStage(context.worldScene);
-                    context.worldScene.maleName = maleName;
-                    context.worldScene.femaleName = femaleName;
+                    context.worldScene.taskChecker.loadStage(context.worldScene);
+                    context.worldScene.heroName = maleName;
+                    context.worldScene.captiveName = femaleName;
                     // Drop the images before gc so this screen's memory can be reclaimed before
                     // play.
                     background = null;

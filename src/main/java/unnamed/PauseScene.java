@@ -23,10 +23,10 @@ public final class PauseScene extends GameScreen {
 		g.setFont(smallFont);
 		g.drawString("游戏暂停中...", 120 - (smallFont.stringWidth("游戏暂停中...") / 2),
 				160 - smallFont.getHeight(), 0);
-		subtitleText = "返回";
+		currentChatId = "返回";
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0x1149FF);
-		g.drawString(subtitleText, 240 - smallFont.stringWidth(subtitleText) - 3,
+		g.drawString(currentChatId, 240 - smallFont.stringWidth(currentChatId) - 3,
 				320 - smallFont.getHeight(), 0);
 	}
 	public final void onExit() {

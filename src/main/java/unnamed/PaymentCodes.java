@@ -7,18 +7,18 @@ import java.util.Vector;
 public class PaymentCodes {
 
 	
-	public int cpId;
-	public int gameId;
-	public int extra;
+	public int type;
+	public int itemId;
+	public int count;
 	
 	public PaymentCodes() {
 	}
 	
 	public PaymentCodes(int cpId, int gameId, int extra) {
-		this.cpId = cpId;
-		this.gameId = gameId;
-		// Whatever is passed in, extra is always stored as 0.
-		this.extra = 0;	// 此参数固定为0 
+		this.type = cpId;
+		this.itemId = gameId;
+		// Whatever is passed in, the count is always stored as 0.
+		this.count = 0;	// 此参数固定为0 
 	}
 	
 	
@@ -224,7 +224,7 @@ public class PaymentCodes {
 		
 		InputStream in = null;
 		try{
-			in = new Object().getClass().getResourceAsStream("/dcn.bin");
+			in = PaymentCodes.class.getResourceAsStream("/dcn.bin");
 			
 			byte[] data = new byte[512];
 			int len;

@@ -71,7 +71,7 @@ public final class SaveManager {
 		store = openStore(storeName);
 		if (store != null) {
 			hero = canvas.worldScene.player;
-			map = canvas.worldScene.mapRenderer;
+			map = canvas.worldScene.tileMap;
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream data = new DataOutputStream(bytes);
 			try {
@@ -85,131 +85,132 @@ public final class SaveManager {
 				for (int i = 0; i < map.tiles.length; i++) {
 					data.write(map.tiles[i]);
 				}
-				data.writeUTF(canvas.worldScene.playerName);
-				data.writeUTF(canvas.worldScene.playerTitle);
-				data.writeInt(hero.level);
-				data.writeInt(hero.exp);
-				data.writeDouble(hero.x);
-				data.writeDouble(hero.y);
-				data.writeInt(hero.facing);
+				data.writeUTF(canvas.worldScene.heroName);
+				data.writeUTF(canvas.worldScene.captiveName);
+				data.writeInt(hero.x);
+				data.writeInt(hero.y);
+				data.writeDouble(hero.hp);
+				data.writeDouble(hero.maxHp);
+				data.writeInt(hero.armor);
 				data.writeInt(hero.state);
-				data.writeInt(hero.attackPower);
-				data.writeDouble(hero.speedX);
-				data.writeDouble(hero.speedY);
-				data.writeInt(hero.jumpCount);
+				data.writeInt(hero.attack);
+				data.writeDouble(hero.gauge);
+				data.writeDouble(hero.gaugeMax);
+				data.writeInt(hero.toolPower);
 				// weapon is written as a short, two bytes; loadGame reads it back with readShort.
-				data.writeShort(hero.weapon);
+				data.writeShort(hero.pose);
 				data.writeInt(hero.gold);
-				data.writeInt(hero.hp);
-				data.writeInt(hero.maxHp);
-				data.writeInt(hero.mana);
-				data.writeBoolean(canvas.worldScene.questDone);
+				data.writeInt(hero.capFrame);
+				data.writeInt(hero.weaponIndex);
+				data.writeInt(hero.shoesFrame);
+				data.writeBoolean(canvas.worldScene.returning);
 				data.writeInt(canvas.worldScene.gold);
-				data.writeInt(canvas.worldScene.kills);
+				data.writeInt(canvas.worldScene.savedX);
+				data.writeInt(canvas.worldScene.savedY);
 				// Each list is prefixed by its element count so the reader knows how many
 				// fixed-size entries follow.
-				data.writeInt(canvas.worldScene.itemDrops.size());
-				for (int i = 0; i < canvas.worldScene.itemDrops.size(); i++) {
-					ItemDrop itemDrop = (ItemDrop) canvas.worldScene.itemDrops.elementAt(i);
+				data.writeInt(canvas.worldScene.buildings.size());
+				for (int i = 0; i < canvas.worldScene.buildings.size(); i++) {
+					ItemDrop itemDrop = (ItemDrop) canvas.worldScene.buildings.elementAt(i);
 					data.writeInt(itemDrop.x);
 					data.writeInt(itemDrop.y);
-					data.writeInt(itemDrop.type);
-					data.writeInt(itemDrop.amount);
-					data.writeInt(itemDrop.timer);
+					data.writeInt(itemDrop.kind);
+					data.writeInt(itemDrop.state);
+					data.writeInt(itemDrop.ticks);
 				}
-				data.writeInt(canvas.worldScene.turrets.size());
-				for (int i = 0; i < canvas.worldScene.turrets.size(); i++) {
-					Turret turret = (Turret) canvas.worldScene.turrets.elementAt(i);
+				data.writeInt(canvas.worldScene.projectiles.size());
+				for (int i = 0; i < canvas.worldScene.projectiles.size(); i++) {
+					Turret turret = (Turret) canvas.worldScene.projectiles.elementAt(i);
 					data.writeInt(turret.x);
 					data.writeInt(turret.y);
 					data.writeInt(turret.type);
-					data.writeInt(turret.hp);
-					data.writeInt(turret.cooldown);
-					data.writeInt(turret.direction);
-					data.writeBoolean(turret.active);
+					data.writeInt(turret.state);
+					data.writeInt(turret.timer);
+					data.writeInt(turret.damage);
+					data.writeBoolean(turret.hit);
 				}
-				data.writeInt(canvas.worldScene.actors.size());
-				for (int i = 0; i < canvas.worldScene.actors.size(); i++) {
-					Actor actor = (Actor) canvas.worldScene.actors.elementAt(i);
+				data.writeInt(canvas.worldScene.effects.size());
+				for (int i = 0; i < canvas.worldScene.effects.size(); i++) {
+					Actor actor = (Actor) canvas.worldScene.effects.elementAt(i);
 					data.writeInt(actor.x);
 					data.writeInt(actor.y);
-					data.writeInt(actor.type);
+					data.writeInt(actor.kind);
 					data.writeInt(actor.hp);
 					data.writeInt(actor.maxHp);
 					data.writeInt(actor.state);
-					data.writeInt(actor.direction);
+					data.writeInt(actor.facing);
 					data.writeInt(actor.frame);
-					data.writeInt(actor.speed);
-					data.writeInt(actor.attack);
-					data.writeInt(actor.defense);
-					data.writeInt(actor.timer);
-					data.writeInt(actor.targetX);
-					data.writeInt(actor.targetY);
-					data.writeInt(actor.reward);
+					data.writeInt(actor.offset);
+					data.writeInt(actor.damage);
+					data.writeInt(actor.cooldown);
+					data.writeInt(actor.age);
+					data.writeInt(actor.patrolLimit);
+					data.writeInt(actor.patrolDistance);
+					data.writeInt(actor.score);
 				}
-				data.writeInt(canvas.worldScene.drops.size());
-				for (int i = 0; i < canvas.worldScene.drops.size(); i++) {
-					Drop drop = (Drop) canvas.worldScene.drops.elementAt(i);
+				data.writeInt(canvas.worldScene.triggers.size());
+				for (int i = 0; i < canvas.worldScene.triggers.size(); i++) {
+					Drop drop = (Drop) canvas.worldScene.triggers.elementAt(i);
 					data.writeInt(drop.x);
 					data.writeInt(drop.y);
-					data.writeInt(drop.type);
-					data.writeInt(drop.value);
-					data.writeInt(drop.frame);
-					data.writeInt(drop.timer);
+					data.writeInt(drop.itemType);
+					data.writeInt(drop.result);
+					data.writeInt(drop.state);
+					data.writeInt(drop.age);
 				}
-				InventoryScreen inventory = canvas.worldScene.inventory;
-				for (int i = 0; i < inventory.slots.size(); i++) {
-					ItemSlot slot = (ItemSlot) inventory.slots.elementAt(i);
+				InventoryScreen inventory = canvas.worldScene.battleScene;
+				for (int i = 0; i < inventory.itemSlots.size(); i++) {
+					PaymentCodes slot = (PaymentCodes) inventory.itemSlots.elementAt(i);
+					data.writeInt(slot.type);
 					data.writeInt(slot.itemId);
 					data.writeInt(slot.count);
-					data.writeInt(slot.grade);
 				}
-				data.writeInt(inventory.quickBar[0]);
-				data.writeInt(inventory.quickBar[1]);
-				data.writeInt(inventory.quickBar[2]);
-				data.writeInt(inventory.quickBar[3]);
-				data.writeInt(inventory.equipped[0]);
-				data.writeInt(inventory.equipped[1]);
-				data.writeInt(inventory.equipped[2]);
-				data.writeInt(inventory.hotkeys[0]);
-				data.writeInt(inventory.hotkeys[1]);
-				data.writeInt(inventory.hotkeys[2]);
-				unnamed.StageController controller = canvas.worldScene.stageController;
-				data.writeBoolean(controller.active);
-				data.writeBoolean(controller.paused);
-				data.writeBoolean(controller.cleared);
-				data.writeInt(controller.stageId);
-				data.writeInt(controller.waveIndex);
-				data.writeInt(controller.waveTimer);
-				data.writeInt(controller.enemyCount);
+				data.writeInt(inventory.quickSlots[0]);
+				data.writeInt(inventory.quickSlots[1]);
+				data.writeInt(inventory.quickSlots[2]);
+				data.writeInt(inventory.quickSlots[3]);
+				data.writeInt(inventory.equipSlots[0]);
+				data.writeInt(inventory.equipSlots[1]);
+				data.writeInt(inventory.equipSlots[2]);
+				data.writeInt(inventory.oreSlots[0]);
+				data.writeInt(inventory.oreSlots[1]);
+				data.writeInt(inventory.oreSlots[2]);
+				unnamed.StageController controller = canvas.worldScene.taskChecker;
+				data.writeBoolean(controller.shopActive);
+				data.writeBoolean(controller.tutorial);
+				data.writeBoolean(controller.controlsEnabled);
+				data.writeInt(controller.shopX);
+				data.writeInt(controller.shopY);
+				data.writeInt(controller.step);
+				data.writeInt(controller.phase);
 				// A boolean flag precedes optional values so null can be restored; false means no
 				// length or elements follow.
-				if (controller.spawnList != null) {
+				if (controller.dialogueSpeakers != null) {
 					data.writeBoolean(true);
-					data.writeInt(controller.spawnList.length);
-					for (int i = 0; i < controller.spawnList.length; i++) {
-						data.writeInt(controller.spawnList[i]);
+					data.writeInt(controller.dialogueSpeakers.length);
+					for (int i = 0; i < controller.dialogueSpeakers.length; i++) {
+						data.writeInt(controller.dialogueSpeakers[i]);
 					}
 				} else {
 					data.writeBoolean(false);
 				}
-				data.writeInt(controller.spawnTimer);
-				data.writeInt(controller.spawnIndex);
-				data.writeInt(controller.killCount);
-				data.writeInt(controller.targetKills);
-				data.writeInt(controller.bonus);
-				data.writeInt(controller.timeLimit);
-				data.writeInt(controller.elapsed);
-				data.writeInt(controller.eventId);
-				data.writeInt(controller.eventStep);
-				data.writeBoolean(controller.bossSpawned);
-				data.writeBoolean(controller.bossDefeated);
-				data.writeInt(controller.dialogIndex);
-				data.writeInt(controller.dialogStep);
+				data.writeInt(controller.savedCameraX);
+				data.writeInt(controller.savedCameraY);
+				data.writeInt(controller.timer);
+				data.writeInt(controller.exitX);
+				data.writeInt(controller.exitY);
+				data.writeInt(controller.pillarX);
+				data.writeInt(controller.pillarY);
+				data.writeInt(controller.triggerX);
+				data.writeInt(controller.triggerY);
+				data.writeBoolean(controller.cameraFixed);
+				data.writeBoolean(controller.gateOpen);
+				data.writeInt(controller.gateX);
+				data.writeInt(controller.gateY);
 				// The same presence flag guards dialogText, since writeUTF cannot take null.
-				if (controller.dialogText != null) {
+				if (controller.bubble != null) {
 					data.writeBoolean(true);
-					data.writeUTF(controller.dialogText);
+					data.writeUTF(controller.bubble);
 				} else {
 					data.writeBoolean(false);
 				}
@@ -316,15 +317,15 @@ public final class SaveManager {
 		if (store != null) {
 			// loadStage runs once before reading and again after GameScreen.stage is restored, so
 			// the second call sees the saved stage number.
-			canvas.worldScene.stageController.loadStage(canvas.worldScene);
+			canvas.worldScene.taskChecker.loadStage(canvas.worldScene);
 			try {
 				hero = canvas.worldScene.player;
-				map = canvas.worldScene.mapRenderer;
+				map = canvas.worldScene.tileMap;
 				RecordEnumeration enumeration;
 				byte[] bs = (enumeration = store.enumerateRecords(null, null, true)).nextRecord();
 				DataInputStream input;
 				unnamed.GameScreen.stage = (input = new DataInputStream(new ByteArrayInputStream(bs))).readInt();
-				canvas.worldScene.stageController.loadStage(canvas.worldScene);
+				canvas.worldScene.taskChecker.loadStage(canvas.worldScene);
 				unnamed.GameScreen.frameCounter = input.readInt();
 				unnamed.GameScreen.slideOffset = input.readInt();
 				// The row count is evaluated before the column count, matching the write order of
@@ -336,115 +337,116 @@ public final class SaveManager {
 					// guarantees the whole row is consumed.
 					input.read(map.tiles[i]);
 				}
-				canvas.worldScene.playerName = input.readUTF();
-				canvas.worldScene.playerTitle = input.readUTF();
-				hero.level = input.readInt();
-				hero.exp = input.readInt();
-				hero.x = input.readDouble();
-				hero.y = input.readDouble();
-				hero.facing = input.readInt();
+				canvas.worldScene.heroName = input.readUTF();
+				canvas.worldScene.captiveName = input.readUTF();
+				hero.x = input.readInt();
+				hero.y = input.readInt();
+				hero.hp = input.readDouble();
+				hero.maxHp = input.readDouble();
+				hero.armor = input.readInt();
 				hero.state = input.readInt();
-				hero.attackPower = input.readInt();
-				hero.speedX = input.readDouble();
-				hero.speedY = input.readDouble();
-				hero.jumpCount = input.readInt();
-				hero.weapon = input.readShort();
+				hero.attack = input.readInt();
+				hero.gauge = input.readDouble();
+				hero.gaugeMax = input.readDouble();
+				hero.toolPower = input.readInt();
+				hero.pose = input.readShort();
 				hero.gold = input.readInt();
-				hero.hp = input.readInt();
-				hero.maxHp = input.readInt();
-				hero.mana = input.readInt();
-				canvas.worldScene.questDone = input.readBoolean();
+				hero.capFrame = input.readInt();
+				hero.weaponIndex = input.readInt();
+				hero.shoesFrame = input.readInt();
+				canvas.worldScene.returning = input.readBoolean();
 				canvas.worldScene.gold = input.readInt();
-				canvas.worldScene.kills = input.readInt();
+				canvas.worldScene.savedX = input.readInt();
+				canvas.worldScene.savedY = input.readInt();
 				int itemDropCount = input.readInt();
 				// Each list is replaced with a fresh Vector, so entities present before loading
 				// are discarded rather than merged.
-				canvas.worldScene.itemDrops = new Vector<>();
+				canvas.worldScene.buildings = new Vector<>();
 				for (int i = 0; i < itemDropCount; i++) {
 					// Placeholders are built with zero arguments and then overwritten field by
 					// field from the stream.
-					canvas.worldScene.itemDrops.addElement(new ItemDrop(0, 0, 0));
+					canvas.worldScene.buildings.addElement(new ItemDrop(0, 0, 0));
 					ItemDrop itemDrop;
-					(itemDrop = (ItemDrop) canvas.worldScene.itemDrops.elementAt(i)).x = input.readInt();
+					(itemDrop = (ItemDrop) canvas.worldScene.buildings.elementAt(i)).x = input.readInt();
 					itemDrop.y = input.readInt();
-					itemDrop.type = input.readInt();
-					itemDrop.amount = input.readInt();
-					itemDrop.timer = input.readInt();
+					itemDrop.kind = input.readInt();
+					itemDrop.state = input.readInt();
+					itemDrop.ticks = input.readInt();
 				}
 				int turretCount = input.readInt();
-				canvas.worldScene.turrets = new Vector<>();
+				canvas.worldScene.projectiles = new Vector<>();
 				for (int i = 0; i < turretCount; i++) {
-					canvas.worldScene.turrets.addElement(new Turret(0, 0, 0, canvas.worldScene));
+					canvas.worldScene.projectiles.addElement(new Turret(0, 0, 0, canvas.worldScene));
 					Turret turret;
-					(turret = (Turret) canvas.worldScene.turrets.elementAt(i)).x = input.readInt();
+					(turret = (Turret) canvas.worldScene.projectiles.elementAt(i)).x = input.readInt();
 					turret.y = input.readInt();
 					turret.type = input.readInt();
-					turret.hp = input.readInt();
-					turret.cooldown = input.readInt();
-					turret.direction = input.readInt();
-					turret.active = input.readBoolean();
+					turret.state = input.readInt();
+					turret.timer = input.readInt();
+					turret.damage = input.readInt();
+					turret.hit = input.readBoolean();
 				}
 				int actorCount = input.readInt();
-				canvas.worldScene.actors = new Vector<>();
+				canvas.worldScene.effects = new Vector<>();
 				for (int i = 0; i < actorCount; i++) {
-					canvas.worldScene.actors.addElement(new Actor(0, 0, 0, canvas.worldScene, 0));
+					canvas.worldScene.effects.addElement(new Actor(0, 0, 0, canvas.worldScene, 0));
 					Actor actor;
-					(actor = (Actor) canvas.worldScene.actors.elementAt(i)).x = input.readInt();
+					(actor = (Actor) canvas.worldScene.effects.elementAt(i)).x = input.readInt();
 					actor.y = input.readInt();
-					actor.type = input.readInt();
+					actor.kind = input.readInt();
 					actor.hp = input.readInt();
 					actor.maxHp = input.readInt();
 					actor.state = input.readInt();
-					actor.direction = input.readInt();
+					actor.facing = input.readInt();
 					actor.frame = input.readInt();
-					actor.speed = input.readInt();
-					actor.attack = input.readInt();
-					actor.defense = input.readInt();
-					actor.timer = input.readInt();
-					actor.targetX = input.readInt();
-					actor.targetY = input.readInt();
-					actor.reward = input.readInt();
+					actor.offset = input.readInt();
+					actor.damage = input.readInt();
+					actor.cooldown = input.readInt();
+					actor.age = input.readInt();
+					actor.patrolLimit = input.readInt();
+					actor.patrolDistance = input.readInt();
+					actor.score = input.readInt();
 				}
 				int dropCount = input.readInt();
-				canvas.worldScene.drops = new Vector<>();
+				canvas.worldScene.triggers = new Vector<>();
 				for (int i = 0; i < dropCount; i++) {
-					canvas.worldScene.drops.addElement(new Drop(0, 0, canvas.worldScene, 0));
+					canvas.worldScene.triggers.addElement(new Drop(0, 0, canvas.worldScene, 0));
 					Drop drop;
-					(drop = (Drop) canvas.worldScene.drops.elementAt(i)).x = input.readInt();
+					(drop = (Drop) canvas.worldScene.triggers.elementAt(i)).x = input.readInt();
 					drop.y = input.readInt();
-					drop.type = input.readInt();
-					drop.value = input.readInt();
-					drop.frame = input.readInt();
-					drop.timer = input.readInt();
+					drop.itemType = input.readInt();
+					drop.result = input.readInt();
+					drop.state = input.readInt();
+					drop.age = input.readInt();
 				}
-				InventoryScreen inventory = canvas.worldScene.inventory;
+				InventoryScreen inventory = canvas.worldScene.battleScene;
 				// The read loop runs exactly 36 times, while saveGame writes every element of
 				// inventory.slots; the two counts must match or every later field is read from the
 				// wrong offset.
 				for (int i = 0; i < 36; i++) {
-					ItemSlot slot;
-					(slot = (ItemSlot) inventory.slots.elementAt(i)).itemId = input.readInt();
+					PaymentCodes slot;
+					(slot = (PaymentCodes) inventory.itemSlots.elementAt(i)).type = input.readInt();
+					slot.itemId = input.readInt();
 					slot.count = input.readInt();
-					slot.grade = input.readInt();
 				}
-				inventory.quickBar[0] = input.readInt();
-				inventory.quickBar[1] = input.readInt();
-				inventory.quickBar[2] = input.readInt();
-				inventory.quickBar[3] = input.readInt();
-				inventory.equipped[0] = input.readInt();
-				inventory.equipped[1] = input.readInt();
-				inventory.equipped[2] = input.readInt();
-				inventory.hotkeys[0] = input.readInt();
-				inventory.hotkeys[1] = input.readInt();
-				inventory.hotkeys[2] = input.readInt();
+				inventory.quickSlots[0] = input.readInt();
+				inventory.quickSlots[1] = input.readInt();
+				inventory.quickSlots[2] = input.readInt();
+				inventory.quickSlots[3] = input.readInt();
+				inventory.equipSlots[0] = input.readInt();
+				inventory.equipSlots[1] = input.readInt();
+				inventory.equipSlots[2] = input.readInt();
+				inventory.oreSlots[0] = input.readInt();
+				inventory.oreSlots[1] = input.readInt();
+				inventory.oreSlots[2] = input.readInt();
 				unnamed.StageController controller;
-				(controller = canvas.worldScene.stageController).active = input.readBoolean();
-				controller.paused = input.readBoolean();
-				controller.cleared = input.readBoolean();
-				controller.stageId = input.readInt();
-				controller.waveIndex = input.readInt();
-				controller.waveTimer = input.readInt();
-				controller.enemyCount = input.readInt();
+				(controller = canvas.worldScene.taskChecker).shopActive = input.readBoolean();
+				controller.tutorial = input.readBoolean();
+				controller.controlsEnabled = input.readBoolean();
+				controller.shopX = input.readInt();
+				controller.shopY = input.readInt();
+				controller.step = input.readInt();
+				controller.phase = input.readInt();
 				boolean hasSpawnList;
 				if (hasSpawnList = input.readBoolean()) {
 					// The stored length is used to fill the existing spawnList array, which is not
@@ -452,32 +454,32 @@ public final class SaveManager {
 					// long.
 					int spawnListLength = input.readInt();
 					for (int i = 0; i < spawnListLength; i++) {
-						controller.spawnList[i] = input.readInt();
+						controller.dialogueSpeakers[i] = input.readInt();
 					}
 				} else {
-					controller.spawnList = null;
+					controller.dialogueSpeakers = null;
 				}
-				controller.spawnTimer = input.readInt();
-				controller.spawnIndex = input.readInt();
-				controller.killCount = input.readInt();
-				controller.targetKills = input.readInt();
-				controller.bonus = input.readInt();
-				controller.timeLimit = input.readInt();
-				controller.elapsed = input.readInt();
-				controller.eventId = input.readInt();
-				controller.eventStep = input.readInt();
-				controller.bossSpawned = input.readBoolean();
-				controller.bossDefeated = input.readBoolean();
-				controller.dialogIndex = input.readInt();
-				controller.dialogStep = input.readInt();
+				controller.savedCameraX = input.readInt();
+				controller.savedCameraY = input.readInt();
+				controller.timer = input.readInt();
+				controller.exitX = input.readInt();
+				controller.exitY = input.readInt();
+				controller.pillarX = input.readInt();
+				controller.pillarY = input.readInt();
+				controller.triggerX = input.readInt();
+				controller.triggerY = input.readInt();
+				controller.cameraFixed = input.readBoolean();
+				controller.gateOpen = input.readBoolean();
+				controller.gateX = input.readInt();
+				controller.gateY = input.readInt();
 				boolean hasDialogText;
 				if (hasDialogText = input.readBoolean()) {
-					controller.dialogText = input.readUTF();
+					controller.bubble = input.readUTF();
 				} else {
-					controller.dialogText = null;
+					controller.bubble = null;
 				}
 				// savedExp is set to the loaded exp so both start equal after a load.
-				hero.savedExp = hero.exp;
+				hero.prevY = hero.y;
 				input.close();
 				store.closeRecordStore();
 			} catch (Exception ex) {

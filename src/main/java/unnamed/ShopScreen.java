@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import main.GameCanvas;
 
-public final class ShopScreen extends Screen {
+public final class ShopScreen extends GameScreen {
    private Image backgroundImage;
    private Image propImage;
    private Image barImage;
@@ -106,43 +106,43 @@ public final class ShopScreen extends Screen {
       graphics.drawRect(80, 110, 80, 100);
       graphics.setColor(7961727);
       graphics.drawRect(81, 111, 78, 98);
-      TextRenderer.drawOutlinedText(graphics, "购       买", 120 - this.smallFont.stringWidth("购       买") / 2, 123, 0, 6863341, this.smallFont);
-      TextRenderer.drawOutlinedText(graphics, "销售矿物", 120 - this.smallFont.stringWidth("销售矿物") / 2, 148, 0, 6863341, this.smallFont);
-      TextRenderer.drawOutlinedText(graphics, "我的包裹", 120 - this.smallFont.stringWidth("我的包裹") / 2, 172, 0, 6863341, this.smallFont);
-      TextRenderer.drawOutlinedText(graphics, "离开商店", 120 - this.smallFont.stringWidth("离开商店") / 2, 197, 0, 6863341, this.smallFont);
+      Turret.drawOutlinedText(graphics, "购       买", 120 - this.smallFont.stringWidth("购       买") / 2, 123, 0, 6863341, this.smallFont);
+      Turret.drawOutlinedText(graphics, "销售矿物", 120 - this.smallFont.stringWidth("销售矿物") / 2, 148, 0, 6863341, this.smallFont);
+      Turret.drawOutlinedText(graphics, "我的包裹", 120 - this.smallFont.stringWidth("我的包裹") / 2, 172, 0, 6863341, this.smallFont);
+      Turret.drawOutlinedText(graphics, "离开商店", 120 - this.smallFont.stringWidth("离开商店") / 2, 197, 0, 6863341, this.smallFont);
    }
 
    private void drawSoftKeys(Graphics graphics) {
       // The soft-key labels depend on state. Confirm mode shows 确定/取消, states 8, 9 and 2 show
       // none, state 10 shows 出售/返回 unless a dialog is up, and anything else shows 菜单/充值.
       if(this.confirmMode) {
-         this.titleText = "确定";
-         this.subtitleText = "取消";
+         this.richText = "确定";
+         this.currentChatId = "取消";
       } else if(this.nextState == 8) {
-         this.titleText = "";
-         this.subtitleText = "";
+         this.richText = "";
+         this.currentChatId = "";
       } else if(this.nextState == 9) {
-         this.titleText = "";
-         this.subtitleText = "";
+         this.richText = "";
+         this.currentChatId = "";
       } else if(this.nextState == 10) {
          if(this.dialogVisible) {
-            this.titleText = "";
-            this.subtitleText = "";
+            this.richText = "";
+            this.currentChatId = "";
          } else {
-            this.titleText = "出售";
-            this.subtitleText = "返回";
+            this.richText = "出售";
+            this.currentChatId = "返回";
          }
       } else if(this.nextState == 2) {
-         this.titleText = "";
-         this.subtitleText = "";
+         this.richText = "";
+         this.currentChatId = "";
       } else {
-         this.titleText = "菜单";
-         this.subtitleText = "充值";
+         this.richText = "菜单";
+         this.currentChatId = "充值";
       }
 
       graphics.setClip(0, 0, 240, 320);
-      TextRenderer.drawOutlinedText(graphics, this.titleText, 5, 320 - this.smallFont.getHeight() / 2, -1, 16223291, this.smallFont);
-      TextRenderer.drawOutlinedText(graphics, this.subtitleText, 240 - this.smallFont.stringWidth(this.subtitleText) - 3, 320 - this.smallFont.getHeight() / 2, -1, 16223291, this.smallFont);
+      Turret.drawOutlinedText(graphics, this.richText, 5, 320 - this.smallFont.getHeight() / 2, -1, 16223291, this.smallFont);
+      Turret.drawOutlinedText(graphics, this.currentChatId, 240 - this.smallFont.stringWidth(this.currentChatId) - 3, 320 - this.smallFont.getHeight() / 2, -1, 16223291, this.smallFont);
    }
 
    /**
@@ -189,7 +189,7 @@ public final class ShopScreen extends Screen {
          }
       }
 
-      TextRenderer.drawNumber(this.context.worldScene.battleScene.digitImage, this.context.worldScene.player.gold, 56, 281, graphics);
+      Turret.drawNumber(this.context.worldScene.battleScene.numImage_, this.context.worldScene.player.gold, 56, 281, graphics);
       graphics.setClip(0, 0, 240, 320);
       // Maps scrollOffset 0..10 onto the free track length 117 - barHeight. At offset 10 the bar
       // sits at 140 + (117 - barHeight), the bottom of the track.
@@ -217,11 +217,11 @@ public final class ShopScreen extends Screen {
          graphics.drawRoundRect(61, 131, 118, 58, 9, 9);
          graphics.setColor(0);
          graphics.drawString("购买" + this.oreNames[(this.row << 1) + this.column] + "?", 120 - this.smallFont.stringWidth("购买" + this.oreNames[(this.row << 1) + this.column] + "?") / 2, 145 - this.smallFont.getHeight() / 2, 0);
-         TextRenderer.drawOutlinedText(graphics, "√", 90 - this.smallFont.stringWidth("√") / 2, 160 + this.smallFont.getHeight() / 2, 217345, 7117261, this.smallFont);
-         TextRenderer.drawOutlinedText(graphics, "×", 150 - this.smallFont.stringWidth("×") / 2, 160 + this.smallFont.getHeight() / 2, 14028045, 7117261, this.smallFont);
+         Turret.drawOutlinedText(graphics, "√", 90 - this.smallFont.stringWidth("√") / 2, 160 + this.smallFont.getHeight() / 2, 217345, 7117261, this.smallFont);
+         Turret.drawOutlinedText(graphics, "×", 150 - this.smallFont.stringWidth("×") / 2, 160 + this.smallFont.getHeight() / 2, 14028045, 7117261, this.smallFont);
          break;
       case 4:
-         this.context.worldScene.battleScene.render(graphics);
+         this.context.worldScene.battleScene.paint(graphics);
          break;
       case 8:
          graphics.setClip(0, 0, 240, 320);
@@ -235,8 +235,8 @@ public final class ShopScreen extends Screen {
          graphics.drawRoundRect(31, 131, 178, 58, 9, 9);
          graphics.setColor(0);
          graphics.drawString("金钱不足,是否充值?", 120 - this.smallFont.stringWidth("金钱不足,是否充值?") / 2, 145 - this.smallFont.getHeight() / 2, 0);
-         TextRenderer.drawOutlinedText(graphics, "√", 90 - this.smallFont.stringWidth("√") / 2, 160 + this.smallFont.getHeight() / 2, 217345, 7117261, this.smallFont);
-         TextRenderer.drawOutlinedText(graphics, "×", 150 - this.smallFont.stringWidth("×") / 2, 160 + this.smallFont.getHeight() / 2, 14028045, 7117261, this.smallFont);
+         Turret.drawOutlinedText(graphics, "√", 90 - this.smallFont.stringWidth("√") / 2, 160 + this.smallFont.getHeight() / 2, 217345, 7117261, this.smallFont);
+         Turret.drawOutlinedText(graphics, "×", 150 - this.smallFont.stringWidth("×") / 2, 160 + this.smallFont.getHeight() / 2, 14028045, 7117261, this.smallFont);
          break;
       case 10:
          this.drawOreList(graphics);
@@ -265,7 +265,7 @@ public final class ShopScreen extends Screen {
       this.drawImageClipped(this.oreListImage, 0, 0, this.oreListImage.getWidth(), this.oreListImage.getHeight(), 0, 0, graphics);
       int line = 0;
       int total = 0;
-      Image digitImage = this.context.worldScene.battleScene.digitImage;
+      Image digitImage = this.context.worldScene.battleScene.numImage_;
       int digitWidth = digitImage.getWidth() / 10;
 
       // Nine ore kinds, matching oreValues. values holds unit value, carried amount summed across
@@ -274,9 +274,9 @@ public final class ShopScreen extends Screen {
          int[] values = new int[3];
          values[0] = this.oreValues[ore];
 
-         for(int i = 0; i < this.context.worldScene.battleScene.slots.size(); ++i) {
-            ItemSlot slot = (ItemSlot)this.context.worldScene.battleScene.slots.elementAt(i);
-            if(slot.type == 8 && slot.index == ore) {
+         for(int i = 0; i < this.context.worldScene.battleScene.itemSlots.size(); ++i) {
+            PaymentCodes slot = (PaymentCodes)this.context.worldScene.battleScene.itemSlots.elementAt(i);
+            if(slot.type == 8 && slot.itemId == ore) {
                values[1] += slot.count;
             }
          }
@@ -289,16 +289,16 @@ public final class ShopScreen extends Screen {
             this.drawImageClipped(this.oreImage, ore * this.oreImage.getWidth() / 12, 0, this.oreImage.getWidth() / 12, this.oreImage.getHeight(), 16, line * 21 + 78 - this.oreImage.getHeight() / 2, graphics);
             // Each number is centred on its column (81, 127, 186) by subtracting half of digit
             // count times digitWidth. digitImage holds ten equal digit glyphs.
-            TextRenderer.drawNumber(digitImage, values[0], 81 - ("" + values[0]).length() * digitWidth / 2, line * 21 + 78 - digitImage.getHeight() / 2, graphics);
-            TextRenderer.drawNumber(digitImage, values[1], 127 - ("" + values[1]).length() * digitWidth / 2, line * 21 + 78 - digitImage.getHeight() / 2, graphics);
-            TextRenderer.drawNumber(digitImage, values[2], 186 - ("" + values[2]).length() * digitWidth / 2, line * 21 + 78 - digitImage.getHeight() / 2, graphics);
+            Turret.drawNumber(digitImage, values[0], 81 - ("" + values[0]).length() * digitWidth / 2, line * 21 + 78 - digitImage.getHeight() / 2, graphics);
+            Turret.drawNumber(digitImage, values[1], 127 - ("" + values[1]).length() * digitWidth / 2, line * 21 + 78 - digitImage.getHeight() / 2, graphics);
+            Turret.drawNumber(digitImage, values[2], 186 - ("" + values[2]).length() * digitWidth / 2, line * 21 + 78 - digitImage.getHeight() / 2, graphics);
             total += values[2];
             ++line;
          }
       }
 
       // The total is the sum of the shown subtotals, the same amount the sell-all action pays out.
-      TextRenderer.drawNumber(digitImage, total, 90, 279 - digitImage.getHeight() / 2, graphics);
+      Turret.drawNumber(digitImage, total, 90, 279 - digitImage.getHeight() / 2, graphics);
    }
 
    public final void onExit() {
@@ -324,21 +324,21 @@ public final class ShopScreen extends Screen {
                GameScreen2 worldScene = this.context.worldScene;
                // Once findItemSlot(4) finds a slot, the hint is hidden and no more bag prompts are
                // shown.
-               if(worldScene.findItemSlot(4) == -1) {
+               if(worldScene.findBoxIndex(4) == -1) {
                   // The bag grid is six slots wide, so the selected slot is cursorRow * 6 +
                   // cursorCol.
-                  ItemSlot selectedSlot = (ItemSlot)worldScene.battleScene.slots.elementAt(worldScene.battleScene.cursorRow * 6 + worldScene.battleScene.cursorCol);
+                  PaymentCodes selectedSlot = (PaymentCodes)worldScene.battleScene.itemSlots.elementAt(worldScene.battleScene.row * 6 + worldScene.battleScene.col);
                   switch(worldScene.battleScene.mode) {
                   case 0:
-                     if(selectedSlot.index == 4) {
+                     if(selectedSlot.itemId == 4) {
                         worldScene.showDialog(-50 + this.frameCounter, 0, 0, "按5键操作道具", 16711680);
                      } else {
                         worldScene.showDialog(-50 + this.frameCounter, 0, 0, "请选择炸弹", 16711680);
                      }
                      break;
                   case 1:
-                     if(selectedSlot.index == 4) {
-                        if(worldScene.battleScene.shortcutMode == 1) {
+                     if(selectedSlot.itemId == 4) {
+                        if(worldScene.battleScene.selectedMenuItem == 1) {
                            worldScene.showDialog(-50 + this.frameCounter, 0, 0, "按5键选择快捷位置", 16711680);
                         } else {
                            worldScene.showDialog(-50 + this.frameCounter, 0, 0, "请选择\"快捷栏\"", 16711680);
@@ -346,7 +346,7 @@ public final class ShopScreen extends Screen {
                      }
                      break;
                   case 2:
-                     if(selectedSlot.index == 4) {
+                     if(selectedSlot.itemId == 4) {
                         worldScene.showDialog(-50 + this.frameCounter, 0, 0, "按5键确认快捷位置", 16711680);
                      }
                   }
@@ -488,11 +488,11 @@ public final class ShopScreen extends Screen {
                   // unlocks up to six locked bag slots
                   int unlocked = 0;
 
-                  for(int i = 0; i < this.context.worldScene.battleScene.slots.size(); ++i) {
-                     ItemSlot slot = (ItemSlot)this.context.worldScene.battleScene.slots.elementAt(i);
+                  for(int i = 0; i < this.context.worldScene.battleScene.itemSlots.size(); ++i) {
+                     PaymentCodes slot = (PaymentCodes)this.context.worldScene.battleScene.itemSlots.elementAt(i);
                      if(slot.type == 7) {
                         slot.type = 0;
-                        slot.index = -1;
+                        slot.itemId = -1;
                         ++unlocked;
                         if(unlocked >= 6) {
                            break;
@@ -507,19 +507,19 @@ public final class ShopScreen extends Screen {
                   while(true) {
                      // Reached only when no slot qualified. Gold is left untouched, and
                      // animationFrames = 30 starts the bag-full indication drawn by drawBagFull.
-                     if(i >= this.context.worldScene.battleScene.slots.size()) {
+                     if(i >= this.context.worldScene.battleScene.itemSlots.size()) {
                         // no free slot
                         this.animationFrames = 30;
                         break;
                      }
 
-                     ItemSlot slot = (ItemSlot)this.context.worldScene.battleScene.slots.elementAt(i);
+                     PaymentCodes slot = (PaymentCodes)this.context.worldScene.battleScene.itemSlots.elementAt(i);
                      // A free slot must be type 0 with index at most 0. Bought items are stored as
                      // type 9 with index item + 1, so their indices start at 1, and count starts
                      // at 1.
-                     if(slot.type != 7 && slot.index <= 0 && slot.type == 0) {
+                     if(slot.type != 7 && slot.itemId <= 0 && slot.type == 0) {
                         slot.type = 9;
-                        slot.index = (this.row << 1) + this.column + 1;
+                        slot.itemId = (this.row << 1) + this.column + 1;
                         slot.count = 1;
                         this.context.worldScene.player.gold -= this.prices[(this.row << 1) + this.column];
                         break;
@@ -537,7 +537,7 @@ public final class ShopScreen extends Screen {
             }
             break;
          case 4:
-            this.context.worldScene.battleScene.onKey(keyCode);
+            this.context.worldScene.battleScene.handleKey(keyCode);
             return;
          case 8:
             if(keyCode == -6) {
@@ -567,15 +567,15 @@ public final class ShopScreen extends Screen {
 
                int earnings = 0;
 
-               for(int i = 0; i < this.context.worldScene.battleScene.slots.size(); ++i) {
-                  ItemSlot slot = (ItemSlot)this.context.worldScene.battleScene.slots.elementAt(i);
+               for(int i = 0; i < this.context.worldScene.battleScene.itemSlots.size(); ++i) {
+                  PaymentCodes slot = (PaymentCodes)this.context.worldScene.battleScene.itemSlots.elementAt(i);
                   if(slot.type == 8) {
                      // Ore slots (type 8) use index as a direct position in oreValues, so it must
                      // be 0..8. Each sold slot is reset to the empty form: type 0, index -1, count
                      // 0.
-                     earnings += this.oreValues[slot.index] * slot.count;
+                     earnings += this.oreValues[slot.itemId] * slot.count;
                      slot.type = 0;
-                     slot.index = -1;
+                     slot.itemId = -1;
                      slot.count = 0;
                   }
                }
@@ -590,8 +590,8 @@ public final class ShopScreen extends Screen {
                // key does nothing.
                boolean hasOre = false;
 
-               for(int i = 0; i < this.context.worldScene.battleScene.slots.size(); ++i) {
-                  ItemSlot slot = (ItemSlot)this.context.worldScene.battleScene.slots.elementAt(i);
+               for(int i = 0; i < this.context.worldScene.battleScene.itemSlots.size(); ++i) {
+                  PaymentCodes slot = (PaymentCodes)this.context.worldScene.battleScene.itemSlots.elementAt(i);
                   if(slot.type == 8) {
                      hasOre = true;
                      break;

@@ -1,16 +1,16 @@
 package unnamed;
 
-import main.Game;
+import main.GameCanvas;
 
 /**
- * Drives the scripted stages: loadStage builds the map and state for Screen.stage, update runs
+ * Drives the scripted stages: loadStage builds the map and state for GameScreen.stage, update runs
  * per-frame stage logic, and onKeyPressed advances dialogue or requests a skip. Stage numbers are
  * not played in numeric order; the skip table in update and the transitions in update and
  * onKeyPressed define the sequence.
  */
 public final class StageController {
 
-    private Game game;
+    private GameCanvas game;
 
 
     public boolean shopActive;
@@ -46,7 +46,7 @@ public final class StageController {
      */
     private int advanceRequested = 0;
 
-    public StageController(Game game) {
+    public StageController(GameCanvas game) {
         this.game = game;
     }
 
@@ -57,16 +57,16 @@ public final class StageController {
      * game.effects is empty. Every other stage returns false, so callers outside 0 to 2 never see
      * completion from here.
      */
-    public static boolean isStageComplete(GameCanvas game) {
-        InventoryScreen inventory = game.inventory;
+    public static boolean isStageComplete(GameScreen2 game) {
+        InventoryScreen inventory = game.battleScene;
         int oreCount = 0;
         boolean complete = false;
 
-        switch (Screen.stage) {
+        switch (GameScreen.stage) {
             case 0: // needs 2 items of type 8 at location 0
-                for (int i = 0; i < inventory.slots.size(); i++) {
-                    ItemSlot item = (ItemSlot) inventory.slots.elementAt(i);
-                    if (item.type == 8 && item.location == 0)
+                for (int i = 0; i < inventory.itemSlots.size(); i++) {
+                    PaymentCodes item = (PaymentCodes) inventory.itemSlots.elementAt(i);
+                    if (item.type == 8 && item.itemId == 0)
                         oreCount += item.count;
                 }
                 // Uses >= rather than ==, so collecting more than two still completes the stage.
@@ -74,9 +74,9 @@ public final class StageController {
                 break;
 
             case 1: // needs 10 items of type 8 at location 0
-                for (int i = 0; i < inventory.slots.size(); i++) {
-                    ItemSlot item = (ItemSlot) inventory.slots.elementAt(i);
-                    if (item.type == 8 && item.location == 0)
+                for (int i = 0; i < inventory.itemSlots.size(); i++) {
+                    PaymentCodes item = (PaymentCodes) inventory.itemSlots.elementAt(i);
+                    if (item.type == 8 && item.itemId == 0)
                         oreCount += item.count;
                 }
                 if (oreCount >= 10) complete = true;
@@ -98,13 +98,13 @@ public final class StageController {
      * derive shopX from map.tiles[0].length. Also clears advanceRequested so a skip requested on
      * the previous stage cannot carry over.
      */
-    public final void loadStage(GameCanvas game) {
+    public final void loadStage(GameScreen2 game) {
         // Clears any pending skip so a stage loaded from a key handler or another stage's update
         // does not immediately advance again.
         advanceRequested = 0; // reset
 
-        MapRenderer map = game.map;
-        switch (Screen.stage) {
+        MapRenderer map = game.tileMap;
+        switch (GameScreen.stage) {
             case 0:
                 map.tiles = new byte[][]{{45, 45, 1, 1, 1, 45, 45, 45, 45, 45, 45}, {1, 1, 1, 42, 42, 42, 42, 42, 1, 1, 42}, {1, 1, 1, 42, 42, 42, 42, 42, 1, 1, 42}, {1, 1, 1, 42, 42, 42, 42, 42, 42, 1, 42}, {1, 1, 1, 42, 42, 65, 65, 42, 42, 1, 42}, {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}};
                 break;
@@ -230,17 +230,17 @@ public final class StageController {
         // Runs after the shared field resets but before the per-stage setup, which then adds
         // actors to game.effects. Stages 7 and 8 call game.reset() again inside their setup
         // methods.
-        game.reset();
+        game.onEnter();
 
         // --- настройка по stage ---
-        switch (Screen.stage) {
+        switch (GameScreen.stage) {
             case 0:
-                game.inventory.resetState();
+                game.battleScene.reset();
                 game.player.resetPosition();
                 shopActive = false;
                 // Centres a 150-pixel-wide shop on the map with 30-pixel tiles: for the 11-column
                 // stage 0 map, 11*30/2 - 75 = 90.
-                shopX = game.map.tiles[0].length * 30 / 2 - 75;
+                shopX = game.tileMap.tiles[0].length * 30 / 2 - 75;
                 shopY = 0;
                 // Each trigger zone holds {x, y, flag}. update reads [0] and [1] as the position
                 // of the talk spot the player must reach.
@@ -248,13 +248,13 @@ public final class StageController {
                 game.player.x = 200;
                 game.player.y = 0;
                 game.player.speed = 100.0;
-                Screen.cameraX = 80;
-                Screen.cameraY = -400;
+                GameScreen.frameCounter = 80;
+                GameScreen.slideOffset = -400;
                 dialogueSpeakers = new int[]{0, 0, 0, 0, 0};
                 // The empty entry at index 3 is the step at which the player goes off to dig.
                 // Index 4 is the step that loads stage 1 in onKeyPressed.
                 dialogue = new String[]{"!!!", "现在开始学挖地吧！要使用好方向键。", "但要注意一点，你不能往头顶挖，也不能在空中挖，记住啦！", "", "下一关.."};
-                game.inputLocked = false;
+                game.showTask = false;
                 tutorial = true;
                 controlsEnabled = true;
                 bubble = "!";
@@ -262,19 +262,19 @@ public final class StageController {
                 break;
             case 1:
                 shopActive = false;
-                shopX = game.map.tiles[0].length * 30 / 2 - 75;
+                shopX = game.tileMap.tiles[0].length * 30 / 2 - 75;
                 shopY = 0;
                 triggerZones = new int[][]{{100, 0, 0}};
                 game.player.x = 200;
                 game.player.y = 0;
                 game.player.speed = 100.0;
-                Screen.cameraX = 80;
-                Screen.cameraY = -400;
+                GameScreen.frameCounter = 80;
+                GameScreen.slideOffset = -400;
                 phase = 0;
                 step = 0;
                 dialogueSpeakers = new int[]{0, 0, 0, 0, 0, 0};
                 dialogue = new String[]{"!!!", "接着我们来了解一下氧气表。", "在地底深处,如果没有氧气就完蛋了哦！所以开采矿时，千万别忘了确认氧气表…", "如果氧气表显示氧气不够,得赶紧回到地面上来补充氧气,要不然会有生命危险!", "", "下一关.."};
-                game.inputLocked = false;
+                game.showTask = false;
                 tutorial = true;
                 controlsEnabled = true;
                 timer = 0;
@@ -283,7 +283,7 @@ public final class StageController {
                 break;
             case 2:
                 shopActive = true;
-                shopX = game.map.tiles[0].length * 30 / 2 - 75;
+                shopX = game.tileMap.tiles[0].length * 30 / 2 - 75;
                 shopY = 0;
                 // Zone 0 sits at x = 10000, out of reach. Stage 2 logic only reads zone 1.
                 triggerZones = new int[][]{{10000, 0, 1},
@@ -291,13 +291,13 @@ public final class StageController {
                 game.player.x = 200;
                 game.player.y = 0;
                 game.player.speed = 100.0;
-                Screen.cameraX = 80;
-                Screen.cameraY = -400;
+                GameScreen.frameCounter = 80;
+                GameScreen.slideOffset = -400;
                 phase = 0;
                 step = 0;
                 dialogueSpeakers = new int[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
                 dialogue = new String[]{"!!!", "你好~" + this.game.worldScene.heroName + "~最近过得好吧?记住博士教你的挖地技术了吗?现在我也想教你一招", "这回告诉你有关包裹和商店的使用方法.按一下右软键就能打开包裹", "走到地面的商店门口就能进入商店!", "在商店里面你可以卖出已经开采到的矿物来换取金币!", "有些高级道具能让你有更高级的能力哦!", "要打败地下的敌人得使用炸弹.炸弹必须购买才行,就用你卖掉矿物的钱吧!", "最近听说地下有龙出没,好可怕呀!~~~", "", "下一关.."};
-                game.inputLocked = false;
+                game.showTask = false;
                 tutorial = true;
                 controlsEnabled = true;
                 // This single actor is what stage 2's completion check waits on; removing it from
@@ -323,11 +323,11 @@ public final class StageController {
                 pillarY = 120;
 
                 game.player.speed = 100.0;
-                Screen.cameraX = 20;
-                Screen.cameraY = -400;
+                GameScreen.frameCounter = 20;
+                GameScreen.slideOffset = -400;
                 phase = 0;
                 step = 0;
-                game.inputLocked = false;
+                game.showTask = false;
                 tutorial = true;
                 controlsEnabled = true;
                 timer = 0;
@@ -342,18 +342,18 @@ public final class StageController {
                 // Eleven speakers match the eleven dialogue lines. onKeyPressed moves to stage 7
                 // once step reaches 11.
                 dialogueSpeakers = new int[]{0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0};
-                dialogue = new String[]{this.game.worldScene.heroName + "出事了！", "什么事？", "你的女朋友" + this.game.worldScene.girlName + "被魔兽帝王抓走了！", "啊？", "魔兽帝王一族从中缝隙中蜂拥而出,把好多女孩子抓走了,包括你的女朋友!", "这该死的坏家伙,我马上去救她!~~~", "等等" + this.game.worldScene.heroName + ",敌人的基地在地下很深的地方,而你刚刚才学会挖地,肯定会遇到很多困难.", "那怎么办！", "你现在能做的只有一点点地采集矿物,然后慢慢换取必要的装备.", "知道了,博士!~~", "为了消除魔兽帝王的力量,需要三种矿物,赶紧开始吧!今天要开采更多矿物!!"};
+                dialogue = new String[]{this.game.worldScene.heroName + "出事了！", "什么事？", "你的女朋友" + this.game.worldScene.captiveName + "被魔兽帝王抓走了！", "啊？", "魔兽帝王一族从中缝隙中蜂拥而出,把好多女孩子抓走了,包括你的女朋友!", "这该死的坏家伙,我马上去救她!~~~", "等等" + this.game.worldScene.heroName + ",敌人的基地在地下很深的地方,而你刚刚才学会挖地,肯定会遇到很多困难.", "那怎么办！", "你现在能做的只有一点点地采集矿物,然后慢慢换取必要的装备.", "知道了,博士!~~", "为了消除魔兽帝王的力量,需要三种矿物,赶紧开始吧!今天要开采更多矿物!!"};
                 game.player.x = 110;
                 game.player.y = 0;
 
                 pillarX = 90;
                 pillarY = 120;
                 game.player.speed = 100.0;
-                Screen.cameraX = 20;
-                Screen.cameraY = -400;
+                GameScreen.frameCounter = 20;
+                GameScreen.slideOffset = -400;
                 phase = 0;
                 step = 0;
-                game.inputLocked = false;
+                game.showTask = false;
                 tutorial = true;
                 controlsEnabled = true;
                 timer = 0;
@@ -363,7 +363,7 @@ public final class StageController {
                 shopActive = false;
                 triggerZones = new int[][]{{80, 0, 0}};
                 dialogueSpeakers = new int[]{0, 2, 0, 2, 0, 0, 0, 0};
-                dialogue = new String[]{"现在飞船燃料似乎不够了……", "那怎么办?", "你去地下找两种矿物来做燃料.一种叫硒另一种叫镭.", "这两种矿物长啥样?", "硒,会发一种难闻的气体.一般在它周围10米就可以闻到, 硒生长在地下350米的岩石周围.", "镭,是一种能量石.通常红杉龙王比较喜欢这种矿物,你可以从它身上得到.", "你终于把两种矿物都找到了，现我们有燃料去龙岩带了", "走吧！ 我们赶紧去龙岩地带救出“" + this.game.worldScene.girlName + "”！"};
+                dialogue = new String[]{"现在飞船燃料似乎不够了……", "那怎么办?", "你去地下找两种矿物来做燃料.一种叫硒另一种叫镭.", "这两种矿物长啥样?", "硒,会发一种难闻的气体.一般在它周围10米就可以闻到, 硒生长在地下350米的岩石周围.", "镭,是一种能量石.通常红杉龙王比较喜欢这种矿物,你可以从它身上得到.", "你终于把两种矿物都找到了，现我们有燃料去龙岩带了", "走吧！ 我们赶紧去龙岩地带救出“" + this.game.worldScene.captiveName + "”！"};
                 game.player.x = 110;
                 game.player.y = 0;
 
@@ -373,11 +373,11 @@ public final class StageController {
                 shopX = 50;
                 shopY = 0;
                 game.player.speed = 100.0;
-                Screen.cameraX = 20;
-                Screen.cameraY = -400;
+                GameScreen.frameCounter = 20;
+                GameScreen.slideOffset = -400;
                 phase = 0;
                 step = 0;
-                game.inputLocked = false;
+                game.showTask = false;
                 tutorial = true;
                 controlsEnabled = true;
                 timer = 0;
@@ -388,7 +388,7 @@ public final class StageController {
                 dialogue = new String[]{null};
                 triggerZones = new int[][]{{80, 0, 0}};
                 dialogueSpeakers = new int[]{0, 0};
-                dialogue = new String[]{"你终于把两种矿物都找到了，现我们有燃料去龙岩带了", "走吧!我们赶紧去龙岩地带救出“" + this.game.worldScene.girlName + "”!"};
+                dialogue = new String[]{"你终于把两种矿物都找到了，现我们有燃料去龙岩带了", "走吧!我们赶紧去龙岩地带救出“" + this.game.worldScene.captiveName + "”!"};
                 game.player.x = 110;
                 game.player.y = 0;
 
@@ -397,11 +397,11 @@ public final class StageController {
                 game.player.speed = 100.0;
                 shopX = 50;
                 shopY = 0;
-                Screen.cameraX = 20;
-                Screen.cameraY = -400;
+                GameScreen.frameCounter = 20;
+                GameScreen.slideOffset = -400;
                 phase = 0;
                 step = 0;
-                game.inputLocked = false;
+                game.showTask = false;
                 tutorial = true;
                 controlsEnabled = true;
                 timer = 0;
@@ -433,11 +433,11 @@ public final class StageController {
                 pillarY = 120;
 
                 game.player.speed = 100.0;
-                Screen.cameraX = 20;
-                Screen.cameraY = 240;
+                GameScreen.frameCounter = 20;
+                GameScreen.slideOffset = 240;
                 phase = 0;
                 step = 0;
-                game.inputLocked = false;
+                game.showTask = false;
                 tutorial = false;
                 controlsEnabled = true;
                 timer = 0;
@@ -464,11 +464,11 @@ public final class StageController {
                 pillarY = 120;
                 game.player.speed = 100.0;
 
-                Screen.cameraX = 20;
-                Screen.cameraY = 240;
+                GameScreen.frameCounter = 20;
+                GameScreen.slideOffset = 240;
                 phase = 0;
                 step = 0;
-                game.inputLocked = false;
+                game.showTask = false;
                 tutorial = false;
                 controlsEnabled = true;
                 timer = 0;
@@ -489,18 +489,18 @@ public final class StageController {
                 dialogue = new String[]{null};
                 triggerZones = new int[][]{{80, 0, 0}};
                 dialogueSpeakers = new int[]{0, 2, 0, 0, 2};
-                dialogue = new String[]{"到了！ 现在魔兽帝王正在地底下疯狂的跳动。我们必须赶紧时间救出“" + this.game.worldScene.girlName + "”！", "我要怎么才能找到魔兽帝王？", "你沿着地下往下找，如果有强烈的感到地在晃动。那说明魔兽帝王就在附近了。", "这个地方热，地势复杂，怪物众多。你记得要带多点的氧气和炸弹防身。", "好的！"};
+                dialogue = new String[]{"到了！ 现在魔兽帝王正在地底下疯狂的跳动。我们必须赶紧时间救出“" + this.game.worldScene.captiveName + "”！", "我要怎么才能找到魔兽帝王？", "你沿着地下往下找，如果有强烈的感到地在晃动。那说明魔兽帝王就在附近了。", "这个地方热，地势复杂，怪物众多。你记得要带多点的氧气和炸弹防身。", "好的！"};
                 game.player.x = 110;
                 game.player.y = 0;
 
                 pillarX = 90;
                 pillarY = 120;
                 game.player.speed = 100.0;
-                Screen.cameraX = 20;
-                Screen.cameraY = -400;
+                GameScreen.frameCounter = 20;
+                GameScreen.slideOffset = -400;
                 phase = 0;
                 step = 0;
-                game.inputLocked = false;
+                game.showTask = false;
                 tutorial = true;
                 controlsEnabled = true;
                 timer = 0;
@@ -511,7 +511,7 @@ public final class StageController {
                 dialogue = new String[]{null};
                 triggerZones = new int[][]{{80, 0, 0}, {140, 0, 1}};
                 dialogueSpeakers = new int[]{1, 0, 0, 1, 2};
-                dialogue = new String[]{this.game.worldScene.heroName + ",你终于来了,我等你好久了!", "好厉害啊" + this.game.worldScene.heroName + ",你终于打败了魔兽帝王,救出了”" + this.game.worldScene.girlName + "”.", this.game.worldScene.girlName + ",你现在可以同意嫁给" + this.game.worldScene.heroName + "了^_^", "嗯," + this.game.worldScene.heroName + "~~~ 我愿意嫁给你.我好喜欢你!~~", "^_^"};
+                dialogue = new String[]{this.game.worldScene.heroName + ",你终于来了,我等你好久了!", "好厉害啊" + this.game.worldScene.heroName + ",你终于打败了魔兽帝王,救出了”" + this.game.worldScene.captiveName + "”.", this.game.worldScene.captiveName + ",你现在可以同意嫁给" + this.game.worldScene.heroName + "了^_^", "嗯," + this.game.worldScene.heroName + "~~~ 我愿意嫁给你.我好喜欢你!~~", "^_^"};
                 game.player.x = 110;
                 game.player.y = 0;
                 pillarX = 90;
@@ -519,11 +519,11 @@ public final class StageController {
                 shopX = 110;
                 shopY = 0;
                 game.player.speed = 100.0;
-                Screen.cameraX = 20;
-                Screen.cameraY = -400;
+                GameScreen.frameCounter = 20;
+                GameScreen.slideOffset = -400;
                 phase = 0;
                 step = 0;
-                game.inputLocked = false;
+                game.showTask = false;
                 tutorial = false;
                 controlsEnabled = true;
                 timer = 0;
@@ -544,11 +544,11 @@ public final class StageController {
                 shopX = 50;
                 shopY = 0;
                 game.player.speed = 100.0;
-                Screen.cameraX = 20;
-                Screen.cameraY = -400;
+                GameScreen.frameCounter = 20;
+                GameScreen.slideOffset = -400;
                 phase = 0;
                 step = 0;
-                game.inputLocked = false;
+                game.showTask = false;
                 tutorial = true;
                 controlsEnabled = true;
                 timer = 0;
@@ -568,9 +568,9 @@ public final class StageController {
      * consecutive update calls opens the shop scene once. Moving out of the window resets the
      * count.
      */
-    private void updateShopTimer(GameCanvas game) {
-        if (Screen.mode == 1 && game.player.y == 0 &&
-                TextRenderer.abs((game.player.x + 15) - (shopX + 75)) <= 15) {
+    private void updateShopTimer(GameScreen2 game) {
+        if (GameScreen.nextState == 1 && game.player.y == 0 &&
+                Turret.abs((game.player.x + 15) - (shopX + 75)) <= 15) {
             timer++;
             // Uses == so the scene opens only once per stay. onKeyPressed sets timer to 20 after
             // opening the shop by key, which skips this trigger until the player leaves and the
@@ -582,7 +582,7 @@ public final class StageController {
         }
         // Checks only the horizontal distance, so a player directly above or below the door keeps
         // the count without it being reset.
-        if (TextRenderer.abs((game.player.x + 15) - (shopX + 75)) > 15) timer = 0;
+        if (Turret.abs((game.player.x + 15) - (shopX + 75)) > 15) timer = 0;
     }
 
 
@@ -591,19 +591,19 @@ public final class StageController {
      * Within the top 30 pixels it refills to maxAir. In the band between, air holds steady. With
      * dt = 10, air falls 0.5 per call.
      */
-    private static void updateAirLevel(GameCanvas game, double dt, int shopY) {
-        if (!(Screen.mode == 1)) return;
+    private static void updateAirLevel(GameScreen2 game, double dt, int shopY) {
+        if (!(GameScreen.nextState == 1)) return;
         if (game.player.y > (shopY + 1) * 30) {
             // Air is only decreased while still above zero; a single step may still take it below
             // zero.
-            if (game.player.air > 0) game.player.air -= dt / 20.0;
+            if (game.player.gauge > 0) game.player.gauge -= dt / 20.0;
         } else if (game.player.y < 30) {
-            game.player.air = game.player.maxAir;
+            game.player.gauge = game.player.gaugeMax;
         }
 
         // Damage of 0.5 applies on every call while air is at or below zero, including the band
         // where no drain happens.
-        if (game.player.air <= 0) {
+        if (game.player.gauge <= 0) {
             game.damagePlayer(0.5);
         }
     }
@@ -612,23 +612,23 @@ public final class StageController {
      * Stage 7 setup. It calls game.reset() again and resets inventory and player position. Enemy
      * positions are given in tiles and converted to pixels.
      */
-    private void setupCaveLevel(GameCanvas game) {
-        game.reset();
-        game.inventory.resetState();
+    private void setupCaveLevel(GameScreen2 game) {
+        game.onEnter();
+        game.battleScene.reset();
         game.player.resetPosition();
         shopActive = true;
-        shopX = game.map.tiles[0].length * 30 / 2 - 75;
+        shopX = game.tileMap.tiles[0].length * 30 / 2 - 75;
         shopY = 0;
         triggerZones = null;
         game.player.x = 550;
         game.player.y = 0;
         game.player.speed = 100.0;
-        Screen.cameraX = 430;
-        Screen.cameraY = -400;
+        GameScreen.frameCounter = 430;
+        GameScreen.slideOffset = -400;
         phase = 0;
         step = 0;
         dialogue = null;
-        game.inputLocked = false;
+        game.showTask = false;
         tutorial = false;
         controlsEnabled = true;
         bubble = null;
@@ -652,8 +652,8 @@ public final class StageController {
      * Stage 8 setup. Unlike stage 7, the inventory is kept. doneTicks is reset here because update
      * counts it up to leave the stage after the fuel is collected.
      */
-    private void setupDeepLevel(GameCanvas game) {
-        game.reset();
+    private void setupDeepLevel(GameScreen2 game) {
+        game.onEnter();
         doneTicks = 0;
         shopActive = true;
         shopX = 150;
@@ -663,12 +663,12 @@ public final class StageController {
         game.player.x = 300;
         game.player.y = 0;
         game.player.speed = 100.0;
-        Screen.cameraX = 130;
-        Screen.cameraY = -400;
+        GameScreen.frameCounter = 130;
+        GameScreen.slideOffset = -400;
         phase = 0;
         step = 0;
         dialogue = null;
-        game.inputLocked = false;
+        game.showTask = false;
         tutorial = false;
         controlsEnabled = true;
 
@@ -689,20 +689,20 @@ public final class StageController {
     /**
      * Stage 9 setup. It does not call game.reset() itself; it relies on the call in loadStage.
      */
-    private void setupLavaLevel(GameCanvas game) {
+    private void setupLavaLevel(GameScreen2 game) {
         shopActive = true;
-        shopX = game.map.tiles[0].length * 30 / 2 - 75;
+        shopX = game.tileMap.tiles[0].length * 30 / 2 - 75;
         shopY = 0;
         triggerZones = null;
         game.player.x = 550;
         game.player.y = 0;
         game.player.speed = 100.0;
-        Screen.cameraX = 430;
-        Screen.cameraY = -400;
+        GameScreen.frameCounter = 430;
+        GameScreen.slideOffset = -400;
         phase = 0;
         step = 0;
         dialogue = null;
-        game.inputLocked = false;
+        game.showTask = false;
         tutorial = false;
         controlsEnabled = true;
         bubble = null;
@@ -727,36 +727,36 @@ public final class StageController {
      * same call. The pending '0' skip is handled at the end so it applies after this frame's stage
      * logic.
      */
-    public final void update(GameCanvas game) {
-        switch (Screen.stage) {
+    public final void update(GameScreen2 game) {
+        switch (GameScreen.stage) {
             case 0:
                 if (step == 0) {
                     // The talk spot counts while the player is between y = -20 and 0 and within 30
                     // pixels horizontally of zone 0.
-                    if (game.player.y <= 0 && game.player.y >= -20 && TextRenderer.abs(game.player.x - triggerZones[0][0]) <= 30) {
+                    if (game.player.y <= 0 && game.player.y >= -20 && Turret.abs(game.player.x - triggerZones[0][0]) <= 30) {
                         game.enterTalkState();
                         step = 1;
-                        savedCameraX = Screen.cameraX;
-                        savedCameraY = Screen.cameraY;
+                        savedCameraX = GameScreen.frameCounter;
+                        savedCameraY = GameScreen.slideOffset;
                         bubble = null;
-                        game.hideDialog();
+                        game.hideDialog2();
                     } else {
                         game.showDialog(triggerZones[0][0] + (30 + 10), triggerZones[0][1] - (20 + 5), 2, "按4键向左移动", -1);
                     }
                 }
                 // Mode 7 is used while a dialogue is open. The camera centres on the talk spot and
                 // scrolls up 30 pixels per frame until it is within range.
-                if (Screen.mode == 7) {
-                    Screen.cameraX = triggerZones[0][0] - 120;
-                    if (Screen.cameraX <= 0) Screen.cameraX = 0;
-                    if (Screen.cameraY > triggerZones[0][1] - 320 + 120) Screen.cameraY -= 30;
+                if (GameScreen.nextState == 7) {
+                    GameScreen.frameCounter = triggerZones[0][0] - 120;
+                    if (GameScreen.frameCounter <= 0) GameScreen.frameCounter = 0;
+                    if (GameScreen.slideOffset > triggerZones[0][1] - 320 + 120) GameScreen.slideOffset -= 30;
                 }
                 if (step == 3) {
-                    game.inputLocked = true;
+                    game.showTask = true;
                     if (game.player.y <= 0) {
                         game.showDialog(game.player.x + 9, game.player.y, 5, "按8键向下挖", -1);
                     } else {
-                        game.hideDialog();
+                        game.hideDialog2();
                     }
                 }
                 // phase becomes 1 when the dialogue reaches step 3. Completion is checked only
@@ -770,13 +770,13 @@ public final class StageController {
                 if (phase == 2 && isStageComplete(game)) {
                     bubble = "!";
                     if (game.player.y > 30) {
-                        game.showDialog(game.player.x + 9, (game.player.y - game.player.height) - (game.arrowImage.getWidth()), 7, "按2键向上飞行", -1);
+                        game.showDialog(game.player.x + 9, (game.player.y - game.player.playerHeight) - (game.arrowImage.getWidth()), 7, "按2键向上飞行", -1);
                     } else {
-                        game.hideDialog();
+                        game.hideDialog2();
                     }
                     // Before returning, the player must be back at the talk spot, not in state 5,
                     // and able to stand there. Only then does step 4 start the closing talk.
-                    if (game.player.y <= 0 && game.player.y >= -20 && TextRenderer.abs(game.player.x - triggerZones[0][0]) <= 30 && game.player.state != 5 && game.player.canStandAt(game.player.x, game.player.y)) {
+                    if (game.player.y <= 0 && game.player.y >= -20 && Turret.abs(game.player.x - triggerZones[0][0]) <= 30 && game.player.state != 5 && game.player.canStandAt(game.player.x, game.player.y)) {
                         step = 4;
                         game.player.land();
                         game.enterTalkState();
@@ -785,20 +785,20 @@ public final class StageController {
                 break;
 
             case 1:
-                if (step == 0 && game.player.y <= 0 && game.player.y >= -20 && TextRenderer.abs(game.player.x - triggerZones[0][0]) <= 30) {
+                if (step == 0 && game.player.y <= 0 && game.player.y >= -20 && Turret.abs(game.player.x - triggerZones[0][0]) <= 30) {
                     game.enterTalkState();
                     step = 1;
-                    savedCameraX = Screen.cameraX;
-                    savedCameraY = Screen.cameraY;
+                    savedCameraX = GameScreen.frameCounter;
+                    savedCameraY = GameScreen.slideOffset;
                     bubble = null;
                     game.player.land();
                 }
                 // Keeps the dialog flag raised every frame until the stage target is met.
                 if (!isStageComplete(game)) {
-                    game.dialogShown = true;
+                    game.dialogShown2 = true;
                 }
                 if (step == 4) {
-                    game.inputLocked = true;
+                    game.showTask = true;
                 }
                 // Waits for attackCooldown to run out before accepting completion.
                 if (step == 4 && phase == 1 && game.player.attackCooldown <= 0) {
@@ -807,9 +807,9 @@ public final class StageController {
 
                 if (phase == 2 && isStageComplete(game)) {
                     bubble = "!";
-                    if (game.player.y <= 0 && game.player.y >= -20 && TextRenderer.abs(game.player.x - triggerZones[0][0]) <= 30 && game.player.state != 5 && game.player.canStandAt(game.player.x, game.player.y)) {
+                    if (game.player.y <= 0 && game.player.y >= -20 && Turret.abs(game.player.x - triggerZones[0][0]) <= 30 && game.player.state != 5 && game.player.canStandAt(game.player.x, game.player.y)) {
                         step = 5;
-                        game.dialogShown = false;
+                        game.dialogShown2 = false;
                         game.enterTalkState();
                     }
                 }
@@ -817,34 +817,34 @@ public final class StageController {
                 // Stage 1 air drain uses dt 10 with the shop row at 0, so anywhere below y = 30
                 // costs 0.5 air per frame.
                 updateAirLevel(game, 10.0, 0);
-                if (Screen.mode == 7) {
-                    Screen.cameraX = triggerZones[0][0] - 120;
-                    if (Screen.cameraX <= 0) Screen.cameraX = 0;
-                    if (Screen.cameraY > triggerZones[0][1] - 320 + 120) {
-                        Screen.cameraY -= 30;
+                if (GameScreen.nextState == 7) {
+                    GameScreen.frameCounter = triggerZones[0][0] - 120;
+                    if (GameScreen.frameCounter <= 0) GameScreen.frameCounter = 0;
+                    if (GameScreen.slideOffset > triggerZones[0][1] - 320 + 120) {
+                        GameScreen.slideOffset -= 30;
                     }
                 }
                 break;
             case 2:
 
-                if (step == 0 && game.player.y <= 0 && game.player.y >= -20 && TextRenderer.abs(game.player.x - triggerZones[1][0]) <= 30) {
+                if (step == 0 && game.player.y <= 0 && game.player.y >= -20 && Turret.abs(game.player.x - triggerZones[1][0]) <= 30) {
                     game.enterTalkState();
                     step = 1;
-                    savedCameraX = Screen.cameraX;
-                    savedCameraY = Screen.cameraY;
+                    savedCameraX = GameScreen.frameCounter;
+                    savedCameraY = GameScreen.slideOffset;
                     bubble = null;
                 }
                 if (step == 8) {
-                    game.inputLocked = true;
+                    game.showTask = true;
                     if (game.player.y <= 0) {
-                        if (Screen.mode == 1 && game.player.y == 0 && TextRenderer.abs((game.player.x + 15) - (shopX + 75)) <= 15) {
+                        if (GameScreen.nextState == 1 && game.player.y == 0 && Turret.abs((game.player.x + 15) - (shopX + 75)) <= 15) {
                             game.showDialog(shopX + 70, shopY - 50, 5, "按5键进入商店", -1);
                         } else {
                             game.showDialog(shopX + 70, shopY - 50, 5, "箭头方向为商店入口", -1);
                         }
-                    } else if (game.player.y == 30 * 8 && game.findItemSlot(4) != -1) {
+                    } else if (game.player.y == 30 * 8 && game.findBoxIndex(4) != -1) {
                         // the bomb's slot decides which key is shown
-                        int pos = game.findItemSlot(4);
+                        int pos = game.findBoxIndex(4);
                         String s = "";
                         // Slot 0 to 3 map to keys 7, 9, * and #. Any other slot leaves s empty and
                         // the hint reads without a key.
@@ -862,22 +862,22 @@ public final class StageController {
                                 s = "#";
                                 break;
                         }
-                        game.showDialog(-55 + Screen.cameraX, 40 + Screen.cameraY, 7, "按" + s + "键使用炸弹", -1);
+                        game.showDialog(-55 + GameScreen.frameCounter, 40 + GameScreen.slideOffset, 7, "按" + s + "键使用炸弹", -1);
                     } else {
-                        game.hideDialog();
+                        game.hideDialog2();
                     }
                 }
 
                 if (step == 8 && phase == 1 && game.player.attackCooldown <= 0) {
                     if (isStageComplete(game)) {
                         phase = 2;
-                        game.hideDialog();
+                        game.hideDialog2();
                     }
                 }
 
                 if (phase == 2 && isStageComplete(game)) {
                     bubble = "!";
-                    if (game.player.y <= 0 && game.player.y >= -20 && TextRenderer.abs(game.player.x - triggerZones[1][0]) <= 30 && game.player.state != 5 && game.player.canStandAt(game.player.x, game.player.y)) {
+                    if (game.player.y <= 0 && game.player.y >= -20 && Turret.abs(game.player.x - triggerZones[1][0]) <= 30 && game.player.state != 5 && game.player.canStandAt(game.player.x, game.player.y)) {
                         step = 9;
                         game.enterTalkState();
                     }
@@ -886,11 +886,11 @@ public final class StageController {
                 updateAirLevel(game, 5.0, 0);
                 updateShopTimer(game);
 
-                if (Screen.mode == 7) {
-                    Screen.cameraX = triggerZones[1][0] - 120;
-                    if (Screen.cameraX <= 0) Screen.cameraX = 0;
-                    if (Screen.cameraY > triggerZones[1][1] - 320 + 120) {
-                        Screen.cameraY -= 30;
+                if (GameScreen.nextState == 7) {
+                    GameScreen.frameCounter = triggerZones[1][0] - 120;
+                    if (GameScreen.frameCounter <= 0) GameScreen.frameCounter = 0;
+                    if (GameScreen.slideOffset > triggerZones[1][1] - 320 + 120) {
+                        GameScreen.slideOffset -= 30;
                     }
                 }
                 break;
@@ -899,7 +899,7 @@ public final class StageController {
                 // writing tiles 13 and 14 into the two columns under it. It then moves 6 pixels
                 // left for 10 frames and right for 10, then descends until pillarY reaches 100,
                 // which loads stage 4.
-                if (Screen.mode == 2) {
+                if (GameScreen.nextState == 2) {
                     if (timer == 0 && pillarY > 0) {
                         pillarY -= 10;
                         if (pillarY <= 0) pillarY = 0;
@@ -908,8 +908,8 @@ public final class StageController {
                         // least 0. For example pillarY 90 writes row 2.
                         if (pillarY > 30) {
                             int tY = (pillarY / 30) - 1;
-                            game.map.tiles[tY][pillarX / 30] = 13;
-                            game.map.tiles[tY][(pillarX + 30) / 30] = 14;
+                            game.tileMap.tiles[tY][pillarX / 30] = 13;
+                            game.tileMap.tiles[tY][(pillarX + 30) / 30] = 14;
                         }
                     } else {
                         timer++;
@@ -926,7 +926,7 @@ public final class StageController {
                             triggerZones[0][0] = pillarX + 15;
                             triggerZones[0][1] = pillarY;
                             if (pillarY >= 100) {
-                                Screen.stage = 4;
+                                GameScreen.stage = 4;
                                 loadStage(game);
                                 this.game.setSubState(8);
                             }
@@ -946,9 +946,9 @@ public final class StageController {
 
                     shopX += 2;
                     shopY -= 5;
-                    Screen.cameraY -= 5;
+                    GameScreen.slideOffset -= 5;
                     if (timer >= 30) {
-                        Screen.stage = 12;
+                        GameScreen.stage = 12;
                         loadStage(game);
 
                         this.game.changeScene(5, 8, true, 2);
@@ -964,9 +964,9 @@ public final class StageController {
 
                 // Proximity hints use Manhattan distance in tiles to (810, 6360). They stop once
                 // inventory mode slot 0 reads 9.
-                if (game.inventory.mode[0] != 9) {
+                if (game.battleScene.oreSlots[0] != 9) {
                     if (game.player.canStandAt(810, 6360)) {
-                        int d = (TextRenderer.abs(game.player.y - 6360) + TextRenderer.abs(game.player.x - 810)) / 30;
+                        int d = (Turret.abs(game.player.y - 6360) + Turret.abs(game.player.x - 810)) / 30;
                         if (d <= 5) {
                             game.player.say("光线越来越强！");
                         } else if (d <= 8) {
@@ -977,14 +977,14 @@ public final class StageController {
 
                 // The exit check compares an offset player point, (x + 14, y - 14), against
                 // exitX/exitY with a 30-pixel tolerance.
-                if (TextRenderer.abs(game.player.x + 14 - exitX) <= 30 && TextRenderer.abs(game.player.y - 14 - exitY) <= 30) {
+                if (Turret.abs(game.player.x + 14 - exitX) <= 30 && Turret.abs(game.player.y - 14 - exitY) <= 30) {
                     // Both a unit in state 10 and mode[0] == 9 are required. The unit is cleared
                     // before the stage changes.
-                    if (game.hasUnitWithState(10) && game.inventory.mode[0] == 9) {
+                    if (game.hasUnitWithState(10) && game.battleScene.oreSlots[0] == 9) {
                         game.clearUnit(10);
                         this.game.startTransition(8, true, 2);
 
-                        Screen.stage = 10;
+                        GameScreen.stage = 10;
                         loadStage(game);
                         game.musicPlayer.playBgm("/boss.mid");
                     } else {
@@ -998,23 +998,23 @@ public final class StageController {
                 updateAirLevel(game, 2 * ((game.player.y / 3600) + 2), 5);
                 updateShopTimer(game);
                 checkTeleport(game);
-                if (game.inventory.mode[1] != 10) {
+                if (game.battleScene.oreSlots[1] != 10) {
                     // Hint distance is in tiles, Manhattan, to (420, 10260). It stops once mode[1]
                     // reads 10.
-                    int d = (TextRenderer.abs(game.player.y - 10260) + TextRenderer.abs(game.player.x - 420)) / 30;
+                    int d = (Turret.abs(game.player.y - 10260) + Turret.abs(game.player.x - 420)) / 30;
                     if (d <= 5) {
                         game.player.say("这种味道越来越强烈了, 硒一定在这周围！");
                     } else if (d <= 8) {
                         game.player.say("哇,  好像有一股臭臭的味道挥之不去,难道硒就在附近！");
                     }
                 }
-                if (game.inventory.mode[1] == 10 && game.inventory.mode[2] == 11) {
+                if (game.battleScene.oreSlots[1] == 10 && game.battleScene.oreSlots[2] == 11) {
                     game.player.say("燃料收集完成！");
                     // Post-increment: the transition fires on the 22nd frame after both fuel slots
                     // are set, leaving the message visible for about 20 frames first.
                     if (doneTicks++ > 20) {
                         this.game.startTransition(8, true, 2);
-                        Screen.stage = 6;
+                        GameScreen.stage = 6;
                         loadStage(game);
                     }
                 }
@@ -1023,13 +1023,13 @@ public final class StageController {
                 updateAirLevel(game, 2 * ((game.player.y / 3600) + 3), 5);
                 updateShopTimer(game);
                 checkTeleport(game);
-                if (TextRenderer.abs(game.player.x + 14 - exitX) <= 30 && TextRenderer.abs(game.player.y - 14 - exitY) <= 30) {
+                if (Turret.abs(game.player.x + 14 - exitX) <= 30 && Turret.abs(game.player.y - 14 - exitY) <= 30) {
                     if (game.hasUnitWithState(10)) {
                         game.clearUnit(10);
                         this.game.setSubState(8);
 
                         // load Boss level
-                        Screen.stage = 11;
+                        GameScreen.stage = 11;
                         loadStage(game);
 
                         game.musicPlayer.playBgm("/boss.mid");
@@ -1040,7 +1040,7 @@ public final class StageController {
                 break;
             case 10: //Boss level 1
                 // Boss logic runs only in mode 1, so timer and gate state freeze in other modes.
-                if (Screen.mode == 1) {
+                if (GameScreen.nextState == 1) {
                     updateAirLevel(game, 5.0, 1);
                     timer++;
                     // The gate opens after 40 frames. Entering it while units are active only sets
@@ -1051,23 +1051,23 @@ public final class StageController {
 
                     // Overlap test: player width 28 against gate width 30, vertically from gateY -
                     // 30 up to the player's top at y - height.
-                    if (gateOpen && game.player.x + 28 >= gateX && game.player.x <= gateX + 30 && game.player.y >= gateY - 30 && game.player.y - game.player.height <= gateY) {
-                        if (game.hasActiveUnits()) {
-                            game.cooldown = 30;
+                    if (gateOpen && game.player.x + 28 >= gateX && game.player.x <= gateX + 30 && game.player.y >= gateY - 30 && game.player.y - game.player.playerHeight <= gateY) {
+                        if (game.hasNoActiveUnits()) {
+                            game.animationFrames = 30;
                         } else {
-                            game.spawnUnit(9, 4);
+                            game.queueUnit(9, 4);
                             timer = 0;
                             gateOpen = false;
                         }
                     }
 
-                    if (game.player.x + 28 >= triggerX && game.player.x <= triggerX + 100 && game.player.y >= triggerY - 70 && game.player.y - game.player.height <= triggerY) {
-                        game.player.air = game.player.maxAir;
+                    if (game.player.x + 28 >= triggerX && game.player.x <= triggerX + 100 && game.player.y >= triggerY - 70 && game.player.y - game.player.playerHeight <= triggerY) {
+                        game.player.gauge = game.player.gaugeMax;
                     }
                     // The boss was the only effect at load; once effects is empty the stage moves
                     // on to 14. Any spawned unit left in effects delays this.
                     if (game.effects.isEmpty()) {
-                        Screen.stage = 14;
+                        GameScreen.stage = 14;
                         loadStage(game);
                         this.game.changeScene(5, 8, false, 2);
                         game.musicPlayer.playBgm("/bg.mid");
@@ -1075,28 +1075,28 @@ public final class StageController {
                 }
                 break;
             case 11: //Boss level 2
-                if (Screen.mode == 1) {
+                if (GameScreen.nextState == 1) {
                     updateAirLevel(game, 10.0, 5);
                     timer++;
                     if (!gateOpen && timer == 40) {
                         gateOpen = true;
                     }
-                    if (gateOpen && game.player.x + 28 >= gateX && game.player.x <= gateX + 30 && game.player.y >= gateY - 30 && game.player.y - game.player.height <= gateY) {
-                        if (game.hasActiveUnits()) {
-                            game.cooldown = 30;
+                    if (gateOpen && game.player.x + 28 >= gateX && game.player.x <= gateX + 30 && game.player.y >= gateY - 30 && game.player.y - game.player.playerHeight <= gateY) {
+                        if (game.hasNoActiveUnits()) {
+                            game.animationFrames = 30;
                         } else {
-                            game.spawnUnit(9, 4);
+                            game.queueUnit(9, 4);
                             timer = 0;
                             gateOpen = false;
                         }
                     }
 
-                    if (game.player.x + 28 >= triggerX && game.player.x <= triggerX + 100 && game.player.y >= triggerY - 70 && game.player.y - game.player.height <= triggerY) {
-                        game.player.air = game.player.maxAir;
+                    if (game.player.x + 28 >= triggerX && game.player.x <= triggerX + 100 && game.player.y >= triggerY - 70 && game.player.y - game.player.playerHeight <= triggerY) {
+                        game.player.gauge = game.player.gaugeMax;
                     }
 
                     if (game.effects.isEmpty()) {
-                        Screen.stage = 13;
+                        GameScreen.stage = 13;
                         loadStage(game);
                         this.game.changeScene(5, 8, false, 0);
                         game.musicPlayer.playBgm("/bg.mid");
@@ -1114,9 +1114,9 @@ public final class StageController {
 
                     shopX += 2;
                     shopY -= 5;
-                    Screen.cameraY -= 5;
+                    GameScreen.slideOffset -= 5;
                     if (timer >= 30) {
-                        Screen.stage = 5;
+                        GameScreen.stage = 5;
                         loadStage(game);
 
                         this.game.changeScene(5, 8, true, 2);
@@ -1125,54 +1125,54 @@ public final class StageController {
                 }
                 break;
         }
-        GameCanvas canvasCopy = game;
+        GameScreen2 canvasCopy = game;
         StageController self = this;
         // Skip mapping: 0→1, 1→2, 2→3, 3→4, 4→7, 5→8, 6→12, 12→9, 14→8. Any other stage ignores
         // the request but still clears it.
         if (advanceRequested == 1) {
-            switch (Screen.stage) {
+            switch (GameScreen.stage) {
                 case 0:
-                    Screen.stage = 1;
+                    GameScreen.stage = 1;
                     loadStage(canvasCopy);
                     self.game.setSubState(8);
                     break;
                 case 1:
-                    Screen.stage = 2;
+                    GameScreen.stage = 2;
                     loadStage(canvasCopy);
                     self.game.setSubState(8);
                     break;
                 case 2:
-                    Screen.stage = 3;
+                    GameScreen.stage = 3;
                     loadStage(canvasCopy);
                     self.game.setSubState(8);
                     break;
                 case 3:
-                    Screen.stage = 4;
+                    GameScreen.stage = 4;
                     loadStage(canvasCopy);
                     self.game.setSubState(8);
                     break;
                 case 4:
-                    Screen.stage = 7;
+                    GameScreen.stage = 7;
                     loadStage(canvasCopy);
                     self.game.setSubState(8);
                     break;
                 case 5:
-                    Screen.stage = 8;
+                    GameScreen.stage = 8;
                     loadStage(canvasCopy);
                     self.game.changeScene(5, 8, false, 0);
                     break;
                 case 6:
-                    Screen.stage = 12;
+                    GameScreen.stage = 12;
                     loadStage(canvasCopy);
                     self.game.changeScene(5, 8, false, 0);
                     break;
                 case 12:
-                    Screen.stage = 9;
+                    GameScreen.stage = 9;
                     loadStage(canvasCopy);
                     self.game.changeScene(5, 8, false, 0);
                     break;
                 case 14:
-                    Screen.stage = 8;
+                    GameScreen.stage = 8;
                     loadStage(canvasCopy);
                     self.game.changeScene(5, 8, false, 0);
                     break;
@@ -1188,14 +1188,14 @@ public final class StageController {
      * 130 puts the player back at the saved position with the camera centred on it. prevY is
      * synced so no fall is measured from the jump.
      */
-    private void checkTeleport(GameCanvas game) {
-        if (game.returning && Screen.mode == 1) {
-            if (TextRenderer.abs(game.player.y) <= 15 && TextRenderer.abs((game.player.x + 15) - (shopX + 130)) <= 15) {
+    private void checkTeleport(GameScreen2 game) {
+        if (game.returning && GameScreen.nextState == 1) {
+            if (Turret.abs(game.player.y) <= 15 && Turret.abs((game.player.x + 15) - (shopX + 130)) <= 15) {
                 game.player.x = game.savedX;
                 game.player.y = game.savedY;
                 game.player.prevY = game.player.y;
-                Screen.cameraX = game.player.x - 120;
-                Screen.cameraY = game.player.y - 200;
+                GameScreen.frameCounter = game.player.x - 120;
+                GameScreen.slideOffset = game.player.y - 200;
                 game.returning = false;
             }
         }
@@ -1206,14 +1206,14 @@ public final class StageController {
      * keys. Keys -5 and 53 ('5') enter the shop or toggle the menu. '0' requests a skip. In
      * dialogue mode 7 other keys advance step.
      */
-    public final void onKeyPressed(int key, GameCanvas canvas) {
+    public final void onKeyPressed(int key, GameScreen2 canvas) {
         int keyCode = key;
-        GameCanvas canvasCopy = canvas;
+        GameScreen2 canvasCopy = canvas;
         StageController self = this;
         if (self.shopActive) {
 
-            if (Screen.mode == 1 && (keyCode == -5 || keyCode == 53)) {
-                if (Screen.mode == 1 && canvasCopy.player.y == 0 && TextRenderer.abs((canvasCopy.player.x + 15) - (self.shopX + 75)) <= 15) {
+            if (GameScreen.nextState == 1 && (keyCode == -5 || keyCode == 53)) {
+                if (GameScreen.nextState == 1 && canvasCopy.player.y == 0 && Turret.abs((canvasCopy.player.x + 15) - (self.shopX + 75)) <= 15) {
                     self.game.changeScene(10, 1, true, 2);
                     self.game.reloadScene();
                     // Setting timer to 20 stops updateShopTimer from opening the shop again while
@@ -1223,10 +1223,10 @@ public final class StageController {
             }
         }
 
-        switch (Screen.stage) {
+        switch (GameScreen.stage) {
             case 0:
-                if (Screen.mode == 2 && (key == 53 || key == -5)) {
-                    canvas.toggleMenu();
+                if (GameScreen.nextState == 2 && (key == 53 || key == -5)) {
+                    canvas.clearMessage();
                     return;
                 }
 
@@ -1242,7 +1242,7 @@ public final class StageController {
                         advanceRequested = 1;
                         return;
                     default:
-                        if (Screen.mode == 7) {
+                        if (GameScreen.nextState == 7) {
                             self.step++;
                             // Clamps step at the last dialogue index so extra presses do not run
                             // past the array.
@@ -1252,13 +1252,13 @@ public final class StageController {
                             // starts phase 1, the digging task.
                             if (step == 3) {
                                 canvas.showMessage("学习开采2块矿石");
-                                Screen.cameraX = savedCameraX;
-                                Screen.cameraY = savedCameraY;
+                                GameScreen.frameCounter = savedCameraX;
+                                GameScreen.slideOffset = savedCameraY;
                                 phase = 1;
                             }
 
                             if (step == 4) {
-                                Screen.stage = 1;
+                                GameScreen.stage = 1;
                                 loadStage(canvasCopy);
                                 self.game.setSubState(8);
                                 return;
@@ -1267,8 +1267,8 @@ public final class StageController {
                 }
                 break;
             case 1:
-                if (Screen.mode == 2 && (key == 53 || key == -5)) {
-                    canvas.toggleMenu();
+                if (GameScreen.nextState == 2 && (key == 53 || key == -5)) {
+                    canvas.clearMessage();
                     return;
                 }
 
@@ -1282,19 +1282,19 @@ public final class StageController {
                         advanceRequested = 1;
                         return;
                     default:
-                        if (Screen.mode == 7) {
+                        if (GameScreen.nextState == 7) {
                             self.step++;
                             if (self.step > self.dialogue.length - 1) self.step--;
 
                             if (step == 4) {
                                 canvas.showMessage("任务2:学习观察氧气表");
                                 phase = 1;
-                                Screen.cameraX = savedCameraX;
-                                Screen.cameraY = savedCameraY;
+                                GameScreen.frameCounter = savedCameraX;
+                                GameScreen.slideOffset = savedCameraY;
 
                             }
                             if (step == 5) {
-                                Screen.stage = 2;
+                                GameScreen.stage = 2;
                                 loadStage(canvasCopy);
                                 self.game.setSubState(8);
                                 return;
@@ -1303,8 +1303,8 @@ public final class StageController {
                 }
                 break;
             case 2:
-                if (Screen.mode == 2 && (key == 53 || key == -5)) {
-                    canvas.toggleMenu();
+                if (GameScreen.nextState == 2 && (key == 53 || key == -5)) {
+                    canvas.clearMessage();
                     return;
                 }
 
@@ -1318,7 +1318,7 @@ public final class StageController {
                         advanceRequested = 1;
                         return;
                     default:
-                        if (Screen.mode == 7) {
+                        if (GameScreen.nextState == 7) {
                             self.step++;
                             if (step > dialogue.length - 1) step--;
 
@@ -1326,12 +1326,12 @@ public final class StageController {
                             if (step == 8) {
                                 canvas.showMessage("任务3：商店与战斗");
                                 phase = 1;
-                                Screen.cameraX = savedCameraX;
-                                Screen.cameraY = savedCameraY;
+                                GameScreen.frameCounter = savedCameraX;
+                                GameScreen.slideOffset = savedCameraY;
 
                             }
                             if (step == 9) {
-                                Screen.stage = 3;
+                                GameScreen.stage = 3;
                                 loadStage(canvasCopy);
                                 self.game.setSubState(8);
                                 return;
@@ -1357,7 +1357,7 @@ public final class StageController {
                     self.step++;
                     if (self.step >= 11) {
                         self.step = 10;
-                        Screen.stage = 7;
+                        GameScreen.stage = 7;
                         self.loadStage(canvasCopy);
                         self.game.setSubState(8);
                         return;
@@ -1372,7 +1372,7 @@ public final class StageController {
                     self.step++;
                     if (self.step >= 6) {
                         self.step = 5;
-                        Screen.stage = 8;
+                        GameScreen.stage = 8;
                         self.loadStage(canvasCopy);
                         self.game.setSubState(8);
                         return;
@@ -1401,7 +1401,7 @@ public final class StageController {
                     self.step++;
                     if (self.step >= 5) {
                         self.step = 4;
-                        Screen.stage = 9;
+                        GameScreen.stage = 9;
                         self.loadStage(canvasCopy);
                         self.game.changeScene(5, 8, false, 0);
                         break;
@@ -1412,8 +1412,8 @@ public final class StageController {
                 // On the ending stage, a key press in mode 2 clears endingReached and leaves to
                 // scene 1. Otherwise, once the dialogue ends, subState 2 is set and endingReached
                 // is raised.
-                if (Screen.mode == 2) {
-                    canvas.endingReached = false;
+                if (GameScreen.nextState == 2) {
+                    canvas.showHint = false;
                     self.game.changeScene(1, 1, true, 2);
                     self.game.reloadScene();
                     return;
@@ -1423,7 +1423,7 @@ public final class StageController {
                 if (self.step >= 5) {
                     self.step = 4;
                     self.game.setSubState(2);
-                    canvas.endingReached = true;
+                    canvas.showHint = true;
                     return;
                 }
                 break;

@@ -45,64 +45,64 @@ public class Turret {
                                 if (!hit) {
                                     // The attack sheet holds four frames side by side, so one
                                     // frame is a quarter of its width.
-                                    int rw = ts.attackImage.getWidth() / 4;
-                                    int rh = ts.attackImage.getHeight();
-                                    for (int j = 0; j < ts.enemies.size(); j++) {
-                                        Actor i = (Actor) ts.enemies.elementAt(j);
+                                    int rw = ts.blastImage.getWidth() / 4;
+                                    int rh = ts.blastImage.getHeight();
+                                    for (int j = 0; j < ts.effects.size(); j++) {
+                                        Actor i = (Actor) ts.effects.elementAt(j);
                                         // Enemies already in another state or still flashing from
                                         // a recent hurt are skipped.
-                                        if (i.state == 0 && i.hurtTimer == 0) {
+                                        if (i.state == 0 && i.cooldown == 0) {
                                             switch (i.kind) {
                                                 case 0:
                                                 case 1:
-                                                    int ew = ts.enemySheetSmall.getWidth() / 5;
-                                                    int eh = ts.enemySheetSmall.getHeight() / 2;
+                                                    int ew = ts.npc1Image.getWidth() / 5;
+                                                    int eh = ts.npc1Image.getHeight() / 2;
                                                     // Boxes overlap when the spans touch on both axes;
                                                     // enemy y is its bottom edge, as is the turret's y.
                                                     if (i.x + ew >= x && i.x <= x + rw && i.y >= y - rh && i.y - eh <= y) {
-                                                        i.health -= damage; i.hurtTimer = 30;
-                                                        if (i.health <= 0) {i.anim = 2; i.state = 8;}
+                                                        i.hp -= damage; i.cooldown = 30;
+                                                        if (i.hp <= 0) {i.frame = 2; i.state = 8;}
                                                         hit = true;
                                                         // Setting j to the size ends the scan after the
                                                         // first enemy struck.
-                                                        j = ts.enemies.size();
+                                                        j = ts.effects.size();
                                                     }
                                                 break;
                                                 
                                                 case 2:
                                                 case 3:
                                                 case 4:
-                                                    ew = ts.enemySheetMedium.getWidth() / 5;
-                                                    eh = ts.enemySheetMedium.getHeight() / 3;
+                                                    ew = ts.npc2Image.getWidth() / 5;
+                                                    eh = ts.npc2Image.getHeight() / 3;
                                                     if (i.x + ew >= x && i.x <= x + rw && i.y >= y - rh && i.y - eh <= y) {
-                                                        i.health -= damage; i.hurtTimer = 30;
-                                                        if (i.health <= 0) {i.anim = 2; i.state = 8;}
+                                                        i.hp -= damage; i.cooldown = 30;
+                                                        if (i.hp <= 0) {i.frame = 2; i.state = 8;}
                                                         hit = true;
-                                                        j = ts.enemies.size();
+                                                        j = ts.effects.size();
                                                     }
                                                 break;
                                                 
                                                 case 5:
-                                                    ew = ts.enemyImageLarge.getWidth();
-                                                    eh = ts.enemyImageLarge.getHeight();
+                                                    ew = ts.bossImage.getWidth();
+                                                    eh = ts.bossImage.getHeight();
                                                     if (i.x + ew >= x && i.x <= x + rw && i.y >= y - rh && i.y - eh <= y) {
-                                                        i.health -= damage; i.hurtTimer = 30;
+                                                        i.hp -= damage; i.cooldown = 30;
                                                         // Enemy kinds 5 and 6 reset the frame on death
                                                         // instead of switching anim.
-                                                        if (i.health <= 0) {i.state = 8; i.frame = 0;}
+                                                        if (i.hp <= 0) {i.state = 8; i.frame = 0;}
                                                         hit = true;
-                                                        j = ts.enemies.size();
+                                                        j = ts.effects.size();
                                                     }
                                                 break;
                                             
                                                 case 6:
-                                                    ew = ts.enemyImageHuge.getWidth();
-                                                    eh = ts.enemyImageHuge.getHeight();
+                                                    ew = ts.boss2Image.getWidth();
+                                                    eh = ts.boss2Image.getHeight();
                                                     if (i.x + ew >= x && i.x <= x + rw && i.y >= y - rh && i.y - eh <= y) {
-                                                        i.health -= damage; i.hurtTimer = 30;
-                                                        if (i.health <= 0) {i.state = 8; i.frame = 0;}
+                                                        i.hp -= damage; i.cooldown = 30;
+                                                        if (i.hp <= 0) {i.state = 8; i.frame = 0;}
                                                         hit = true;
-                                                        j = ts.enemies.size();
+                                                        j = ts.effects.size();
                                                     }
                                                 break;
                                             }
@@ -113,7 +113,7 @@ public class Turret {
                                 // Removing by index g assumes the caller passes this turret's
                                 // current position in ts.turrets and does not step past the next
                                 // element.
-                                ts.turrets.removeElementAt(g);
+                                ts.projectiles.removeElementAt(g);
                             }
                         break;
                         
@@ -122,8 +122,7 @@ public class Turret {
                                 // Tiles are 30 pixels; the block goes one row above y, e.g. x 95,
                                 // y 120 gives row 3, column 3.
                                 ts.tileMap.tiles[(y - 30) / 30][x / 30] = 17;
-                                ts.blockLayer.placeBlock(x, y - 30);
-                                ts.turrets.removeElementAt(g);
+                                ts.projectiles.removeElementAt(g);
                             }
                         break;
                     }
