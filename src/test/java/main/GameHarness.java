@@ -1,0 +1,167 @@
+package main;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import unnamed.GameScreen;
+
+/**
+ * Runs main.GameMidlet in MicroEmulator's headless mode inside the test's JVM. With
+ * --usesystemclassloader the game's classes are the ones the test sees, so GameScreen's statics can
+ * be read directly. Headless keeps the record store in memory, so every JVM starts with no saves;
+ * surefire forks a fresh JVM per test class, so one class is one game.
+ *
+ * Keys are MicroEmulator's MIDP key codes, for which Canvas.getKeyName gives "UP", "DOWN", "LEFT",
+ * "RIGHT", "SELECT", "SOFT1", "SOFT2", "0".."9", "ASTERISK" and "POUND". Digits, '*' and '#' are
+ * their characters: press('5'), press('*').
+ */
+public final class GameHarness {
+	public static final int UP = -1;
+	public static final int DOWN = -2;
+	public static final int LEFT = -3;
+	public static final int RIGHT = -4;
+	public static final int SELECT = -5;
+	public static final int SOFT_LEFT = -6;
+	public static final int SOFT_RIGHT = -7;
+	public static final long TIMEOUT_MS = 10000;
+
+	public interface Condition {
+		boolean holds();
+	}
+
+	private static GameMidlet midlet;
+
+	private GameHarness() {
+	}
+
+	/** Starts the game once per JVM and waits until its canvas is shown. */
+	public static synchronized GameMidlet start() {
+		if (midlet == null) {
+			System.setProperty("java.awt.headless", "true");
+			Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320",
+					"main.GameMidlet" });
+			waitUntil("the game's canvas is shown", new Condition() {
+				public boolean holds() {
+					GameMidlet m = (GameMidlet) MIDletBridge.getCurrentMIDlet();
+					return m != null && m.gc != null && m.gc.isShown();
+				}
+			});
+			midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
+		}
+		return midlet;
+	}
+
+	public static GameCanvas canvas() {
+		return start().gc;
+	}
+
+	/** Frames run by the game loop so far. */
+	public static int frames() {
+		return ((Integer) get(canvas(), "frameCount")).intValue();
+	}
+
+	/** Reads a field of a game object, private and inherited ones too. */
+	public static Object get(Object object, String field) {
+		for (Class c = object.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(field);
+				f.setAccessible(true);
+				return f.get(object);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new IllegalArgumentException("no field " + field + " in " + object.getClass());
+	}
+
+	/**
+	 * Waits until the canvas shows scene GameScreen.sceneTimer with sub-state GameScreen.nextState
+	 * and no transition runs (keys are dropped during transitions).
+	 */
+	public static void waitState(final int scene, final int state) {
+		waitUntil("scene " + scene + ", state " + state, new Condition() {
+			public boolean holds() {
+				return GameScreen.sceneTimer == scene && GameScreen.nextState == state
+						&& !((Boolean) get(canvas(), "transitioning")).booleanValue();
+			}
+		});
+	}
+
+	/** Presses and releases a key as the device does, and returns once the game has handled both. */
+	public static void press(int key) {
+		keyDown(key);
+		keyUp(key);
+	}
+
+	/** Holds a key down for the given number of frames. */
+	public static void hold(int key, int frames) {
+		keyDown(key);
+		waitFrames(frames);
+		keyUp(key);
+	}
+
+	public static void keyDown(int key) {
+		display().keyPressed(key);
+		sync();
+	}
+
+	public static void keyUp(int key) {
+		display().keyReleased(key);
+		sync();
+	}
+
+	public static void waitFrames(int n) {
+		final int end = frames() + n;
+		waitUntil(n + " frames", new Condition() {
+			public boolean holds() {
+				return frames() >= end;
+			}
+		});
+	}
+
+	/** Polls the condition until it holds; fails the test after TIMEOUT_MS. */
+	public static void waitUntil(String what, Condition condition) {
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting until " + what);
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	private static DisplayAccess display() {
+		start();
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	/** Key events and callSerially share the display's event queue, so this waits for the keys before it. */
+	private static void sync() {
+		final CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() {
+				done.countDown();
+			}
+		});
+		try {
+			if (!done.await(TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
+				throw new AssertionError("timed out waiting for the display's events");
+			}
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
