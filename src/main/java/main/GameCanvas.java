@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * 游戏基本数据
 	 */
 	protected boolean running;
-	private boolean active;
+	private volatile boolean active;
 	public MenuScreen battleScene;
 	public HelpScreen menuScene;
 	public GameScreen2 worldScene;

@@ -3,6 +3,8 @@ package main;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.GameScreen;
+
 /**
  * MIDlet entry point; owns one GameCanvas across pause and resume and clears it on destroy so the
  * loop thread ends.
@@ -22,8 +24,10 @@ public class GameMidlet extends MIDlet {
  
 	protected void pauseApp() {
 		// The pause screen keeps the scene and sub-state to return to when its right soft key is
-		// pressed.
-		gc.changeScene(6, 1, false, 0);
+		// pressed; a pause while it shows keeps them.
+		if (GameScreen.sceneTimer != 6) {
+			gc.changeScene(6, 1, false, 0);
+		}
 		gc.hideNotify();
 	}
 

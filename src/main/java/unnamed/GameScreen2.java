@@ -334,6 +334,8 @@ public final class GameScreen2
                 // falls through
             case 14:
                 soundEnabled = gameData.loadInfoFlag();
+                // The track of the stage loaded, also after a boss stage was left for the menu.
+                musicPlayer.playBgm(stage == 10 || stage == 11 ? "/boss.mid" : "/bg.mid");
                 paused = true;
                 // After this step loadStep passes 14, so later calls fall to default and only
                 // increment the counter.
@@ -347,7 +349,9 @@ public final class GameScreen2
     public final ItemDrop getEntity(int index) {
         return (ItemDrop) buildings.elementAt(index);
     }
+    // After reloadScene's onEnter: loads the stage's map and boss images, the first loading step.
     public final void update() {
+        onEnter3();
     }
     // Drawn over the map and its entities: the task line and the bag-full popup.
     public final void drawEntities(Graphics g) {
@@ -575,7 +579,7 @@ public final class GameScreen2
                 break;
         }
         // The dialog box is drawn last so it sits over whichever state was rendered.
-        if(paused && dialogVisible) {
+        if(dialogVisible) {
             drawDialog(g);
         }
     }

@@ -251,7 +251,8 @@ public final class HelpScreen extends GameScreen {
                         // Returns to the scene index stored in selectedIndex and frees the buffers
                         // before the collector runs; textLines is kept.
                         context.changeScene(selectedIndex, 1, true, 2);
-                        context.reloadScene();
+                        // The world is not reloaded: that would clear its enemies and items.
+                        if (sceneTimer != 5) context.reloadScene();
                         pixelBuffer = null;
                         helpText = null;
                         background = null;

@@ -597,7 +597,7 @@ public final class InventoryScreen
                      }
                      case 2: {
                         final PaymentCodes itemSlot4;
-                        (itemSlot4 = (PaymentCodes)this.itemSlots.elementAt(this.row * 6 + this.col)).itemId = 0;
+                        (itemSlot4 = (PaymentCodes)this.itemSlots.elementAt(this.row * 6 + this.col)).itemId = -1;
                         itemSlot4.count = 0;
                         itemSlot4.type = 0;
                         this.mode = 0;

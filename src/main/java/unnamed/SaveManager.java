@@ -78,6 +78,8 @@ public final class SaveManager {
 				// Field order here is the file format: loadGame reads the same fields in the same
 				// order and with the same widths, so any change must be mirrored there.
 				data.writeInt(unnamed.GameScreen.stage);
+				data.writeUTF(canvas.worldScene.heroName);
+				data.writeUTF(canvas.worldScene.captiveName);
 				data.writeInt(unnamed.GameScreen.frameCounter);
 				data.writeInt(unnamed.GameScreen.slideOffset);
 				data.writeInt(map.tiles.length);
@@ -85,8 +87,6 @@ public final class SaveManager {
 				for (int i = 0; i < map.tiles.length; i++) {
 					data.write(map.tiles[i]);
 				}
-				data.writeUTF(canvas.worldScene.heroName);
-				data.writeUTF(canvas.worldScene.captiveName);
 				data.writeInt(hero.x);
 				data.writeInt(hero.y);
 				data.writeDouble(hero.hp);
@@ -140,7 +140,7 @@ public final class SaveManager {
 					data.writeInt(actor.state);
 					data.writeInt(actor.facing);
 					data.writeInt(actor.frame);
-					data.writeInt(actor.offset);
+					data.writeInt(actor.variant);
 					data.writeInt(actor.damage);
 					data.writeInt(actor.cooldown);
 					data.writeInt(actor.age);
@@ -325,6 +325,9 @@ public final class SaveManager {
 				byte[] bs = (enumeration = store.enumerateRecords(null, null, true)).nextRecord();
 				DataInputStream input;
 				unnamed.GameScreen.stage = (input = new DataInputStream(new ByteArrayInputStream(bs))).readInt();
+				// The names come before loadStage, which writes them into the stage's dialogue.
+				canvas.worldScene.heroName = input.readUTF();
+				canvas.worldScene.captiveName = input.readUTF();
 				canvas.worldScene.taskChecker.loadStage(canvas.worldScene);
 				unnamed.GameScreen.frameCounter = input.readInt();
 				unnamed.GameScreen.slideOffset = input.readInt();
@@ -337,8 +340,6 @@ public final class SaveManager {
 					// guarantees the whole row is consumed.
 					input.read(map.tiles[i]);
 				}
-				canvas.worldScene.heroName = input.readUTF();
-				canvas.worldScene.captiveName = input.readUTF();
 				hero.x = input.readInt();
 				hero.y = input.readInt();
 				hero.hp = input.readDouble();
@@ -399,7 +400,7 @@ public final class SaveManager {
 					actor.state = input.readInt();
 					actor.facing = input.readInt();
 					actor.frame = input.readInt();
-					actor.offset = input.readInt();
+					actor.variant = input.readInt();
 					actor.damage = input.readInt();
 					actor.cooldown = input.readInt();
 					actor.age = input.readInt();

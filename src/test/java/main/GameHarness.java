@@ -128,6 +128,33 @@ public final class GameHarness {
 		});
 	}
 
+	/**
+	 * Runs a test's set-up on the display's event thread, where the game handles keys, right after
+	 * a frame of the game loop, so that it does not run in the middle of a frame's update.
+	 */
+	public static void betweenFrames(final Runnable setUp) {
+		final int f = frames();
+		waitUntil("the next frame", new Condition() {
+			public boolean holds() {
+				return frames() > f;
+			}
+		});
+		final RuntimeException[] failure = new RuntimeException[1];
+		Display.getDisplay(start()).callSerially(new Runnable() {
+			public void run() {
+				try {
+					setUp.run();
+				} catch (RuntimeException e) {
+					failure[0] = e;
+				}
+			}
+		});
+		sync();
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+	}
+
 	/** Polls the condition until it holds; fails the test after TIMEOUT_MS. */
 	public static void waitUntil(String what, Condition condition) {
 		long end = System.currentTimeMillis() + TIMEOUT_MS;

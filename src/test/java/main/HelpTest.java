@@ -1,0 +1,89 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.GameScreen;
+import unnamed.GameScreen2;
+import unnamed.HelpScreen;
+
+/** Job 3: the help text in pages, and the right soft key back to where help was opened. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class HelpTest {
+	@Test
+	public void a_pagesTurnWithinTheTextAndBackGoesToTheMenu() {
+		GameHarness.start();
+		GameHarness.waitState(1, 1);
+		GameHarness.press(GameHarness.DOWN);
+		GameHarness.press(GameHarness.DOWN);
+		GameHarness.press(GameHarness.SELECT);
+		GameHarness.waitState(2, 1);
+		HelpScreen help = GameHarness.canvas().menuScene;
+		int pages = ((Integer) GameHarness.get(help, "pageCount")).intValue();
+		assertTrue(pages > 1);
+		assertArrows(help, false, true);
+		GameHarness.press(GameHarness.UP);
+		assertEquals(0, GameHarness.get(help, "scrollIndex"));
+		for (int i = 0; i < pages; i++) {
+			GameHarness.press(GameHarness.DOWN);
+		}
+		assertEquals("stops at the last page", pages - 1, GameHarness.get(help, "scrollIndex"));
+		assertArrows(help, true, false);
+
+		GameHarness.press(GameHarness.SOFT_RIGHT);
+		GameHarness.waitState(1, 1);
+		assertNull(GameHarness.canvas().menuScene);
+	}
+
+	@Test
+	public void b_fromTheSystemMenuInPlayBackToTheSameGame() {
+		GameHarness.start();
+		GameHarness.waitState(1, 1);
+		GameHarness.press(GameHarness.SELECT);
+		GameHarness.waitState(11, 1);
+		GameHarness.press(GameHarness.SOFT_LEFT);
+		GameHarness.waitState(5, 1);
+		toStage(1);
+		toStage(2);
+		GameScreen2 world = GameHarness.canvas().worldScene;
+		assertEquals("stage 2's enemy", 1, world.effects.size());
+
+		GameHarness.press(GameHarness.SOFT_LEFT);
+		GameHarness.press(GameHarness.DOWN);
+		GameHarness.press(GameHarness.DOWN);
+		GameHarness.press(GameHarness.SELECT);
+		GameHarness.waitState(2, 1);
+		GameHarness.press(GameHarness.SOFT_RIGHT);
+		GameHarness.waitState(5, 1);
+		assertEquals(2, GameScreen.stage);
+		assertEquals("the enemy is still there", 1, world.effects.size());
+	}
+
+	/** Renders the help screen and looks for the black up arrow (y 306) and down arrow (y 312). */
+	private static void assertArrows(HelpScreen help, boolean up, boolean down) {
+		Image frame = Image.createImage(240, 320);
+		help.render(frame.getGraphics());
+		int[] pixel = new int[1];
+		frame.getRGB(pixel, 0, 1, 117, 310, 1, 1);
+		assertEquals("up arrow", up, (pixel[0] & 0xFFFFFF) == 0);
+		frame.getRGB(pixel, 0, 1, 117, 312, 1, 1);
+		assertEquals("down arrow", down, (pixel[0] & 0xFFFFFF) == 0);
+	}
+
+	private static void toStage(final int stage) {
+		GameHarness.press('0');
+		GameHarness.waitUntil("stage " + stage + "'s intro", new GameHarness.Condition() {
+			public boolean holds() {
+				return GameScreen.stage == stage && GameScreen.nextState == 8;
+			}
+		});
+		GameHarness.waitState(5, 1);
+	}
+}

@@ -1,0 +1,108 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import unnamed.GameScreen;
+import unnamed.GameScreen2;
+
+/**
+ * Job 12 paid, which only a test's own call can make (org.microemu.cldc.sms.Connection.paid): a
+ * recharge adds gold and goes back to the shop, a revive brings the player back where he died with
+ * full hp and oxygen, the activation keeps the info flag and stage 7 plays on.
+ */
+public class PaidPurchaseTest {
+	private static GameScreen2 world;
+
+	@After
+	public void unpaid() {
+		org.microemu.cldc.sms.Connection.paid = false;
+	}
+
+	@Test
+	public void paidOrdersGiveWhatWasBought() {
+		GameHarness.start();
+		GameHarness.waitState(1, 1);
+		GameHarness.press(GameHarness.SELECT);
+		GameHarness.waitState(11, 1);
+		GameHarness.press(GameHarness.SOFT_LEFT);
+		reach(0, 1);
+		world = GameHarness.canvas().worldScene;
+		GameHarness.press('0');
+		reach(1, 8);
+		reach(1, 1);
+		GameHarness.press('0');
+		reach(2, 8);
+		reach(2, 1);
+		// recharge in the shop
+		GameHarness.betweenFrames(new Runnable() {
+			public void run() {
+				world.player.x = 168;
+			}
+		});
+		GameHarness.press('5');
+		GameHarness.waitState(10, 1);
+		GameHarness.press(GameHarness.SOFT_RIGHT);
+		paid();
+		GameHarness.waitState(10, 1);
+		assertEquals(100000, world.player.gold);
+		GameHarness.press(GameHarness.SOFT_LEFT);
+		GameHarness.press(GameHarness.UP);
+		GameHarness.press(GameHarness.SELECT);
+		reach(2, 1);
+		// die short of oxygen at x 60; the paid revive
+		GameHarness.betweenFrames(new Runnable() {
+			public void run() {
+				world.player.x = 60;
+				world.player.gauge = 10;
+				world.damagePlayer(world.player.hp);
+			}
+		});
+		GameHarness.waitUntil("the revive prompt", new GameHarness.Condition() {
+			public boolean holds() {
+				return ((Boolean) GameHarness.get(world, "showRevivePrompt")).booleanValue() && world.blinkCounter > 30;
+			}
+		});
+		GameHarness.press(GameHarness.SOFT_LEFT);
+		paid();
+		reach(2, 1);
+		assertEquals(60, world.player.x);
+		assertEquals(0, world.player.y);
+		assertEquals(0, world.player.state);
+		assertEquals(world.player.maxHp, world.player.hp, 0);
+		assertEquals(world.player.gaugeMax, world.player.gauge, 0);
+		// stage 7's check: the activation is kept and stage 7 plays on
+		GameHarness.press('0');
+		reach(3, 2);
+		reach(4, 7);
+		GameHarness.press('0');
+		reach(7, 1);
+		GameHarness.press(GameHarness.LEFT);
+		paid();
+		reach(7, 1);
+		assertTrue(GameScreen.gameData.readInfoFlag());
+		GameHarness.press(GameHarness.LEFT);
+		GameHarness.waitFrames(2);
+		assertEquals(5, GameScreen.sceneTimer);
+	}
+
+	/** On the purchase scene: the order is paid and sent with √. */
+	private static void paid() {
+		GameHarness.waitState(12, 1);
+		org.microemu.cldc.sms.Connection.paid = true;
+		GameHarness.press(GameHarness.SOFT_LEFT);
+		org.microemu.cldc.sms.Connection.paid = false;
+	}
+
+	private static void reach(final int stage, final int state) {
+		GameHarness.waitUntil("stage " + stage + ", sub-state " + state, new GameHarness.Condition() {
+			public boolean holds() {
+				return GameScreen.stage == stage && GameScreen.sceneTimer == 5 && GameScreen.nextState == state
+						&& !((Boolean) GameHarness.get(GameHarness.canvas(), "transitioning")).booleanValue();
+			}
+		});
+	}
+}
