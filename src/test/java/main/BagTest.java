@@ -160,11 +160,7 @@ public class BagTest {
 	private static void play() {
 		GameHarness.start();
 		if (world == null) {
-			GameHarness.waitState(1, 1);
-			GameHarness.press(GameHarness.SELECT);
-			GameHarness.waitState(11, 1);
-			GameHarness.press(GameHarness.SOFT_LEFT);
-			world = GameHarness.canvas().worldScene;
+			world = GameHarness.newGame();
 			bag = world.battleScene;
 		}
 		GameHarness.waitState(5, 1);

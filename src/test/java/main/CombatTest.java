@@ -181,7 +181,7 @@ public class CombatTest {
 			}
 		});
 		GameHarness.waitState(5, 9);
-		waitPrompt();
+		GameHarness.waitRevivePrompt();
 		GameHarness.press(GameHarness.SOFT_LEFT);
 		GameHarness.waitState(12, 1);
 		assertEquals(1, Settings.state);
@@ -197,7 +197,7 @@ public class CombatTest {
 			}
 		});
 		GameHarness.waitState(5, 9);
-		waitPrompt();
+		GameHarness.waitRevivePrompt();
 		GameHarness.press(GameHarness.SOFT_RIGHT);
 		GameHarness.waitState(1, 1);
 	}
@@ -206,19 +206,8 @@ public class CombatTest {
 	private static void toStage1() {
 		GameHarness.start();
 		if (GameScreen.sceneTimer != 5) {
-			GameHarness.waitState(1, 1);
-			GameHarness.press(GameHarness.SELECT);
-			GameHarness.waitState(11, 1);
-			GameHarness.press(GameHarness.SOFT_LEFT);
-			GameHarness.waitState(5, 1);
-			world = GameHarness.canvas().worldScene;
-			GameHarness.press('0');
-			GameHarness.waitUntil("stage 1", new GameHarness.Condition() {
-				public boolean holds() {
-					return GameScreen.stage == 1;
-				}
-			});
-			GameHarness.waitState(5, 1);
+			world = GameHarness.newGame();
+			GameHarness.skipTo(1);
 		}
 		GameHarness.betweenFrames(new Runnable() {
 			public void run() {
@@ -246,15 +235,6 @@ public class CombatTest {
 		world.player.y = 60;
 		world.player.prevY = 60;
 		world.player.setPose((short) 0);
-	}
-
-	private static void waitPrompt() {
-		GameHarness.waitUntil("the revive prompt", new GameHarness.Condition() {
-			public boolean holds() {
-				return ((Boolean) GameHarness.get(world, "showRevivePrompt")).booleanValue()
-						&& world.blinkCounter > 30;
-			}
-		});
 	}
 
 	private static void waitDropsGone() {

@@ -22,12 +22,9 @@ public class ContinueAfterMenuTest {
 
 	@Test
 	public void savedGameComesBackByContinue() {
-		GameHarness.start();
-		GameHarness.waitState(1, 1);
-		newGame();
-		world = GameHarness.canvas().worldScene;
-		skip(1);
-		skip(2);
+		world = GameHarness.newGame();
+		GameHarness.skipTo(1);
+		GameHarness.skipTo(2);
 		// walk right onto column 8 and dig down until its coal is in the bag
 		GameHarness.keyDown(GameHarness.RIGHT);
 		GameHarness.waitUntil("the player over soil", new GameHarness.Condition() {
@@ -75,7 +72,7 @@ public class ContinueAfterMenuTest {
 		GameHarness.press(GameHarness.SELECT);
 		GameHarness.press(GameHarness.SELECT);
 		GameHarness.press(GameHarness.SOFT_RIGHT);
-		reach(2, 1);
+		GameHarness.reach(2, 1);
 		assertEquals(12, world.battleScene.equipSlots[0]);
 		assertEquals(4, world.battleScene.quickSlots[0]);
 
@@ -89,11 +86,11 @@ public class ContinueAfterMenuTest {
 
 		// a new game in between (the second entry now), then back to the menu and Continue
 		GameHarness.press(GameHarness.DOWN);
-		newGame();
+		GameHarness.newGame();
 		assertEquals(0, GameScreen.stage);
 		toMainMenu();
 		GameHarness.press(GameHarness.SELECT);
-		reach(2, 1);
+		GameHarness.reach(2, 1);
 		assertArrayEquals(saved, snapshot());
 		assertEquals(talk, GameHarness.canvas().worldScene.taskChecker.dialogue[1]);
 
@@ -102,16 +99,9 @@ public class ContinueAfterMenuTest {
 		GameHarness.canvas().worldScene = world = new GameScreen2(GameHarness.canvas());
 		GameScreen.stage = 0;
 		GameHarness.press(GameHarness.SELECT);
-		reach(2, 1);
+		GameHarness.reach(2, 1);
 		assertArrayEquals(saved, snapshot());
 		assertEquals(talk, GameHarness.canvas().worldScene.taskChecker.dialogue[1]);
-	}
-
-	private static void newGame() {
-		GameHarness.press(GameHarness.SELECT);
-		GameHarness.waitState(11, 1);
-		GameHarness.press(GameHarness.SOFT_LEFT);
-		reach(0, 1);
 	}
 
 	private static void toMainMenu() {
@@ -119,22 +109,6 @@ public class ContinueAfterMenuTest {
 		GameHarness.press(GameHarness.UP);
 		GameHarness.press(GameHarness.SELECT);
 		GameHarness.waitState(1, 1);
-	}
-
-	/** 0 skips a tutorial stage: the next one's intro (sub-state 8), then play. */
-	private static void skip(int stage) {
-		GameHarness.press('0');
-		reach(stage, 8);
-		reach(stage, 1);
-	}
-
-	private static void reach(final int stage, final int state) {
-		GameHarness.waitUntil("stage " + stage + ", sub-state " + state, new GameHarness.Condition() {
-			public boolean holds() {
-				return GameScreen.stage == stage && GameScreen.sceneTimer == 5 && GameScreen.nextState == state
-						&& !((Boolean) GameHarness.get(GameHarness.canvas(), "transitioning")).booleanValue();
-			}
-		});
 	}
 
 	private static int mapHash(byte[][] tiles) {

@@ -11,6 +11,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import unnamed.GameScreen;
+import unnamed.GameScreen2;
 
 /**
  * Runs main.GameMidlet in MicroEmulator's headless mode inside the test's JVM. With
@@ -92,6 +93,44 @@ public final class GameHarness {
 			public boolean holds() {
 				return GameScreen.sceneTimer == scene && GameScreen.nextState == state
 						&& !((Boolean) get(canvas(), "transitioning")).booleanValue();
+			}
+		});
+	}
+
+	/** Waits until the world scene (5) plays the stage in the given sub-state, and no transition runs. */
+	public static void reach(final int stage, final int state) {
+		waitUntil("stage " + stage + ", sub-state " + state, new Condition() {
+			public boolean holds() {
+				return GameScreen.stage == stage && GameScreen.sceneTimer == 5 && GameScreen.nextState == state
+						&& !((Boolean) get(canvas(), "transitioning")).booleanValue();
+			}
+		});
+	}
+
+	/** From the main menu: 新游戏, then the names' left soft key; returns the world once stage 0 is in play. */
+	public static GameScreen2 newGame() {
+		start();
+		waitState(1, 1);
+		press(SELECT);
+		waitState(11, 1);
+		press(SOFT_LEFT);
+		reach(0, 1);
+		return canvas().worldScene;
+	}
+
+	/** 0 skips a tutorial stage: the given next stage's intro (sub-state 8), then play. */
+	public static void skipTo(int stage) {
+		press('0');
+		reach(stage, 8);
+		reach(stage, 1);
+	}
+
+	/** Waits after a death until the revive prompt is shown and takes keys. */
+	public static void waitRevivePrompt() {
+		final GameScreen2 world = canvas().worldScene;
+		waitUntil("the revive prompt", new Condition() {
+			public boolean holds() {
+				return ((Boolean) get(world, "showRevivePrompt")).booleanValue() && world.blinkCounter > 30;
 			}
 		});
 	}

@@ -44,14 +44,9 @@ public class HelpTest {
 
 	@Test
 	public void b_fromTheSystemMenuInPlayBackToTheSameGame() {
-		GameHarness.start();
-		GameHarness.waitState(1, 1);
-		GameHarness.press(GameHarness.SELECT);
-		GameHarness.waitState(11, 1);
-		GameHarness.press(GameHarness.SOFT_LEFT);
-		GameHarness.waitState(5, 1);
-		toStage(1);
-		toStage(2);
+		GameHarness.newGame();
+		GameHarness.skipTo(1);
+		GameHarness.skipTo(2);
 		GameScreen2 world = GameHarness.canvas().worldScene;
 		assertEquals("stage 2's enemy", 1, world.effects.size());
 
@@ -75,15 +70,5 @@ public class HelpTest {
 		assertEquals("up arrow", up, (pixel[0] & 0xFFFFFF) == 0);
 		frame.getRGB(pixel, 0, 1, 117, 312, 1, 1);
 		assertEquals("down arrow", down, (pixel[0] & 0xFFFFFF) == 0);
-	}
-
-	private static void toStage(final int stage) {
-		GameHarness.press('0');
-		GameHarness.waitUntil("stage " + stage + "'s intro", new GameHarness.Condition() {
-			public boolean holds() {
-				return GameScreen.stage == stage && GameScreen.nextState == 8;
-			}
-		});
-		GameHarness.waitState(5, 1);
 	}
 }

@@ -59,8 +59,8 @@ public class NameTest {
 		assertEquals("Ann", world.captiveName);
 
 		// stage 2's NPC is the heroine (speaker 1, drawn with captiveName) and greets the hero
-		toStage(1);
-		toStage(2);
+		GameHarness.skipTo(1);
+		GameHarness.skipTo(2);
 		assertEquals(1, world.taskChecker.dialogueSpeakers[1]);
 		assertTrue(world.taskChecker.dialogue[1].indexOf("Tom") >= 0);
 	}
@@ -81,15 +81,5 @@ public class NameTest {
 				return display.getCurrent() == GameHarness.canvas();
 			}
 		});
-	}
-
-	private static void toStage(final int stage) {
-		GameHarness.press('0');
-		GameHarness.waitUntil("stage " + stage + "'s intro", new GameHarness.Condition() {
-			public boolean holds() {
-				return GameScreen.stage == stage && GameScreen.nextState == 8;
-			}
-		});
-		GameHarness.waitState(5, 1);
 	}
 }

@@ -24,19 +24,9 @@ public class PaidPurchaseTest {
 
 	@Test
 	public void paidOrdersGiveWhatWasBought() {
-		GameHarness.start();
-		GameHarness.waitState(1, 1);
-		GameHarness.press(GameHarness.SELECT);
-		GameHarness.waitState(11, 1);
-		GameHarness.press(GameHarness.SOFT_LEFT);
-		reach(0, 1);
-		world = GameHarness.canvas().worldScene;
-		GameHarness.press('0');
-		reach(1, 8);
-		reach(1, 1);
-		GameHarness.press('0');
-		reach(2, 8);
-		reach(2, 1);
+		world = GameHarness.newGame();
+		GameHarness.skipTo(1);
+		GameHarness.skipTo(2);
 		// recharge in the shop
 		GameHarness.betweenFrames(new Runnable() {
 			public void run() {
@@ -52,7 +42,7 @@ public class PaidPurchaseTest {
 		GameHarness.press(GameHarness.SOFT_LEFT);
 		GameHarness.press(GameHarness.UP);
 		GameHarness.press(GameHarness.SELECT);
-		reach(2, 1);
+		GameHarness.reach(2, 1);
 		// die short of oxygen at x 60; the paid revive
 		GameHarness.betweenFrames(new Runnable() {
 			public void run() {
@@ -61,14 +51,10 @@ public class PaidPurchaseTest {
 				world.damagePlayer(world.player.hp);
 			}
 		});
-		GameHarness.waitUntil("the revive prompt", new GameHarness.Condition() {
-			public boolean holds() {
-				return ((Boolean) GameHarness.get(world, "showRevivePrompt")).booleanValue() && world.blinkCounter > 30;
-			}
-		});
+		GameHarness.waitRevivePrompt();
 		GameHarness.press(GameHarness.SOFT_LEFT);
 		paid();
-		reach(2, 1);
+		GameHarness.reach(2, 1);
 		assertEquals(60, world.player.x);
 		assertEquals(0, world.player.y);
 		assertEquals(0, world.player.state);
@@ -76,13 +62,13 @@ public class PaidPurchaseTest {
 		assertEquals(world.player.gaugeMax, world.player.gauge, 0);
 		// stage 7's check: the activation is kept and stage 7 plays on
 		GameHarness.press('0');
-		reach(3, 2);
-		reach(4, 7);
+		GameHarness.reach(3, 2);
+		GameHarness.reach(4, 7);
 		GameHarness.press('0');
-		reach(7, 1);
+		GameHarness.reach(7, 1);
 		GameHarness.press(GameHarness.LEFT);
 		paid();
-		reach(7, 1);
+		GameHarness.reach(7, 1);
 		assertTrue(GameScreen.gameData.readInfoFlag());
 		GameHarness.press(GameHarness.LEFT);
 		GameHarness.waitFrames(2);
@@ -95,14 +81,5 @@ public class PaidPurchaseTest {
 		org.microemu.cldc.sms.Connection.paid = true;
 		GameHarness.press(GameHarness.SOFT_LEFT);
 		org.microemu.cldc.sms.Connection.paid = false;
-	}
-
-	private static void reach(final int stage, final int state) {
-		GameHarness.waitUntil("stage " + stage + ", sub-state " + state, new GameHarness.Condition() {
-			public boolean holds() {
-				return GameScreen.stage == stage && GameScreen.sceneTimer == 5 && GameScreen.nextState == state
-						&& !((Boolean) GameHarness.get(GameHarness.canvas(), "transitioning")).booleanValue();
-			}
-		});
 	}
 }

@@ -7,7 +7,6 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-import unnamed.GameScreen;
 import unnamed.GameScreen2;
 import unnamed.PauseScene;
 
@@ -19,12 +18,7 @@ public class PauseTest {
 	@Test
 	public void pauseAndResumeComeBackToTheSameScreen() throws Exception {
 		final GameMidlet midlet = GameHarness.start();
-		GameHarness.waitState(1, 1);
-		GameHarness.press(GameHarness.SELECT);
-		GameHarness.waitState(11, 1);
-		GameHarness.press(GameHarness.SOFT_LEFT);
-		GameHarness.waitState(5, 1);
-		GameScreen2 world = GameHarness.canvas().worldScene;
+		GameScreen2 world = GameHarness.newGame();
 		world.musicPlayer.musicEnabled = true;
 		GameHarness.waitFrames(2);
 		assertEquals(Player.STARTED, music(world).getState());

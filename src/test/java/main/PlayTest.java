@@ -184,9 +184,7 @@ public class PlayTest {
 	@Test
 	public void oxygenDrainsUndergroundRefillsAtTheSurfaceAndItsLackKills() {
 		freshStage0();
-		GameHarness.press('0');
-		GameHarness.waitState(5, 8);
-		waitPlay(1);
+		GameHarness.skipTo(1);
 		keyUntil(GameHarness.DOWN, "two tiles dug", new GameHarness.Condition() {
 			public boolean holds() {
 				return world.player.y >= 60;
@@ -223,11 +221,7 @@ public class PlayTest {
 		GameHarness.start();
 		if (GameScreen.sceneTimer == 5 && GameScreen.nextState == 9) {
 			// dead: the revive prompt's right soft key
-			GameHarness.waitUntil("the revive prompt", new GameHarness.Condition() {
-				public boolean holds() {
-					return ((Boolean) GameHarness.get(world, "showRevivePrompt")).booleanValue();
-				}
-			});
+			GameHarness.waitRevivePrompt();
 			GameHarness.press(GameHarness.SOFT_RIGHT);
 		} else if (GameScreen.sceneTimer == 5) {
 			// the system menu's 主菜单
@@ -235,12 +229,7 @@ public class PlayTest {
 			GameHarness.press(GameHarness.UP);
 			GameHarness.press(GameHarness.SELECT);
 		}
-		GameHarness.waitState(1, 1);
-		GameHarness.press(GameHarness.SELECT);
-		GameHarness.waitState(11, 1);
-		GameHarness.press(GameHarness.SOFT_LEFT);
-		waitPlay(0);
-		world = GameHarness.canvas().worldScene;
+		world = GameHarness.newGame();
 	}
 
 	/** A stage 0 as a new game has it, without the doctor's talk in the way. */
@@ -268,15 +257,6 @@ public class PlayTest {
 		GameHarness.keyDown(key);
 		GameHarness.waitUntil(what, condition);
 		GameHarness.keyUp(key);
-	}
-
-	private static void waitPlay(final int stage) {
-		GameHarness.waitUntil("stage " + stage + " in play", new GameHarness.Condition() {
-			public boolean holds() {
-				return GameScreen.stage == stage && GameScreen.sceneTimer == 5 && GameScreen.nextState == 1
-						&& !((Boolean) GameHarness.get(GameHarness.canvas(), "transitioning")).booleanValue();
-			}
-		});
 	}
 
 	private static PaymentCodes slot(int i) {

@@ -44,17 +44,13 @@ public class PurchaseTest {
 		GameHarness.press(GameHarness.SOFT_LEFT);
 		GameHarness.press(GameHarness.UP);
 		GameHarness.press(GameHarness.SELECT);
-		reach(2, 1);
+		GameHarness.reach(2, 1);
 		GameHarness.betweenFrames(new Runnable() {
 			public void run() {
 				world.damagePlayer(world.player.hp);
 			}
 		});
-		GameHarness.waitUntil("the revive prompt", new GameHarness.Condition() {
-			public boolean holds() {
-				return ((Boolean) GameHarness.get(world, "showRevivePrompt")).booleanValue() && world.blinkCounter > 30;
-			}
-		});
+		GameHarness.waitRevivePrompt();
 		GameHarness.press(GameHarness.SOFT_LEFT);
 		order(1);
 		assertEquals(8, world.player.state);
@@ -63,10 +59,10 @@ public class PurchaseTest {
 		// stage 7 not activated: any key; the refused activation is not kept
 		newGameToStage2();
 		GameHarness.press('0');
-		reach(3, 2);
-		reach(4, 7);
+		GameHarness.reach(3, 2);
+		GameHarness.reach(4, 7);
 		GameHarness.press('0');
-		reach(7, 1);
+		GameHarness.reach(7, 1);
 		GameHarness.press(GameHarness.LEFT);
 		order(2);
 		assertFalse(GameScreen.soundEnabled);
@@ -86,27 +82,8 @@ public class PurchaseTest {
 	}
 
 	private static void newGameToStage2() {
-		GameHarness.start();
-		GameHarness.waitState(1, 1);
-		GameHarness.press(GameHarness.SELECT);
-		GameHarness.waitState(11, 1);
-		GameHarness.press(GameHarness.SOFT_LEFT);
-		reach(0, 1);
-		world = GameHarness.canvas().worldScene;
-		GameHarness.press('0');
-		reach(1, 8);
-		reach(1, 1);
-		GameHarness.press('0');
-		reach(2, 8);
-		reach(2, 1);
-	}
-
-	private static void reach(final int stage, final int state) {
-		GameHarness.waitUntil("stage " + stage + ", sub-state " + state, new GameHarness.Condition() {
-			public boolean holds() {
-				return GameScreen.stage == stage && GameScreen.sceneTimer == 5 && GameScreen.nextState == state
-						&& !((Boolean) GameHarness.get(GameHarness.canvas(), "transitioning")).booleanValue();
-			}
-		});
+		world = GameHarness.newGame();
+		GameHarness.skipTo(1);
+		GameHarness.skipTo(2);
 	}
 }

@@ -19,13 +19,7 @@ import unnamed.GameScreen2;
 public class SaveTest {
 	@Test
 	public void saveAsksBeforeOverwriting() throws Exception {
-		GameHarness.start();
-		GameHarness.waitState(1, 1);
-		GameHarness.press(GameHarness.SELECT);
-		GameHarness.waitState(11, 1);
-		GameHarness.press(GameHarness.SOFT_LEFT);
-		GameHarness.waitState(5, 1);
-		GameScreen2 world = GameHarness.canvas().worldScene;
+		GameScreen2 world = GameHarness.newGame();
 
 		GameHarness.press(GameHarness.SOFT_LEFT);
 		GameHarness.press(GameHarness.SELECT);

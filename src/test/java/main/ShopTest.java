@@ -170,22 +170,9 @@ public class ShopTest {
 	private static void play() {
 		GameHarness.start();
 		if (world == null) {
-			GameHarness.waitState(1, 1);
-			GameHarness.press(GameHarness.SELECT);
-			GameHarness.waitState(11, 1);
-			GameHarness.press(GameHarness.SOFT_LEFT);
-			GameHarness.waitState(5, 1);
-			world = GameHarness.canvas().worldScene;
-			for (int stage = 1; stage <= 2; stage++) {
-				GameHarness.press('0');
-				final int s = stage;
-				GameHarness.waitUntil("stage " + s, new GameHarness.Condition() {
-					public boolean holds() {
-						return GameScreen.stage == s;
-					}
-				});
-				GameHarness.waitState(5, 1);
-			}
+			world = GameHarness.newGame();
+			GameHarness.skipTo(1);
+			GameHarness.skipTo(2);
 		}
 		GameHarness.waitState(5, 1);
 		GameHarness.betweenFrames(new Runnable() {

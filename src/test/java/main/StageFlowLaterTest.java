@@ -19,7 +19,7 @@ public class StageFlowLaterTest {
 
 	@Test
 	public void laterStagesLeadOnToTheEndingThenANewGameLoads() {
-		newGame();
+		world = GameHarness.newGame();
 		GameScreen.soundEnabled = true;
 		// stage 7 as the skip from 4 loads it
 		GameHarness.betweenFrames(new Runnable() {
@@ -29,7 +29,7 @@ public class StageFlowLaterTest {
 				GameHarness.canvas().setSubState(8);
 			}
 		});
-		reach(7, 1);
+		GameHarness.reach(7, 1);
 		assertLoaded(7, 360, 34, 22);
 		// the light near the titanium
 		place(751, 6360);
@@ -44,19 +44,19 @@ public class StageFlowLaterTest {
 				world.battleScene.oreSlots[0] = 9;
 			}
 		});
-		reach(10, 1);
+		GameHarness.reach(10, 1);
 		assertLoaded(10, 20, 30, 1);
 		killTheBoss();
-		reach(14, 7);
+		GameHarness.reach(14, 7);
 		assertLoaded(14, 15, 12, 0);
 		// the talk, then the shop flies off to stage 5
 		for (int i = 0; i < 3; i++) {
 			GameHarness.press(GameHarness.SELECT);
 		}
-		reach(5, 7);
+		GameHarness.reach(5, 7);
 		assertLoaded(5, 380, 34, 0);
 		GameHarness.press('0');
-		reach(8, 1);
+		GameHarness.reach(8, 1);
 		assertLoaded(8, 380, 34, 36);
 		assertEquals(65 + 10, world.tileMap.tiles[10260 / 30][420 / 30]);
 		// selenium and radium: the fuel is complete
@@ -66,13 +66,13 @@ public class StageFlowLaterTest {
 				world.battleScene.oreSlots[2] = 11;
 			}
 		});
-		reach(6, 7);
+		GameHarness.reach(6, 7);
 		assertLoaded(6, 380, 34, 0);
 		GameHarness.press(GameHarness.SELECT);
-		reach(12, 7);
+		GameHarness.reach(12, 7);
 		assertLoaded(12, 352, 34, 0);
 		GameHarness.press('0');
-		reach(9, 1);
+		GameHarness.reach(9, 1);
 		assertLoaded(9, 352, 34, 44);
 		// the exit wants the key
 		place(646, 10410);
@@ -82,10 +82,10 @@ public class StageFlowLaterTest {
 				giveKey();
 			}
 		});
-		reach(11, 1);
+		GameHarness.reach(11, 1);
 		assertLoaded(11, 20, 30, 1);
 		killTheBoss();
-		reach(13, 7);
+		GameHarness.reach(13, 7);
 		assertLoaded(13, 352, 34, 0);
 		for (int i = 0; i < 5; i++) {
 			GameHarness.press(GameHarness.SELECT);
@@ -95,18 +95,8 @@ public class StageFlowLaterTest {
 		assertTrue(world.showHint);
 		GameHarness.press(GameHarness.SELECT);
 		GameHarness.waitState(1, 1);
-		newGame();
+		world = GameHarness.newGame();
 		assertLoaded(0, 8, 11, 0);
-	}
-
-	private static void newGame() {
-		GameHarness.start();
-		GameHarness.waitState(1, 1);
-		GameHarness.press(GameHarness.SELECT);
-		GameHarness.waitState(11, 1);
-		GameHarness.press(GameHarness.SOFT_LEFT);
-		reach(0, 1);
-		world = GameHarness.canvas().worldScene;
 	}
 
 	private static void giveKey() {
@@ -162,14 +152,5 @@ public class StageFlowLaterTest {
 			int y = ((Integer) GameHarness.get(enemy, "y")).intValue();
 			assertTrue("enemy " + i + " at " + x + ", " + y, world.player.canStandAt(x, y));
 		}
-	}
-
-	private static void reach(final int stage, final int state) {
-		GameHarness.waitUntil("stage " + stage + ", sub-state " + state, new GameHarness.Condition() {
-			public boolean holds() {
-				return GameScreen.stage == stage && GameScreen.sceneTimer == 5 && GameScreen.nextState == state
-						&& !((Boolean) GameHarness.get(GameHarness.canvas(), "transitioning")).booleanValue();
-			}
-		});
 	}
 }

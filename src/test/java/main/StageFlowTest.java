@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-import unnamed.GameScreen;
 import unnamed.GameScreen2;
 import unnamed.PaymentCodes;
 import unnamed.Settings;
@@ -19,22 +18,16 @@ public class StageFlowTest {
 
 	@Test
 	public void talkThenSkipsLeadFromStage0To7WhereTheUnpaidPlayerIsStopped() {
-		GameHarness.start();
-		GameHarness.waitState(1, 1);
-		GameHarness.press(GameHarness.SELECT);
-		GameHarness.waitState(11, 1);
-		GameHarness.press(GameHarness.SOFT_LEFT);
-		reach(0, 1);
-		world = GameHarness.canvas().worldScene;
+		world = GameHarness.newGame();
 		// to the doctor; his lines up to the task
 		GameHarness.keyDown(GameHarness.LEFT);
-		reach(0, 7);
+		GameHarness.reach(0, 7);
 		GameHarness.keyUp(GameHarness.LEFT);
 		assertEquals(1, world.taskChecker.step);
 		GameHarness.press(GameHarness.SELECT);
 		GameHarness.press(GameHarness.SELECT);
 		GameHarness.press(GameHarness.SELECT);
-		reach(0, 1);
+		GameHarness.reach(0, 1);
 		assertEquals(3, world.taskChecker.step);
 		// the two coal in the bag (job 5 digs them): standing by the doctor starts the closing talk
 		GameHarness.betweenFrames(new Runnable() {
@@ -45,36 +38,25 @@ public class StageFlowTest {
 				coal.count = 2;
 			}
 		});
-		reach(0, 7);
+		GameHarness.reach(0, 7);
 		assertEquals(4, world.taskChecker.step);
 		GameHarness.press(GameHarness.SELECT);
-		reach(1, 8);
-		reach(1, 1);
+		GameHarness.reach(1, 8);
+		GameHarness.reach(1, 1);
 		assertEquals(12, world.tileMap.tiles.length);
 		// 0 skips: 1 -> 2 -> 3, whose pillar scene goes on to 4's talk, 4 -> 7
-		GameHarness.press('0');
-		reach(2, 8);
-		reach(2, 1);
+		GameHarness.skipTo(2);
 		assertEquals(1, world.effects.size());
 		GameHarness.press('0');
-		reach(3, 2);
-		reach(4, 7);
+		GameHarness.reach(3, 2);
+		GameHarness.reach(4, 7);
 		GameHarness.press('0');
-		reach(7, 1);
+		GameHarness.reach(7, 1);
 		assertEquals(360, world.tileMap.tiles.length);
 		// not activated: any key brings the purchase scene for the full version
 		GameHarness.press(GameHarness.RIGHT);
 		GameHarness.waitState(12, 1);
 		assertEquals(2, Settings.state);
 		assertEquals(550, world.player.x);
-	}
-
-	private static void reach(final int stage, final int state) {
-		GameHarness.waitUntil("stage " + stage + ", sub-state " + state, new GameHarness.Condition() {
-			public boolean holds() {
-				return GameScreen.stage == stage && GameScreen.sceneTimer == 5 && GameScreen.nextState == state
-						&& !((Boolean) GameHarness.get(GameHarness.canvas(), "transitioning")).booleanValue();
-			}
-		});
 	}
 }

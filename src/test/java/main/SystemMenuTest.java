@@ -86,7 +86,7 @@ public class SystemMenuTest {
 				world.player.prevY = 10680;
 			}
 		});
-		reach(10, 1);
+		GameHarness.reach(10, 1);
 		final Player boss = music();
 		assertNotSame(background, boss);
 		assertMusic(Player.STARTED);
@@ -96,7 +96,7 @@ public class SystemMenuTest {
 				world.effects.removeAllElements();
 			}
 		});
-		reach(14, 7);
+		GameHarness.reach(14, 7);
 		assertNotSame(boss, music());
 	}
 
@@ -105,12 +105,7 @@ public class SystemMenuTest {
 		if (GameScreen.sceneTimer == 5) {
 			return;
 		}
-		GameHarness.waitState(1, 1);
-		GameHarness.press(GameHarness.SELECT);
-		GameHarness.waitState(11, 1);
-		GameHarness.press(GameHarness.SOFT_LEFT);
-		reach(0, 1);
-		world = GameHarness.canvas().worldScene;
+		world = GameHarness.newGame();
 	}
 
 	private static Player music() {
@@ -120,14 +115,5 @@ public class SystemMenuTest {
 	private static void assertMusic(int state) {
 		GameHarness.waitFrames(2);
 		assertEquals(state, music().getState());
-	}
-
-	private static void reach(final int stage, final int state) {
-		GameHarness.waitUntil("stage " + stage + ", sub-state " + state, new GameHarness.Condition() {
-			public boolean holds() {
-				return GameScreen.stage == stage && GameScreen.sceneTimer == 5 && GameScreen.nextState == state
-						&& !((Boolean) GameHarness.get(GameHarness.canvas(), "transitioning")).booleanValue();
-			}
-		});
 	}
 }
