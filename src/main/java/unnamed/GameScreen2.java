@@ -353,6 +353,16 @@ public final class GameScreen2
     public final void update() {
         onEnter3();
     }
+    // Back in play where the player died, with full hp and oxygen: the revive book or a paid revive.
+    public final void revivePlayer() {
+        player.setPose((short)0);
+        nextState = 1;
+        player.hp = player.maxHp;
+        player.gauge = player.gaugeMax;
+        player.hitTimer = 40;
+        player.x = player.savedX;
+        player.y = player.savedY;
+    }
     // Drawn over the map and its entities: the task line and the bag-full popup.
     public final void drawEntities(Graphics g) {
         drawTaskHint(g);
@@ -754,13 +764,7 @@ public final class GameScreen2
                         player.y -= 2;
                     }
                     else if(hasUnitWithState(11)) {
-                        player.setPose((short)0);
-                        nextState = 1;
-                        player.hp = player.maxHp;
-                        player.gauge = player.gaugeMax;
-                        player.hitTimer = 40;
-                        player.x = player.savedX;
-                        player.y = player.savedY;
+                        revivePlayer();
                         clearUnit(11);
                     }
                     else {

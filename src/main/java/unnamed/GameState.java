@@ -59,13 +59,7 @@ public final class GameState extends GameScreen {
 				context.changeScene(10, 1, true, 2);
 				break;
 			case 1:
-				// As the revive book does in GameScreen2's sub-state 9.
-				world.player.setPose((short) 0);
-				world.player.hp = world.player.maxHp;
-				world.player.gauge = world.player.gaugeMax;
-				world.player.hitTimer = 40;
-				world.player.x = world.player.savedX;
-				world.player.y = world.player.savedY;
+				world.revivePlayer();
 				context.changeScene(5, 1, true, 2);
 				break;
 			case 2:
