@@ -2,7 +2,6 @@ package main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
@@ -26,16 +25,19 @@ public class HelpTest {
 		GameHarness.press(GameHarness.SELECT);
 		GameHarness.waitState(2, 1);
 		HelpScreen help = GameHarness.canvas().menuScene;
+		// The pages follow the lines that the machine's font gave: one page or several.
 		int pages = ((Integer) GameHarness.get(help, "pageCount")).intValue();
-		assertTrue(pages > 1);
-		assertArrows(help, false, true);
+		int lines = ((String[]) GameHarness.get(help, "textLines")).length;
+		int perPage = ((Integer) GameHarness.get(help, "linesPerPage")).intValue();
+		assertEquals("the last lines get a page of their own", (lines + perPage - 1) / perPage, pages);
+		assertArrows(help, false, pages > 1);
 		GameHarness.press(GameHarness.UP);
 		assertEquals(0, GameHarness.get(help, "scrollIndex"));
 		for (int i = 0; i < pages; i++) {
 			GameHarness.press(GameHarness.DOWN);
 		}
 		assertEquals("stops at the last page", pages - 1, GameHarness.get(help, "scrollIndex"));
-		assertArrows(help, true, false);
+		assertArrows(help, pages > 1, false);
 
 		GameHarness.press(GameHarness.SOFT_RIGHT);
 		GameHarness.waitState(1, 1);
