@@ -40,7 +40,7 @@ public class CombatTest {
 				return y(enemy) == 60;
 			}
 		});
-		GameHarness.waitUntil("the player hurt", new GameHarness.Condition() {
+		GameHarness.waitUntilFrameEnds("the player hurt", new GameHarness.Condition() {
 			public boolean holds() {
 				return world.player.hitTimer > 0;
 			}
@@ -58,7 +58,7 @@ public class CombatTest {
 		GameHarness.press('7');
 		assertEquals(1, world.projectiles.size());
 		assertEquals(0, world.battleScene.countItems(4));
-		GameHarness.waitUntil("the enemy blown up", new GameHarness.Condition() {
+		GameHarness.waitUntilFrameEnds("the enemy blown up", new GameHarness.Condition() {
 			public boolean holds() {
 				return world.effects.isEmpty();
 			}
@@ -161,7 +161,7 @@ public class CombatTest {
 		});
 		GameHarness.waitState(5, 9);
 		final int[] top = { 60 };
-		GameHarness.waitUntil("the revive", new GameHarness.Condition() {
+		GameHarness.waitUntilFrameEnds("the revive", new GameHarness.Condition() {
 			public boolean holds() {
 				top[0] = Math.min(top[0], world.player.y);
 				return GameScreen.nextState == 1;

@@ -90,18 +90,29 @@ public class ContinueAfterMenuTest {
 		assertEquals(0, GameScreen.stage);
 		toMainMenu();
 		GameHarness.press(GameHarness.SELECT);
-		GameHarness.reach(2, 1);
+		waitFadeIn();
 		assertArrayEquals(saved, snapshot());
 		assertEquals(talk, GameHarness.canvas().worldScene.taskChecker.dialogue[1]);
+		GameHarness.reach(2, 1);
 
 		// as after a restart: a fresh world, Continue
 		toMainMenu();
 		GameHarness.canvas().worldScene = world = new GameScreen2(GameHarness.canvas());
 		GameScreen.stage = 0;
 		GameHarness.press(GameHarness.SELECT);
-		GameHarness.reach(2, 1);
+		waitFadeIn();
 		assertArrayEquals(saved, snapshot());
 		assertEquals(talk, GameHarness.canvas().worldScene.taskChecker.dialogue[1]);
+	}
+
+	/** The load's last step starts the fade into play; while it runs the world's update is skipped. */
+	private static void waitFadeIn() {
+		GameHarness.waitUntilFrameEnds("stage 2 loaded and fading in", new GameHarness.Condition() {
+			public boolean holds() {
+				return GameScreen.stage == 2 && GameScreen.sceneTimer == 5 && GameScreen.nextState == 1
+						&& ((Boolean) GameHarness.get(GameHarness.canvas(), "transitioning")).booleanValue();
+			}
+		});
 	}
 
 	private static void toMainMenu() {

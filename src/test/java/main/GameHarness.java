@@ -86,10 +86,11 @@ public final class GameHarness {
 
 	/**
 	 * Waits until the canvas shows scene GameScreen.sceneTimer with sub-state GameScreen.nextState
-	 * and no transition runs (keys are dropped during transitions).
+	 * and no transition runs (keys are dropped during transitions), also once the frame has ended:
+	 * a transition's start sets the sub-state before it sets transitioning.
 	 */
 	public static void waitState(final int scene, final int state) {
-		waitUntil("scene " + scene + ", state " + state, new Condition() {
+		waitUntilFrameEnds("scene " + scene + ", state " + state, new Condition() {
 			public boolean holds() {
 				return GameScreen.sceneTimer == scene && GameScreen.nextState == state
 						&& !((Boolean) get(canvas(), "transitioning")).booleanValue();
@@ -97,9 +98,9 @@ public final class GameHarness {
 		});
 	}
 
-	/** Waits until the world scene (5) plays the stage in the given sub-state, and no transition runs. */
+	/** As waitState, for the world scene (5) playing the given stage in the given sub-state. */
 	public static void reach(final int stage, final int state) {
-		waitUntil("stage " + stage + ", sub-state " + state, new Condition() {
+		waitUntilFrameEnds("stage " + stage + ", sub-state " + state, new Condition() {
 			public boolean holds() {
 				return GameScreen.stage == stage && GameScreen.sceneTimer == 5 && GameScreen.nextState == state
 						&& !((Boolean) get(canvas(), "transitioning")).booleanValue();
@@ -192,6 +193,17 @@ public final class GameHarness {
 		if (failure[0] != null) {
 			throw failure[0];
 		}
+	}
+
+	/**
+	 * Waits until the condition still holds once the frame in which it came true has ended, so
+	 * that what the same frame's update sets after it is in place too.
+	 */
+	public static void waitUntilFrameEnds(String what, Condition condition) {
+		do {
+			waitUntil(what, condition);
+			waitFrames(1);
+		} while (!condition.holds());
 	}
 
 	/** Polls the condition until it holds; fails the test after TIMEOUT_MS. */

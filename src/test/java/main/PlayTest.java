@@ -253,10 +253,12 @@ public class PlayTest {
 		world.player.prevY = y;
 	}
 
+	/** Holds the key until the condition holds; returns once that frame has ended. */
 	private static void keyUntil(int key, String what, GameHarness.Condition condition) {
 		GameHarness.keyDown(key);
 		GameHarness.waitUntil(what, condition);
 		GameHarness.keyUp(key);
+		GameHarness.waitFrames(1);
 	}
 
 	private static PaymentCodes slot(int i) {
