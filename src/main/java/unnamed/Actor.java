@@ -142,10 +142,11 @@ public final class Actor {
                     }
                     break;
                 case 8:
-                    // The shared age++ below also runs while dying, so this test and the state-8
-                    // branch below can both fire on one frame.
+                    // Once removed, the actor stops here, so the state-8 branch below cannot
+                    // remove a second element on the same frame.
                     if (this.age == 80) {
                         this.world.effects.removeElementAt(index);
+                        return;
                     }
                     break;
             }
@@ -199,6 +200,7 @@ public final class Actor {
                 case 8:
                     if (this.age == 80) {
                         this.world.effects.removeElementAt(index);
+                        return;
                     }
                     break;
             }
@@ -254,7 +256,7 @@ public final class Actor {
                             // one of five animation frames of the sprite sheet.
                             if (!this.world.player.isSolid(this.x + 2 + this.world.npc1Image.getWidth() / 5, this.y - 30)
                                     && !this.world.player.isSolid(this.x + 2 + this.world.npc1Image.getWidth() / 5, this.y - 60)
-                                    && this.x + 2 + this.world.npc2Image.getWidth() / 5 <= this.world.tileMap.tiles[0].length * 30
+                                    && this.x + 2 + this.world.npc1Image.getWidth() / 5 <= this.world.tileMap.tiles[0].length * 30
                                     && this.world.player.isSolid(this.x + 2 + this.world.npc1Image.getWidth() / 5, this.y)
                                     && this.patrolDistance + 2 < this.patrolLimit) {
                                 this.x += 2;

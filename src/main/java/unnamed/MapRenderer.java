@@ -40,8 +40,8 @@ public final class MapRenderer
 
   /**
    * Reads a bundled resource from the jar root into a buffer of exactly length bytes. It returns
-   * null on any exception, including a missing resource. A single read call can return fewer bytes
-   * than asked for, which leaves the tail of the buffer zero.
+   * null on any exception, including a missing resource. It reads until the buffer is full or the
+   * resource ends, since a single read call can return fewer bytes than asked for.
    */
   public final byte[] loadResource(String s, int length)
   {
@@ -53,7 +53,12 @@ public final class MapRenderer
       // class's package.
       InputStream inputstream = getClass().getResourceAsStream(
           new StringBuffer().append("/").append(s).toString());
-      inputstream.read(buffer, 0, length);
+      int done = 0;
+      int n;
+      while (done < length && (n = inputstream.read(buffer, done, length - done)) > 0)
+      {
+        done += n;
+      }
       inputstream.close();
       System.gc();
       return buffer;

@@ -80,8 +80,10 @@ public final class MusicPlayer {
      */
     public final void playBgm(String fileId) {
         try {
-            // The old player is only stopped, not closed, before the reference is replaced.
+            // The old player is stopped and closed, releasing its resources, before the reference
+            // is replaced.
             bgmPlayer.stop();
+            bgmPlayer.close();
             bgmPlayer = Manager.createPlayer(getClass().getResourceAsStream(
                     fileId), "audio/midi");
             bgmPlayer.setLoopCount(-1);

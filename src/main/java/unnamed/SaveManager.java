@@ -485,6 +485,10 @@ public final class SaveManager {
 				store.closeRecordStore();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				try {
+					store.closeRecordStore();
+				} catch (Exception e) {
+				}
 			}
 		}
 		// loaded becomes true even when the store could not be opened or reading failed part way,

@@ -483,7 +483,7 @@ public final class ShopScreen extends GameScreen {
             case -5:
                // Item index 8 is not stored as an item. It turns up to six slots of type 7 into
                // empty slots (type 0, index -1). The price is charged once, whatever number were
-               // converted.
+               // converted, and not at all when none was left to convert.
                if((this.row << 1) + this.column == 8) {
                   // unlocks up to six locked bag slots
                   int unlocked = 0;
@@ -500,7 +500,9 @@ public final class ShopScreen extends GameScreen {
                      }
                   }
 
-                  this.context.worldScene.player.gold -= this.prices[(this.row << 1) + this.column];
+                  if(unlocked > 0) {
+                     this.context.worldScene.player.gold -= this.prices[(this.row << 1) + this.column];
+                  }
                } else {
                   int i = 0;
 

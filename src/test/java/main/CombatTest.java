@@ -1,6 +1,7 @@
 package main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -90,6 +91,25 @@ public class CombatTest {
 		GameHarness.waitFrames(10);
 		assertEquals(1, world.effects.size());
 		assertEquals(50, GameHarness.get(world.effects.elementAt(0), "hp"));
+	}
+
+	@Test
+	public void dyingBossWhoseLastFrameComesAtAge80RemovesOnlyItself() {
+		toStage1();
+		final Actor boss = new Actor(160, 60, 5, world, 0);
+		final Actor next = new Actor(400, 60, 2, world, 0);
+		GameHarness.betweenFrames(new Runnable() {
+			public void run() {
+				world.effects.addElement(boss);
+				world.effects.addElement(next);
+				GameHarness.set(boss, "state", Integer.valueOf(8));
+				GameHarness.set(boss, "frame", Integer.valueOf(4));
+				GameHarness.set(boss, "age", Integer.valueOf(80));
+				boss.update(0);
+			}
+		});
+		assertEquals(1, world.effects.size());
+		assertSame(next, world.effects.elementAt(0));
 	}
 
 	@Test

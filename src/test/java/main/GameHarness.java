@@ -70,15 +70,30 @@ public final class GameHarness {
 
 	/** Reads a field of a game object, private and inherited ones too. */
 	public static Object get(Object object, String field) {
+		try {
+			return field(object, field).get(object);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Sets a field of a game object, private and inherited ones too. */
+	public static void set(Object object, String field, Object value) {
+		try {
+			field(object, field).set(object, value);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Field field(Object object, String field) {
 		for (Class c = object.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(field);
 				f.setAccessible(true);
-				return f.get(object);
+				return f;
 			} catch (NoSuchFieldException e) {
 				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
 			}
 		}
 		throw new IllegalArgumentException("no field " + field + " in " + object.getClass());

@@ -163,6 +163,22 @@ public class ShopTest {
 		GameHarness.press(GameHarness.SOFT_LEFT);
 		assertEquals(0, world.player.gold);
 		assertEquals(4, slot(18).itemId);
+		// with no locked slot left, the bag row takes nothing
+		GameHarness.betweenFrames(new Runnable() {
+			public void run() {
+				for (int i = 24; i < 36; i++) {
+					slot(i, 0, -1, 0);
+				}
+				world.player.gold = 10000;
+			}
+		});
+		GameHarness.press(GameHarness.LEFT);
+		for (int i = 0; i < 3; i++) {
+			GameHarness.press(GameHarness.DOWN);
+		}
+		GameHarness.press(GameHarness.SELECT);
+		GameHarness.press(GameHarness.SOFT_LEFT);
+		assertEquals(10000, world.player.gold);
 		leave();
 	}
 

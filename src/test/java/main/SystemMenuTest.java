@@ -89,6 +89,7 @@ public class SystemMenuTest {
 		GameHarness.reach(10, 1);
 		final Player boss = music();
 		assertNotSame(background, boss);
+		assertEquals("the old track is closed", Player.CLOSED, background.getState());
 		assertMusic(Player.STARTED);
 
 		GameHarness.betweenFrames(new Runnable() {
@@ -98,6 +99,7 @@ public class SystemMenuTest {
 		});
 		GameHarness.reach(14, 7);
 		assertNotSame(boss, music());
+		assertEquals(Player.CLOSED, boss.getState());
 	}
 
 	private static void newGame() {
