@@ -141,13 +141,7 @@ public class ShopTest {
 		GameHarness.press(GameHarness.SOFT_LEFT);
 		assertTrue(shop().animationFrames > 0);
 		assertEquals(10100, world.player.gold);
-		// 包裹, the ninth item
-		GameHarness.press(GameHarness.LEFT);
-		for (int i = 0; i < 3; i++) {
-			GameHarness.press(GameHarness.DOWN);
-		}
-		GameHarness.press(GameHarness.SELECT);
-		GameHarness.press(GameHarness.SOFT_LEFT);
+		buyTheBagRowFromTheBomb();
 		assertEquals(100, world.player.gold);
 		for (int i = 18; i < 24; i++) {
 			assertEquals(0, slot(i).type);
@@ -172,12 +166,7 @@ public class ShopTest {
 				world.player.gold = 10000;
 			}
 		});
-		GameHarness.press(GameHarness.LEFT);
-		for (int i = 0; i < 3; i++) {
-			GameHarness.press(GameHarness.DOWN);
-		}
-		GameHarness.press(GameHarness.SELECT);
-		GameHarness.press(GameHarness.SOFT_LEFT);
+		buyTheBagRowFromTheBomb();
 		assertEquals(10000, world.player.gold);
 		leave();
 	}
@@ -197,6 +186,16 @@ public class ShopTest {
 				world.player.gold = 0;
 			}
 		});
+	}
+
+	/** From the bomb, one column left and three rows down to 包裹, the ninth item, and buys it. */
+	private static void buyTheBagRowFromTheBomb() {
+		GameHarness.press(GameHarness.LEFT);
+		for (int i = 0; i < 3; i++) {
+			GameHarness.press(GameHarness.DOWN);
+		}
+		GameHarness.press(GameHarness.SELECT);
+		GameHarness.press(GameHarness.SOFT_LEFT);
 	}
 
 	/** 离开商店, the last entry of the left soft key's menu. */
