@@ -352,23 +352,23 @@ public final class MapRenderer
       case 0:
         // The shot sheet has 2 columns, one per alternate frame. Its 3 rows are picked by type
         // minus 4, so only types 4 to 6 map onto the sheet.
-        GameScreen2.drawImageClipped(turret.ts.kjPropImage,
-            turret.timer % 2 * turret.ts.kjPropImage.getWidth() / 2,
-            (turret.type - 4) * turret.ts.kjPropImage.getHeight() / 3,
-            turret.ts.kjPropImage.getWidth() / 2,
-            turret.ts.kjPropImage.getHeight() / 3,
+        GameScreen2.drawImageClipped(turret.world.kjPropImage,
+            turret.timer % 2 * turret.world.kjPropImage.getWidth() / 2,
+            (turret.type - 4) * turret.world.kjPropImage.getHeight() / 3,
+            turret.world.kjPropImage.getWidth() / 2,
+            turret.world.kjPropImage.getHeight() / 3,
             turret.x - GameScreen.frameCounter,
-            turret.y - GameScreen.slideOffset - turret.ts.kjPropImage.getHeight() / 3, g);
+            turret.y - GameScreen.slideOffset - turret.world.kjPropImage.getHeight() / 3, g);
         break;
 
       case 1:
         // The blast sheet has four frames, each held for three ticks.
-        GameScreen2.drawImageClipped(turret.ts.blastImage,
-            turret.timer / 3 % 4 * turret.ts.blastImage.getWidth() / 4, 0,
-            turret.ts.blastImage.getWidth() / 4,
-            turret.ts.blastImage.getHeight(),
+        GameScreen2.drawImageClipped(turret.world.blastImage,
+            turret.timer / 3 % 4 * turret.world.blastImage.getWidth() / 4, 0,
+            turret.world.blastImage.getWidth() / 4,
+            turret.world.blastImage.getHeight(),
             turret.x - GameScreen.frameCounter - 5,
-            turret.y - GameScreen.slideOffset - turret.ts.blastImage.getHeight() + 5, g);
+            turret.y - GameScreen.slideOffset - turret.world.blastImage.getHeight() + 5, g);
         break;
 
       default:

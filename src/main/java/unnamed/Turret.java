@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
 public class Turret {
     int state, timer, damage, x, y, slot, type;
     boolean hit;
-    GameScreen2 ts;
+    GameScreen2 world;
     
-    public Turret(int x, int y, int type, GameScreen2 ts) {
-        this.ts = ts;
+    public Turret(int x, int y, int type, GameScreen2 world) {
+        this.world = world;
         this.x = x;
         this.y = y;
         this.type = type;
@@ -21,8 +21,8 @@ public class Turret {
         hit = false;
     }
     
-    // index is this turret's position in ts.turrets, used to remove it when done
-    public final void update(int g) {
+    // index is this turret's position in world.projectiles, used to remove it when done
+    public final void update(int index) {
         timer++;
         
         switch (state) {
@@ -45,64 +45,64 @@ public class Turret {
                                 if (!hit) {
                                     // The attack sheet holds four frames side by side, so one
                                     // frame is a quarter of its width.
-                                    int rw = ts.blastImage.getWidth() / 4;
-                                    int rh = ts.blastImage.getHeight();
-                                    for (int j = 0; j < ts.effects.size(); j++) {
-                                        Actor i = (Actor) ts.effects.elementAt(j);
+                                    int rw = world.blastImage.getWidth() / 4;
+                                    int rh = world.blastImage.getHeight();
+                                    for (int j = 0; j < world.effects.size(); j++) {
+                                        Actor enemy = (Actor) world.effects.elementAt(j);
                                         // Enemies already in another state or still flashing from
                                         // a recent hurt are skipped.
-                                        if (i.state == 0 && i.cooldown == 0) {
-                                            switch (i.kind) {
+                                        if (enemy.state == 0 && enemy.cooldown == 0) {
+                                            switch (enemy.kind) {
                                                 case 0:
                                                 case 1:
-                                                    int ew = ts.npc1Image.getWidth() / 5;
-                                                    int eh = ts.npc1Image.getHeight() / 2;
+                                                    int ew = world.npc1Image.getWidth() / 5;
+                                                    int eh = world.npc1Image.getHeight() / 2;
                                                     // Boxes overlap when the spans touch on both axes;
                                                     // enemy y is its bottom edge, as is the turret's y.
-                                                    if (i.x + ew >= x && i.x <= x + rw && i.y >= y - rh && i.y - eh <= y) {
-                                                        i.hp -= damage; i.cooldown = 30;
-                                                        if (i.hp <= 0) {i.frame = 2; i.state = 8;}
+                                                    if (enemy.x + ew >= x && enemy.x <= x + rw && enemy.y >= y - rh && enemy.y - eh <= y) {
+                                                        enemy.hp -= damage; enemy.cooldown = 30;
+                                                        if (enemy.hp <= 0) {enemy.frame = 2; enemy.state = 8;}
                                                         hit = true;
                                                         // Setting j to the size ends the scan after the
                                                         // first enemy struck.
-                                                        j = ts.effects.size();
+                                                        j = world.effects.size();
                                                     }
                                                 break;
                                                 
                                                 case 2:
                                                 case 3:
                                                 case 4:
-                                                    ew = ts.npc2Image.getWidth() / 5;
-                                                    eh = ts.npc2Image.getHeight() / 3;
-                                                    if (i.x + ew >= x && i.x <= x + rw && i.y >= y - rh && i.y - eh <= y) {
-                                                        i.hp -= damage; i.cooldown = 30;
-                                                        if (i.hp <= 0) {i.frame = 2; i.state = 8;}
+                                                    ew = world.npc2Image.getWidth() / 5;
+                                                    eh = world.npc2Image.getHeight() / 3;
+                                                    if (enemy.x + ew >= x && enemy.x <= x + rw && enemy.y >= y - rh && enemy.y - eh <= y) {
+                                                        enemy.hp -= damage; enemy.cooldown = 30;
+                                                        if (enemy.hp <= 0) {enemy.frame = 2; enemy.state = 8;}
                                                         hit = true;
-                                                        j = ts.effects.size();
+                                                        j = world.effects.size();
                                                     }
                                                 break;
                                                 
                                                 case 5:
-                                                    ew = ts.bossImage.getWidth();
-                                                    eh = ts.bossImage.getHeight();
-                                                    if (i.x + ew >= x && i.x <= x + rw && i.y >= y - rh && i.y - eh <= y) {
-                                                        i.hp -= damage; i.cooldown = 30;
+                                                    ew = world.bossImage.getWidth();
+                                                    eh = world.bossImage.getHeight();
+                                                    if (enemy.x + ew >= x && enemy.x <= x + rw && enemy.y >= y - rh && enemy.y - eh <= y) {
+                                                        enemy.hp -= damage; enemy.cooldown = 30;
                                                         // Enemy kinds 5 and 6 reset the frame on death
                                                         // instead of switching anim.
-                                                        if (i.hp <= 0) {i.state = 8; i.frame = 0;}
+                                                        if (enemy.hp <= 0) {enemy.state = 8; enemy.frame = 0;}
                                                         hit = true;
-                                                        j = ts.effects.size();
+                                                        j = world.effects.size();
                                                     }
                                                 break;
                                             
                                                 case 6:
-                                                    ew = ts.boss2Image.getWidth();
-                                                    eh = ts.boss2Image.getHeight();
-                                                    if (i.x + ew >= x && i.x <= x + rw && i.y >= y - rh && i.y - eh <= y) {
-                                                        i.hp -= damage; i.cooldown = 30;
-                                                        if (i.hp <= 0) {i.state = 8; i.frame = 0;}
+                                                    ew = world.boss2Image.getWidth();
+                                                    eh = world.boss2Image.getHeight();
+                                                    if (enemy.x + ew >= x && enemy.x <= x + rw && enemy.y >= y - rh && enemy.y - eh <= y) {
+                                                        enemy.hp -= damage; enemy.cooldown = 30;
+                                                        if (enemy.hp <= 0) {enemy.state = 8; enemy.frame = 0;}
                                                         hit = true;
-                                                        j = ts.effects.size();
+                                                        j = world.effects.size();
                                                     }
                                                 break;
                                             }
@@ -110,10 +110,10 @@ public class Turret {
                                     }
                                 }
                             } else {
-                                // Removing by index g assumes the caller passes this turret's
-                                // current position in ts.turrets and does not step past the next
-                                // element.
-                                ts.projectiles.removeElementAt(g);
+                                // Removing by index assumes the caller passes this turret's
+                                // current position in world.projectiles and does not step past
+                                // the next element.
+                                world.projectiles.removeElementAt(index);
                             }
                         break;
                         
@@ -121,8 +121,8 @@ public class Turret {
                             if (timer >= 12) {
                                 // Tiles are 30 pixels; the block goes one row above y, e.g. x 95,
                                 // y 120 gives row 3, column 3.
-                                ts.tileMap.tiles[(y - 30) / 30][x / 30] = 17;
-                                ts.projectiles.removeElementAt(g);
+                                world.tileMap.tiles[(y - 30) / 30][x / 30] = 17;
+                                world.projectiles.removeElementAt(index);
                             }
                         break;
                     }
