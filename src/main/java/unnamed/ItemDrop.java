@@ -55,7 +55,7 @@ public final class ItemDrop {
 	}
 	/**
 	 * State 0 lies on the ground waiting; state 1 is collected and removed after 30 more frames.
-	 * Index must be this drop's position in game.drops.
+	 * Index must be this drop's position in game.buildings.
 	 */
 	public final void collect(GameScreen2 game, int index) {
 		if (state == 0) {
