@@ -24,12 +24,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	protected boolean running;
 	private volatile boolean active;
-	public MenuScreen battleScene;
-	public HelpScreen menuScene;
+	public MenuScreen menuScreen;
+	public HelpScreen helpScreen;
 	public GameScreen2 worldScene;
 	public LogoScene logoScene;
-	public NameScreen player;
-	public ShopScreen mapScene;
+	public NameScreen nameScreen;
+	public ShopScreen shopScreen;
 	private GameState infoScene;
 	private PauseScene pauseScene;
 	public GameMidlet midlet;
@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public GameCanvas() {
 		this.frameCount = 0;
 		this.worldScene = new GameScreen2(this);
-		this.player = new NameScreen(this);
+		this.nameScreen = new NameScreen(this);
 		this.frameImage = Image.createImage(240, 320);
 		this.frameGraphics = frameImage.getGraphics();
 		this.offImage = Image.createImage(240, 320);
@@ -312,16 +312,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return logoScene;
 		}
 		case 1: {
-			if (battleScene == null) {
-				battleScene = new MenuScreen(this);
+			if (menuScreen == null) {
+				menuScreen = new MenuScreen(this);
 			}
-			return battleScene;
+			return menuScreen;
 		}
 		case 2: {
-			if (menuScene == null) {
-				menuScene = new HelpScreen(this);
+			if (helpScreen == null) {
+				helpScreen = new HelpScreen(this);
 			}
-			return menuScene;
+			return helpScreen;
 		}
 
 		case 5: {
@@ -338,16 +338,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		case 10: {
-			if (mapScene == null) {
-				mapScene = new ShopScreen(this);
+			if (shopScreen == null) {
+				shopScreen = new ShopScreen(this);
 			}
-			return mapScene;
+			return shopScreen;
 		}
 		case 11: {
-			if (player == null) {
-				player = new NameScreen(this);
+			if (nameScreen == null) {
+				nameScreen = new NameScreen(this);
 			}
-			return player;
+			return nameScreen;
 		}
 		case 12: {
 			if (infoScene == null) {

@@ -34,8 +34,8 @@ public final class Drop {
                     // turns straight into 500 points.
                     if (!this.world.hasNoActiveUnits()) {
                         this.state = 1;
-                        for (int i = 0; i < this.world.battleScene.itemSlots.size(); i++) {
-                            PaymentCodes slot = (PaymentCodes) this.world.battleScene.itemSlots.elementAt(i);
+                        for (int i = 0; i < this.world.inventory.itemSlots.size(); i++) {
+                            PaymentCodes slot = (PaymentCodes) this.world.inventory.itemSlots.elementAt(i);
                             // Only the first free slot is filled; the return below stops the loop.
                             if (slot.type == 0 && slot.itemId == -1 && slot.count == 0) {
                                 switch (this.itemType) {

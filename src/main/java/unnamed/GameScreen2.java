@@ -12,7 +12,7 @@ public final class GameScreen2
         extends GameScreen {
     public int        tick;
     public int        shopTick;
-    public InventoryScreen battleScene;
+    public InventoryScreen inventory;
     public Vector buildings;
     public Vector projectiles;
     public Vector effects;
@@ -96,7 +96,7 @@ public final class GameScreen2
         taskChecker = new StageController(context);
         tileMap = new MapRenderer(this);
         player = new Hero(this);
-        battleScene = new InventoryScreen(this, context);
+        inventory = new InventoryScreen(this, context);
         musicPlayer = new MusicPlayer();
         musicPlayer.resetVolume(100);
     }
@@ -325,11 +325,11 @@ public final class GameScreen2
                         dialogBuffer[index] = -1879048192;
                     }
                 }
-                // The initialized flag keeps battleScene.init() to a single call even if this step
+                // The initialized flag keeps inventory.init() to a single call even if this step
                 // runs again after a reload.
-                if(!battleScene.loaded) {
-                    battleScene.loadAssets();
-                    battleScene.loaded = true;
+                if(!inventory.loaded) {
+                    inventory.loadAssets();
+                    inventory.loaded = true;
                 }
                 // falls through
             case 14:
@@ -540,7 +540,7 @@ public final class GameScreen2
                 drawMessage(g);
                 break;
             case 4:
-                battleScene.paint(g);
+                inventory.paint(g);
                 break;
             case 5:
                 drawSystemMenu(g);
@@ -595,11 +595,11 @@ public final class GameScreen2
     }
 
     public final boolean hasNoActiveUnits() {
-        for(int index = 0; index < battleScene.itemSlots.size(); index++) {
+        for(int index = 0; index < inventory.itemSlots.size(); index++) {
             PaymentCodes slot;
             // Returns false as soon as a slot is found that is neither in state 7 nor holding an
             // item (index -1), so true means no such free slot exists.
-            if((slot = (PaymentCodes)battleScene.itemSlots.elementAt(index)).type != 7 && slot.itemId == -1) {
+            if((slot = (PaymentCodes)inventory.itemSlots.elementAt(index)).type != 7 && slot.itemId == -1) {
                 return false;
             }
         }
@@ -607,11 +607,11 @@ public final class GameScreen2
     }
 
     public final void queueUnit(int index, int amount) {
-        for(int queueIndex = 0; queueIndex < battleScene.itemSlots.size(); queueIndex++) {
+        for(int queueIndex = 0; queueIndex < inventory.itemSlots.size(); queueIndex++) {
             PaymentCodes slot;
             // The first slot in state 0 is filled with one of item 4 regardless of the index and
             // amount arguments; the second test can never fail once the first holds.
-            if((slot = (PaymentCodes)battleScene.itemSlots.elementAt(queueIndex)).type == 0 && slot.type != 7) {
+            if((slot = (PaymentCodes)inventory.itemSlots.elementAt(queueIndex)).type == 0 && slot.type != 7) {
                 slot.type = 9;
                 slot.itemId = 4;
                 slot.count = 1;
@@ -820,10 +820,10 @@ public final class GameScreen2
     }
 
     public final boolean hasUnitWithState(int index) {
-        for(int unitIndex = 0; unitIndex < battleScene.itemSlots.size(); unitIndex++) {
+        for(int unitIndex = 0; unitIndex < inventory.itemSlots.size(); unitIndex++) {
             PaymentCodes slot;
             // Only slots in state 9 count as holding a unit.
-            if((slot = (PaymentCodes)battleScene.itemSlots.elementAt(unitIndex)).type == 9 && slot.itemId == index) {
+            if((slot = (PaymentCodes)inventory.itemSlots.elementAt(unitIndex)).type == 9 && slot.itemId == index) {
                 return true;
             }
         }
@@ -833,8 +833,8 @@ public final class GameScreen2
     public final int findBoxIndex(int boxIndex) {
         // The boxIndex argument is not used; this returns the first quick-bar position holding
         // item 4, or -1.
-        for(int index = 0; index < battleScene.quickSlots.length; index++) {
-            if(battleScene.quickSlots[index] == 4) {
+        for(int index = 0; index < inventory.quickSlots.length; index++) {
+            if(inventory.quickSlots[index] == 4) {
                 return index;
             }
         }
@@ -914,10 +914,10 @@ public final class GameScreen2
     }
 
     public final void clearUnit(int index) {
-        for(int unitIndex = 0; unitIndex < battleScene.itemSlots.size(); unitIndex++) {
+        for(int unitIndex = 0; unitIndex < inventory.itemSlots.size(); unitIndex++) {
             PaymentCodes slot;
             // Only the first slot holding the item is emptied.
-            if((slot = (PaymentCodes)battleScene.itemSlots.elementAt(unitIndex)).itemId == index) {
+            if((slot = (PaymentCodes)inventory.itemSlots.elementAt(unitIndex)).itemId == index) {
                 slot.type = 0;
                 slot.itemId = -1;
                 slot.count = 0;
@@ -959,7 +959,7 @@ public final class GameScreen2
                     self.player.handleKey(key);
                     switch(key) {
                         case -7:
-                            self.context.startTransition(4, true, 0);	self.battleScene.row = 0; self.battleScene.col = 0;	self.battleScene.scrollRow = 0; self.resetFlags();
+                            self.context.startTransition(4, true, 0);	self.inventory.row = 0; self.inventory.col = 0;	self.inventory.scrollRow = 0; self.resetFlags();
                             break;
                         case -6:
                             nextState = 5;
@@ -970,23 +970,23 @@ public final class GameScreen2
                         case 55:
                             // Keys 55, 57, 58 and 59 map to quick-bar positions 0 to 3; an empty
                             // position (0) or one with no items left is skipped.
-                            if(self.battleScene.quickSlots[0] != 0 && self.battleScene.countItems(self.battleScene.quickSlots[0]) != 0) {
-                                self.useItem(self.battleScene.quickSlots[0]);
+                            if(self.inventory.quickSlots[0] != 0 && self.inventory.countItems(self.inventory.quickSlots[0]) != 0) {
+                                self.useItem(self.inventory.quickSlots[0]);
                             }
                             break;
                         case 57:
-                            if(self.battleScene.quickSlots[1] != 0 && self.battleScene.countItems(self.battleScene.quickSlots[1]) != 0) {
-                                self.useItem(self.battleScene.quickSlots[1]);
+                            if(self.inventory.quickSlots[1] != 0 && self.inventory.countItems(self.inventory.quickSlots[1]) != 0) {
+                                self.useItem(self.inventory.quickSlots[1]);
                             }
                             break;
                         case 58:
-                            if(self.battleScene.quickSlots[2] != 0 && self.battleScene.countItems(self.battleScene.quickSlots[2]) != 0) {
-                                self.useItem(self.battleScene.quickSlots[2]);
+                            if(self.inventory.quickSlots[2] != 0 && self.inventory.countItems(self.inventory.quickSlots[2]) != 0) {
+                                self.useItem(self.inventory.quickSlots[2]);
                             }
                             break;
                         case 59:
-                            if(self.battleScene.quickSlots[3] != 0 && self.battleScene.countItems(self.battleScene.quickSlots[3]) != 0) {
-                                self.useItem(self.battleScene.quickSlots[3]);
+                            if(self.inventory.quickSlots[3] != 0 && self.inventory.countItems(self.inventory.quickSlots[3]) != 0) {
+                                self.useItem(self.inventory.quickSlots[3]);
                             }
                             break;
                         default:
@@ -994,7 +994,7 @@ public final class GameScreen2
                     }
                     break;
                 case 4:
-                    self.battleScene.handleKey(key);
+                    self.inventory.handleKey(key);
                     break;
                 case 5:
                     switch(key) {

@@ -257,7 +257,7 @@ public final class HelpScreen extends GameScreen {
                         helpText = null;
                         background = null;
                         System.gc();
-                        context.menuScene = null;
+                        context.helpScreen = null;
                         break;
                 }
                 break;

@@ -86,24 +86,24 @@ public final class ItemDrop {
 						&& dry <= py) {
 					switch (this.kind) {
 					case 9:
-						game.battleScene.oreSlots[0] = this.kind;
+						game.inventory.oreSlots[0] = this.kind;
 						game.player.say("获得钛了！");
 						game.buildings.removeElementAt(index);
 						break;
 					case 10:
-						game.battleScene.oreSlots[1] = this.kind;
+						game.inventory.oreSlots[1] = this.kind;
 						game.player.say("获得硒了！");
 						game.buildings.removeElementAt(index);
 						break;
 					case 11:
-						game.battleScene.oreSlots[2] = this.kind;
+						game.inventory.oreSlots[2] = this.kind;
 						game.player.say("获得镭了！");
 						game.buildings.removeElementAt(index);
 						break;
 					default: {
 						boolean slotFound = false;
-						for (int j = 0; j < game.battleScene.itemSlots.size(); j++) {
-							PaymentCodes entry = (PaymentCodes) (game.battleScene.itemSlots.elementAt(j));
+						for (int j = 0; j < game.inventory.itemSlots.size(); j++) {
+							PaymentCodes entry = (PaymentCodes) (game.inventory.itemSlots.elementAt(j));
 							// First try to stack onto a slot of category 8 holding the same kind
 							// with fewer than 5; otherwise use an empty slot that is not category
 							// 7.
@@ -117,8 +117,8 @@ public final class ItemDrop {
 							}
 						}
 						if (!slotFound) {
-							for (int j = 0; j < game.battleScene.itemSlots.size(); j++) {
-								PaymentCodes entry = (PaymentCodes) (game.battleScene.itemSlots.elementAt(j));
+							for (int j = 0; j < game.inventory.itemSlots.size(); j++) {
+								PaymentCodes entry = (PaymentCodes) (game.inventory.itemSlots.elementAt(j));
 								if (entry.type != 7 && entry.itemId <= 0 && entry.count <= 0) {
 									slotFound = true;
 									entry.type = 8;

@@ -871,17 +871,17 @@ public final class MapRenderer
       {
         // Four skill slots, 30 pixels apart, starting at x 45. A value of 0 means empty, otherwise
         // the value is frame+1 in a 27-frame sheet.
-        if( gs2.battleScene.quickSlots[i] != 0)
+        if( gs2.inventory.quickSlots[i] != 0)
         {
-          gfx.setClip(45 + i * 30, 1, gs2.battleScene.cellW / 27, gs2.battleScene.cellH);
-          gfx.drawImage( gs2.battleScene.propImage, 45 + i * 30
-              - (gs2.battleScene.quickSlots[i] - 1) * gs2.battleScene.cellW / 27, 1, 0);
+          gfx.setClip(45 + i * 30, 1, gs2.inventory.cellW / 27, gs2.inventory.cellH);
+          gfx.drawImage( gs2.inventory.propImage, 45 + i * 30
+              - (gs2.inventory.quickSlots[i] - 1) * gs2.inventory.cellW / 27, 1, 0);
           // Once the cooldown has finished, slotPixels (27x27, with alpha) is laid over the slot.
-          if( gs2.battleScene.countItems(gs2.battleScene.quickSlots[i]) <= 0)
-            gfx.drawRGB(gs2.battleScene.shadeArgb, 0, 27, 45 + i * 30, 1, 27, 27, true);
+          if( gs2.inventory.countItems(gs2.inventory.quickSlots[i]) <= 0)
+            gfx.drawRGB(gs2.inventory.shadeArgb, 0, 27, 45 + i * 30, 1, 27, 27, true);
 
-          Turret.drawNumber( gs2.battleScene.numImage_,
-              gs2.battleScene.countItems(gs2.battleScene.quickSlots[i]), (45 + i * 30) + 2, 3, gfx);
+          Turret.drawNumber( gs2.inventory.numImage_,
+              gs2.inventory.countItems(gs2.inventory.quickSlots[i]), (45 + i * 30) + 2, 3, gfx);
         }
       }
 
@@ -894,9 +894,9 @@ public final class MapRenderer
       gfx.setClip( 0, 0, 240, 320);
       // Right-aligned to x 221. Each digit is one tenth of numberImage's width. Example: layer 123
       // has 3 digits.
-      Turret.drawNumber( gs2.battleScene.numImage_, layer,
+      Turret.drawNumber( gs2.inventory.numImage_, layer,
           221 - (new StringBuffer().append("").append(layer).toString()).length()
-              * (gs2.battleScene.numImage_.getWidth()/10), 73, gfx);
+              * (gs2.inventory.numImage_.getWidth()/10), 73, gfx);
     }
 
     g.setClip(0, 0, 240, 320);

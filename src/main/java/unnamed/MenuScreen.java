@@ -164,7 +164,7 @@ public final class MenuScreen extends GameScreen {
                 if (gameData.loaded) {
                     context.changeScene(5, 0, true, 2);
                     releaseResources();
-                    context.battleScene = null;
+                    context.menuScreen = null;
                     // Cleared so that a later load must set the flag again before this branch
                     // fires.
                     gameData.loaded = false;
@@ -208,7 +208,7 @@ public final class MenuScreen extends GameScreen {
                                     context.changeScene(11, 1, true, 2);
                                     context.reloadScene();
                                     releaseResources();
-                                    context.battleScene = null;
+                                    context.menuScreen = null;
                                     break;
                                 }
                                 try {
@@ -249,7 +249,7 @@ public final class MenuScreen extends GameScreen {
                                     context.changeScene(11, 1, true, 2);
                                     context.reloadScene();
                                     releaseResources();
-                                    context.battleScene = null;
+                                    context.menuScreen = null;
                                     break;
                                 }
                                 try {

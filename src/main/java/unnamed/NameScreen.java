@@ -172,7 +172,7 @@ public final class NameScreen extends GameScreen implements CommandListener {
                     background = null;
                     figureImage = null;
                     Runtime.getRuntime().gc();
-                    context.player = null;
+                    context.nameScreen = null;
                 }
                 break;
             // Down moves selection to the female name and up moves it back; both are clamped to 0

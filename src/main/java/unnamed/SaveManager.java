@@ -158,7 +158,7 @@ public final class SaveManager {
 					data.writeInt(drop.state);
 					data.writeInt(drop.age);
 				}
-				InventoryScreen inventory = canvas.worldScene.battleScene;
+				InventoryScreen inventory = canvas.worldScene.inventory;
 				for (int i = 0; i < inventory.itemSlots.size(); i++) {
 					PaymentCodes slot = (PaymentCodes) inventory.itemSlots.elementAt(i);
 					data.writeInt(slot.type);
@@ -420,7 +420,7 @@ public final class SaveManager {
 					drop.state = input.readInt();
 					drop.age = input.readInt();
 				}
-				InventoryScreen inventory = canvas.worldScene.battleScene;
+				InventoryScreen inventory = canvas.worldScene.inventory;
 				// The read loop runs exactly 36 times, while saveGame writes every element of
 				// inventory.slots; the two counts must match or every later field is read from the
 				// wrong offset.

@@ -189,7 +189,7 @@ public final class ShopScreen extends GameScreen {
          }
       }
 
-      Turret.drawNumber(this.context.worldScene.battleScene.numImage_, this.context.worldScene.player.gold, 56, 281, graphics);
+      Turret.drawNumber(this.context.worldScene.inventory.numImage_, this.context.worldScene.player.gold, 56, 281, graphics);
       graphics.setClip(0, 0, 240, 320);
       // Maps scrollOffset 0..10 onto the free track length 117 - barHeight. At offset 10 the bar
       // sits at 140 + (117 - barHeight), the bottom of the track.
@@ -221,7 +221,7 @@ public final class ShopScreen extends GameScreen {
          Turret.drawOutlinedText(graphics, "×", 150 - this.smallFont.stringWidth("×") / 2, 160 + this.smallFont.getHeight() / 2, 14028045, 7117261, this.smallFont);
          break;
       case 4:
-         this.context.worldScene.battleScene.paint(graphics);
+         this.context.worldScene.inventory.paint(graphics);
          break;
       case 8:
          graphics.setClip(0, 0, 240, 320);
@@ -265,7 +265,7 @@ public final class ShopScreen extends GameScreen {
       this.drawImageClipped(this.oreListImage, 0, 0, this.oreListImage.getWidth(), this.oreListImage.getHeight(), 0, 0, graphics);
       int line = 0;
       int total = 0;
-      Image digitImage = this.context.worldScene.battleScene.numImage_;
+      Image digitImage = this.context.worldScene.inventory.numImage_;
       int digitWidth = digitImage.getWidth() / 10;
 
       // Nine ore kinds, matching oreValues. values holds unit value, carried amount summed across
@@ -274,8 +274,8 @@ public final class ShopScreen extends GameScreen {
          int[] values = new int[3];
          values[0] = this.oreValues[ore];
 
-         for(int i = 0; i < this.context.worldScene.battleScene.itemSlots.size(); ++i) {
-            PaymentCodes slot = (PaymentCodes)this.context.worldScene.battleScene.itemSlots.elementAt(i);
+         for(int i = 0; i < this.context.worldScene.inventory.itemSlots.size(); ++i) {
+            PaymentCodes slot = (PaymentCodes)this.context.worldScene.inventory.itemSlots.elementAt(i);
             if(slot.type == 8 && slot.itemId == ore) {
                values[1] += slot.count;
             }
@@ -327,8 +327,8 @@ public final class ShopScreen extends GameScreen {
                if(worldScene.findBoxIndex(4) == -1) {
                   // The bag grid is six slots wide, so the selected slot is cursorRow * 6 +
                   // cursorCol.
-                  PaymentCodes selectedSlot = (PaymentCodes)worldScene.battleScene.itemSlots.elementAt(worldScene.battleScene.row * 6 + worldScene.battleScene.col);
-                  switch(worldScene.battleScene.mode) {
+                  PaymentCodes selectedSlot = (PaymentCodes)worldScene.inventory.itemSlots.elementAt(worldScene.inventory.row * 6 + worldScene.inventory.col);
+                  switch(worldScene.inventory.mode) {
                   case 0:
                      if(selectedSlot.itemId == 4) {
                         worldScene.showDialog(-50 + this.frameCounter, 0, 0, "按5键操作道具", 16711680);
@@ -338,7 +338,7 @@ public final class ShopScreen extends GameScreen {
                      break;
                   case 1:
                      if(selectedSlot.itemId == 4) {
-                        if(worldScene.battleScene.selectedMenuItem == 1) {
+                        if(worldScene.inventory.selectedMenuItem == 1) {
                            worldScene.showDialog(-50 + this.frameCounter, 0, 0, "按5键选择快捷位置", 16711680);
                         } else {
                            worldScene.showDialog(-50 + this.frameCounter, 0, 0, "请选择\"快捷栏\"", 16711680);
@@ -488,8 +488,8 @@ public final class ShopScreen extends GameScreen {
                   // unlocks up to six locked bag slots
                   int unlocked = 0;
 
-                  for(int i = 0; i < this.context.worldScene.battleScene.itemSlots.size(); ++i) {
-                     PaymentCodes slot = (PaymentCodes)this.context.worldScene.battleScene.itemSlots.elementAt(i);
+                  for(int i = 0; i < this.context.worldScene.inventory.itemSlots.size(); ++i) {
+                     PaymentCodes slot = (PaymentCodes)this.context.worldScene.inventory.itemSlots.elementAt(i);
                      if(slot.type == 7) {
                         slot.type = 0;
                         slot.itemId = -1;
@@ -509,13 +509,13 @@ public final class ShopScreen extends GameScreen {
                   while(true) {
                      // Reached only when no slot qualified. Gold is left untouched, and
                      // animationFrames = 30 starts the bag-full indication drawn by drawBagFull.
-                     if(i >= this.context.worldScene.battleScene.itemSlots.size()) {
+                     if(i >= this.context.worldScene.inventory.itemSlots.size()) {
                         // no free slot
                         this.animationFrames = 30;
                         break;
                      }
 
-                     PaymentCodes slot = (PaymentCodes)this.context.worldScene.battleScene.itemSlots.elementAt(i);
+                     PaymentCodes slot = (PaymentCodes)this.context.worldScene.inventory.itemSlots.elementAt(i);
                      // A free slot must be type 0 with index at most 0. Bought items are stored as
                      // type 9 with index item + 1, so their indices start at 1, and count starts
                      // at 1.
@@ -539,7 +539,7 @@ public final class ShopScreen extends GameScreen {
             }
             break;
          case 4:
-            this.context.worldScene.battleScene.handleKey(keyCode);
+            this.context.worldScene.inventory.handleKey(keyCode);
             return;
          case 8:
             if(keyCode == -6) {
@@ -569,8 +569,8 @@ public final class ShopScreen extends GameScreen {
 
                int earnings = 0;
 
-               for(int i = 0; i < this.context.worldScene.battleScene.itemSlots.size(); ++i) {
-                  PaymentCodes slot = (PaymentCodes)this.context.worldScene.battleScene.itemSlots.elementAt(i);
+               for(int i = 0; i < this.context.worldScene.inventory.itemSlots.size(); ++i) {
+                  PaymentCodes slot = (PaymentCodes)this.context.worldScene.inventory.itemSlots.elementAt(i);
                   if(slot.type == 8) {
                      // Ore slots (type 8) use index as a direct position in oreValues, so it must
                      // be 0..8. Each sold slot is reset to the empty form: type 0, index -1, count
@@ -592,8 +592,8 @@ public final class ShopScreen extends GameScreen {
                // key does nothing.
                boolean hasOre = false;
 
-               for(int i = 0; i < this.context.worldScene.battleScene.itemSlots.size(); ++i) {
-                  PaymentCodes slot = (PaymentCodes)this.context.worldScene.battleScene.itemSlots.elementAt(i);
+               for(int i = 0; i < this.context.worldScene.inventory.itemSlots.size(); ++i) {
+                  PaymentCodes slot = (PaymentCodes)this.context.worldScene.inventory.itemSlots.elementAt(i);
                   if(slot.type == 8) {
                      hasOre = true;
                      break;
@@ -655,7 +655,7 @@ public final class ShopScreen extends GameScreen {
             this.oreValues = null;
             this.itemDescriptions = null;
             System.gc();
-            this.context.mapScene = null;
+            this.context.shopScreen = null;
             break;
          default:
             break;

@@ -58,7 +58,7 @@ public final class StageController {
      * completion from here.
      */
     public static boolean isStageComplete(GameScreen2 game) {
-        InventoryScreen inventory = game.battleScene;
+        InventoryScreen inventory = game.inventory;
         int oreCount = 0;
         boolean complete = false;
 
@@ -235,7 +235,7 @@ public final class StageController {
         // --- настройка по stage ---
         switch (GameScreen.stage) {
             case 0:
-                game.battleScene.reset();
+                game.inventory.reset();
                 game.player.resetPosition();
                 shopActive = false;
                 // Centres a 150-pixel-wide shop on the map with 30-pixel tiles: for the 11-column
@@ -614,7 +614,7 @@ public final class StageController {
      */
     private void setupCaveLevel(GameScreen2 game) {
         game.onEnter();
-        game.battleScene.reset();
+        game.inventory.reset();
         game.player.resetPosition();
         shopActive = true;
         shopX = game.tileMap.tiles[0].length * 30 / 2 - 75;
@@ -964,7 +964,7 @@ public final class StageController {
 
                 // Proximity hints use Manhattan distance in tiles to (810, 6360). They stop once
                 // inventory mode slot 0 reads 9.
-                if (game.battleScene.oreSlots[0] != 9) {
+                if (game.inventory.oreSlots[0] != 9) {
                     if (game.player.canStandAt(810, 6360)) {
                         int d = (Turret.abs(game.player.y - 6360) + Turret.abs(game.player.x - 810)) / 30;
                         if (d <= 5) {
@@ -980,7 +980,7 @@ public final class StageController {
                 if (Turret.abs(game.player.x + 14 - exitX) <= 30 && Turret.abs(game.player.y - 14 - exitY) <= 30) {
                     // Both a unit in state 10 and mode[0] == 9 are required. The unit is cleared
                     // before the stage changes.
-                    if (game.hasUnitWithState(10) && game.battleScene.oreSlots[0] == 9) {
+                    if (game.hasUnitWithState(10) && game.inventory.oreSlots[0] == 9) {
                         game.clearUnit(10);
                         this.game.startTransition(8, true, 2);
 
@@ -998,7 +998,7 @@ public final class StageController {
                 updateAirLevel(game, 2 * ((game.player.y / 3600) + 2), 5);
                 updateShopTimer(game);
                 checkTeleport(game);
-                if (game.battleScene.oreSlots[1] != 10) {
+                if (game.inventory.oreSlots[1] != 10) {
                     // Hint distance is in tiles, Manhattan, to (420, 10260). It stops once mode[1]
                     // reads 10.
                     int d = (Turret.abs(game.player.y - 10260) + Turret.abs(game.player.x - 420)) / 30;
@@ -1008,7 +1008,7 @@ public final class StageController {
                         game.player.say("哇,  好像有一股臭臭的味道挥之不去,难道硒就在附近！");
                     }
                 }
-                if (game.battleScene.oreSlots[1] == 10 && game.battleScene.oreSlots[2] == 11) {
+                if (game.inventory.oreSlots[1] == 10 && game.inventory.oreSlots[2] == 11) {
                     game.player.say("燃料收集完成！");
                     // Post-increment: the transition fires on the 22nd frame after both fuel slots
                     // are set, leaving the message visible for about 20 frames first.

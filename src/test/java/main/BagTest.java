@@ -161,7 +161,7 @@ public class BagTest {
 		GameHarness.start();
 		if (world == null) {
 			world = GameHarness.newGame();
-			bag = world.battleScene;
+			bag = world.inventory;
 		}
 		GameHarness.waitState(5, 1);
 		GameHarness.betweenFrames(new Runnable() {

@@ -31,7 +31,7 @@ public class CombatTest {
 				pocket(1);
 				world.player.armor = 4;
 				slot(0).type = 9; slot(0).itemId = 4; slot(0).count = 1;
-				world.battleScene.quickSlots[0] = 4;
+				world.inventory.quickSlots[0] = 4;
 				world.effects.addElement(enemy);
 			}
 		});
@@ -58,7 +58,7 @@ public class CombatTest {
 		});
 		GameHarness.press('7');
 		assertEquals(1, world.projectiles.size());
-		assertEquals(0, world.battleScene.countItems(4));
+		assertEquals(0, world.inventory.countItems(4));
 		GameHarness.waitUntilFrameEnds("the enemy blown up", new GameHarness.Condition() {
 			public boolean holds() {
 				return world.effects.isEmpty();
@@ -77,7 +77,7 @@ public class CombatTest {
 				pocket(1);
 				world.player.hitTimer = 10000;
 				slot(0).type = 9; slot(0).itemId = 4; slot(0).count = 1;
-				world.battleScene.quickSlots[1] = 4;
+				world.inventory.quickSlots[1] = 4;
 				world.effects.addElement(first);
 				world.effects.addElement(second);
 			}
@@ -119,7 +119,7 @@ public class CombatTest {
 			public void run() {
 				pocket(1);
 				slot(0).type = 9; slot(0).itemId = 6; slot(0).count = 1;
-				world.battleScene.quickSlots[2] = 6;
+				world.inventory.quickSlots[2] = 6;
 			}
 		});
 		GameHarness.press('*');
@@ -165,7 +165,7 @@ public class CombatTest {
 		});
 		waitDropsGone();
 		assertEquals(score + 1000, world.player.score);
-		assertEquals(0, world.battleScene.countItems(4));
+		assertEquals(0, world.inventory.countItems(4));
 	}
 
 	@Test
@@ -192,7 +192,7 @@ public class CombatTest {
 		assertEquals(151, world.player.x);
 		assertEquals(60, world.player.y);
 		assertEquals(world.player.maxHp, world.player.hp, 0);
-		assertEquals(0, world.battleScene.countItems(11));
+		assertEquals(0, world.inventory.countItems(11));
 		// no book: the prompt; its left soft key is the paid revive, × of that the main menu
 		GameHarness.betweenFrames(new Runnable() {
 			public void run() {
@@ -231,7 +231,7 @@ public class CombatTest {
 		}
 		GameHarness.betweenFrames(new Runnable() {
 			public void run() {
-				world.battleScene.reset();
+				world.inventory.reset();
 				world.effects.removeAllElements();
 				world.triggers.removeAllElements();
 				world.player.hp = world.player.maxHp;
@@ -266,7 +266,7 @@ public class CombatTest {
 	}
 
 	private static PaymentCodes slot(int i) {
-		return (PaymentCodes) world.battleScene.itemSlots.elementAt(i);
+		return (PaymentCodes) world.inventory.itemSlots.elementAt(i);
 	}
 
 	private static int x(Actor a) {

@@ -73,8 +73,8 @@ public class ContinueAfterMenuTest {
 		GameHarness.press(GameHarness.SELECT);
 		GameHarness.press(GameHarness.SOFT_RIGHT);
 		GameHarness.reach(2, 1);
-		assertEquals(12, world.battleScene.equipSlots[0]);
-		assertEquals(4, world.battleScene.quickSlots[0]);
+		assertEquals(12, world.inventory.equipSlots[0]);
+		assertEquals(4, world.inventory.quickSlots[0]);
 
 		// system menu, 保存 (no record yet: saved at once); nothing moves while the menu is open
 		GameHarness.press(GameHarness.SOFT_LEFT);
@@ -137,7 +137,7 @@ public class ContinueAfterMenuTest {
 	}
 
 	private static PaymentCodes slot(int i) {
-		return (PaymentCodes) GameHarness.canvas().worldScene.battleScene.itemSlots.elementAt(i);
+		return (PaymentCodes) GameHarness.canvas().worldScene.inventory.itemSlots.elementAt(i);
 	}
 
 	/** Stage, place, map, gold, equipment and its stats, the bag's first slots, quick bar and the enemy. */
@@ -145,9 +145,9 @@ public class ContinueAfterMenuTest {
 		GameScreen2 w = GameHarness.canvas().worldScene;
 		Actor enemy = (Actor) w.effects.elementAt(0);
 		return new int[] { GameScreen.stage, w.player.x, w.player.y, mapHash(w.tileMap.tiles), w.player.gold,
-				w.battleScene.equipSlots[0], w.player.armor, (int) w.player.maxHp, w.player.capFrame,
+				w.inventory.equipSlots[0], w.player.armor, (int) w.player.maxHp, w.player.capFrame,
 				slot(0).type, slot(0).itemId, slot(0).count, slot(1).type, slot(1).itemId, slot(1).count,
-				slot(2).type, slot(2).itemId, slot(2).count, w.battleScene.quickSlots[0],
+				slot(2).type, slot(2).itemId, slot(2).count, w.inventory.quickSlots[0],
 				w.effects.size(), get(enemy, "x"), get(enemy, "y"), get(enemy, "hp"), get(enemy, "variant") };
 	}
 }

@@ -24,7 +24,7 @@ public class HelpTest {
 		GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.SELECT);
 		GameHarness.waitState(2, 1);
-		HelpScreen help = GameHarness.canvas().menuScene;
+		HelpScreen help = GameHarness.canvas().helpScreen;
 		// The pages follow the lines that the machine's font gave: one page or several.
 		int pages = ((Integer) GameHarness.get(help, "pageCount")).intValue();
 		int lines = ((String[]) GameHarness.get(help, "textLines")).length;
@@ -41,7 +41,7 @@ public class HelpTest {
 
 		GameHarness.press(GameHarness.SOFT_RIGHT);
 		GameHarness.waitState(1, 1);
-		assertNull(GameHarness.canvas().menuScene);
+		assertNull(GameHarness.canvas().helpScreen);
 	}
 
 	@Test

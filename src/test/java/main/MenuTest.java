@@ -20,9 +20,9 @@ public class MenuTest {
 		GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.SELECT);
 		GameCanvas gc = GameHarness.canvas();
-		assertTrue(((Integer) GameHarness.get(gc.battleScene, "blinkCounter")).intValue() > 30);
+		assertTrue(((Integer) GameHarness.get(gc.menuScreen, "blinkCounter")).intValue() > 30);
 		GameHarness.waitFrames(45);
-		assertTrue(((Integer) GameHarness.get(gc.battleScene, "blinkCounter")).intValue() <= 0);
+		assertTrue(((Integer) GameHarness.get(gc.menuScreen, "blinkCounter")).intValue() <= 0);
 		assertEquals(1, GameScreen.sceneTimer);
 		assertEquals(1, GameScreen.nextState);
 	}
@@ -35,9 +35,9 @@ public class MenuTest {
 		// the cursor is on 继续 (entry 1), where the test before left it
 		GameHarness.press(GameHarness.UP);
 		GameHarness.press(GameHarness.UP);
-		assertEquals("up wraps past the first entry", 3, GameHarness.get(gc.battleScene, "selectedIndex2"));
+		assertEquals("up wraps past the first entry", 3, GameHarness.get(gc.menuScreen, "selectedIndex2"));
 		GameHarness.press(GameHarness.DOWN);
-		assertEquals("down wraps past the last entry", 0, GameHarness.get(gc.battleScene, "selectedIndex2"));
+		assertEquals("down wraps past the last entry", 0, GameHarness.get(gc.menuScreen, "selectedIndex2"));
 
 		GameHarness.press(GameHarness.SELECT);
 		GameHarness.waitState(11, 1);

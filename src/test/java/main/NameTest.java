@@ -28,7 +28,7 @@ public class NameTest {
 		GameHarness.waitState(1, 1);
 		GameHarness.press(GameHarness.SELECT);
 		GameHarness.waitState(11, 1);
-		names = GameHarness.canvas().player;
+		names = GameHarness.canvas().nameScreen;
 
 		GameHarness.press(GameHarness.SELECT);
 		// the game loop waits while the Form is shown, long enough for the JIT to compile it

@@ -262,7 +262,7 @@ public class PlayTest {
 	}
 
 	private static PaymentCodes slot(int i) {
-		return (PaymentCodes) world.battleScene.itemSlots.elementAt(i);
+		return (PaymentCodes) world.inventory.itemSlots.elementAt(i);
 	}
 
 	private static void assertSlot(int i, int type, int itemId, int count) {

@@ -72,7 +72,7 @@ public class ShopTest {
 		GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.SELECT);
 		GameHarness.press(GameHarness.SELECT);
-		assertEquals(4, world.battleScene.quickSlots[0]);
+		assertEquals(4, world.inventory.quickSlots[0]);
 		GameHarness.waitFrames(2);
 		assertFalse("the hints end", ((Boolean) GameHarness.get(world, "dialogActive")).booleanValue());
 		GameHarness.press(GameHarness.SOFT_RIGHT);
@@ -182,7 +182,7 @@ public class ShopTest {
 		GameHarness.waitState(5, 1);
 		GameHarness.betweenFrames(new Runnable() {
 			public void run() {
-				world.battleScene.reset();
+				world.inventory.reset();
 				world.player.gold = 0;
 			}
 		});
@@ -212,11 +212,11 @@ public class ShopTest {
 	}
 
 	private static ShopScreen shop() {
-		return GameHarness.canvas().mapScene;
+		return GameHarness.canvas().shopScreen;
 	}
 
 	private static PaymentCodes slot(int i) {
-		return (PaymentCodes) world.battleScene.itemSlots.elementAt(i);
+		return (PaymentCodes) world.inventory.itemSlots.elementAt(i);
 	}
 
 	private static void slot(int i, int type, int itemId, int count) {

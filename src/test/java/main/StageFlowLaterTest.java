@@ -41,7 +41,7 @@ public class StageFlowLaterTest {
 		GameHarness.betweenFrames(new Runnable() {
 			public void run() {
 				giveKey();
-				world.battleScene.oreSlots[0] = 9;
+				world.inventory.oreSlots[0] = 9;
 			}
 		});
 		GameHarness.reach(10, 1);
@@ -62,8 +62,8 @@ public class StageFlowLaterTest {
 		// selenium and radium: the fuel is complete
 		GameHarness.betweenFrames(new Runnable() {
 			public void run() {
-				world.battleScene.oreSlots[1] = 10;
-				world.battleScene.oreSlots[2] = 11;
+				world.inventory.oreSlots[1] = 10;
+				world.inventory.oreSlots[2] = 11;
 			}
 		});
 		GameHarness.reach(6, 7);
@@ -100,7 +100,7 @@ public class StageFlowLaterTest {
 	}
 
 	private static void giveKey() {
-		PaymentCodes key = (PaymentCodes) world.battleScene.itemSlots.elementAt(0);
+		PaymentCodes key = (PaymentCodes) world.inventory.itemSlots.elementAt(0);
 		key.type = 9;
 		key.itemId = 10;
 		key.count = 1;

@@ -32,7 +32,7 @@ public class StageFlowTest {
 		// the two coal in the bag (job 5 digs them): standing by the doctor starts the closing talk
 		GameHarness.betweenFrames(new Runnable() {
 			public void run() {
-				PaymentCodes coal = (PaymentCodes) world.battleScene.itemSlots.elementAt(0);
+				PaymentCodes coal = (PaymentCodes) world.inventory.itemSlots.elementAt(0);
 				coal.type = 8;
 				coal.itemId = 0;
 				coal.count = 2;

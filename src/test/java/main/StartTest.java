@@ -17,12 +17,12 @@ public class StartTest {
 		GameHarness.waitState(1, 1);
 		GameCanvas gc = GameHarness.canvas();
 		assertTrue(gc.currentScene() instanceof MenuScreen);
-		assertEquals(0, GameHarness.get(gc.battleScene, "selectedIndex2"));
+		assertEquals(0, GameHarness.get(gc.menuScreen, "selectedIndex2"));
 		GameHarness.press(GameHarness.DOWN);
-		assertEquals(1, GameHarness.get(gc.battleScene, "selectedIndex2"));
+		assertEquals(1, GameHarness.get(gc.menuScreen, "selectedIndex2"));
 		GameHarness.press('8');
-		assertEquals(2, GameHarness.get(gc.battleScene, "selectedIndex2"));
+		assertEquals(2, GameHarness.get(gc.menuScreen, "selectedIndex2"));
 		GameHarness.press(GameHarness.UP);
-		assertEquals(1, GameHarness.get(gc.battleScene, "selectedIndex2"));
+		assertEquals(1, GameHarness.get(gc.menuScreen, "selectedIndex2"));
 	}
 }

@@ -76,11 +76,11 @@ public class SystemMenuTest {
 			public void run() {
 				GameScreen.stage = 7;
 				world.taskChecker.loadStage(world);
-				PaymentCodes key = (PaymentCodes) world.battleScene.itemSlots.elementAt(0);
+				PaymentCodes key = (PaymentCodes) world.inventory.itemSlots.elementAt(0);
 				key.type = 9;
 				key.itemId = 10;
 				key.count = 1;
-				world.battleScene.oreSlots[0] = 9;
+				world.inventory.oreSlots[0] = 9;
 				world.player.x = 646;
 				world.player.y = 10680;
 				world.player.prevY = 10680;
