@@ -15,7 +15,7 @@ import unnamed.PauseScene;
 import unnamed.ShopScreen;
 
 /**
- * Fixed 240x320 canvas with a 50 ms frame loop. GameScreen.sceneTimer selects the scene and
+ * Fixed 240x320 canvas with a 50 ms frame loop. GameScreen.sceneId selects the scene and
  * GameScreen.nextState selects its sub-state.
  */
 public final class GameCanvas extends Canvas implements Runnable {
@@ -281,11 +281,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public final void changeScene(int newScene, int newState, boolean isMenu,
 			int val) {
-		GameScreen.selectedIndex = GameScreen.sceneTimer;
+		GameScreen.selectedIndex = GameScreen.sceneId;
 		GameScreen.menuIndex = GameScreen.nextState;
 		startTransition(newState, isMenu, val);
 		// Set after startTransition, so the resetFlags call inside it acts on the outgoing scene.
-		GameScreen.sceneTimer = newScene;
+		GameScreen.sceneId = newScene;
 		GameScreen.pendingAction = 0;
 	}
 
@@ -304,7 +304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Scenes are created lazily and cached; ids 3, 4, 7, 8, 9 and any unknown id give null.
 	 */
 	public final GameScreen currentScene() {
-		switch (GameScreen.sceneTimer) {
+		switch (GameScreen.sceneId) {
 		case 0: {
 			if (logoScene == null) {
 				logoScene = new LogoScene(this);

@@ -25,7 +25,7 @@ public class GameMidlet extends MIDlet {
 	protected void pauseApp() {
 		// The pause screen keeps the scene and sub-state to return to when its right soft key is
 		// pressed; a pause while it shows keeps them.
-		if (GameScreen.sceneTimer != 6) {
+		if (GameScreen.sceneId != 6) {
 			gc.changeScene(6, 1, false, 0);
 		}
 		gc.hideNotify();

@@ -401,12 +401,12 @@ public final class Actor {
                     // 8 give fixed drops, and every other death rolls a drop type from 0-29.
                     if (GameScreen.stage != 2) {
                         if (GameScreen.stage == 7 && this.variant == 21) {
-                            this.world.triggers.addElement(new Drop(this.x, this.y, this.world, 10));
+                            this.world.drops.addElement(new Drop(this.x, this.y, this.world, 10));
                         } else if (GameScreen.stage == 8 && this.variant == 31) {
-                            this.world.buildings.addElement(new ItemDrop(11, this.x, this.y));
+                            this.world.itemDrops.addElement(new ItemDrop(11, this.x, this.y));
                         } else {
                             int itemType = Turret.abs(this.world.random.nextInt() % 30);
-                            this.world.triggers.addElement(new Drop(this.x, this.y, this.world, itemType));
+                            this.world.drops.addElement(new Drop(this.x, this.y, this.world, itemType));
                         }
                     }
                 }

@@ -17,7 +17,7 @@ public final class Drop {
     }
 
     /**
-     * index must be this drop's position in world.triggers, since it removes itself there.
+     * index must be this drop's position in world.drops, since it removes itself there.
      */
     public final void collect(int index) {
         switch (this.state) {
@@ -74,7 +74,7 @@ public final class Drop {
                 this.age++;
                 // Stays in place for 41 frames after pickup before it is removed.
                 if (this.age > 40) {
-                    this.world.triggers.removeElementAt(index);
+                    this.world.drops.removeElementAt(index);
                 }
         }
     }

@@ -24,7 +24,7 @@ public  abstract class GameScreen {
 		largeFont.getHeight();
 	}
 
-	public static int sceneTimer = 0;//场景动画时间
+	public static int sceneId = 0;//当前场景
 	public static int selectedIndex = 0;//列表选择索引
 	public int animationFrames;//特效动画
 	public static int frameCounter = 0;

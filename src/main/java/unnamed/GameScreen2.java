@@ -13,14 +13,14 @@ public final class GameScreen2
     public int        tick;
     public int        shopTick;
     public InventoryScreen inventory;
-    public Vector buildings;
-    public Vector projectiles;
+    public Vector itemDrops;
+    public Vector turrets;
     public Vector effects;
     private int        soundIndex;
     private int        optionIndex;
     public boolean returning;
     public int animFrame;
-    public Vector triggers;
+    public Vector drops;
     public MusicPlayer       musicPlayer;
     private int              endTick;
     private Image            playMenuImage;
@@ -77,7 +77,7 @@ public final class GameScreen2
     private boolean          showRevivePrompt;
     public int               savedX;
     public int               savedY;
-    public boolean           dialogShown2 = false;
+    public boolean           gaugeHintsShown = false;
     private String           dialogText2 = "";
     private int              dialogColor;
     private int[]            screenBuffer = null;
@@ -88,7 +88,7 @@ public final class GameScreen2
     private int[]            selectorBuffer = null;
     private int[]            hpBarBuffer = null;
     private boolean          dialogActive = false;
-    // The step of the resource loading that onEnter3 runs next; onEnter starts it again at 0.
+    // The step of the resource loading that loadNextStep runs next; onEnter starts it again at 0.
     private int              loadStep;
     public GameScreen2(GameCanvas context) {
         super(context);
@@ -124,7 +124,7 @@ public final class GameScreen2
         taskChecker.tutorial = false;
     }
 
-    public final void hideDialog2()     {
+    public final void hideArrowHint()     {
         dialogActive = false;
         taskChecker.tutorial = true;
     }
@@ -165,15 +165,15 @@ public final class GameScreen2
         shopTick = 0;
         animFrame = 0;
         dialogActive = false;
-        dialogShown2 = false;
+        gaugeHintsShown = false;
         dialogText2 = "";
-        buildings = new Vector();
-        projectiles = new Vector();
+        itemDrops = new Vector();
+        turrets = new Vector();
         effects = new Vector();
-        triggers = new Vector();
+        drops = new Vector();
     }
     // Loads the resources step by step, one step per call.
-    public final void onEnter3() {
+    public final void loadNextStep() {
         // Each call runs one case and then advances loadStep, so the loading spreads over several
         // frames; case 0 returns early after incrementing itself, which skips the shared
         // loadStep++ at the end.
@@ -347,11 +347,11 @@ public final class GameScreen2
         loadStep++;
     }
     public final ItemDrop getEntity(int index) {
-        return (ItemDrop) buildings.elementAt(index);
+        return (ItemDrop) itemDrops.elementAt(index);
     }
     // After reloadScene's onEnter: loads the stage's map and boss images, the first loading step.
     public final void update() {
-        onEnter3();
+        loadNextStep();
     }
     // Back in play where the player died, with full hp and oxygen: the revive book or a paid revive.
     public final void revivePlayer() {
@@ -727,23 +727,23 @@ public final class GameScreen2
         if(!dialogVisible) {
             switch(nextState) {
                 case 0:
-                    onEnter3();
+                    loadNextStep();
                     break;
                 case 1:
-                    for(int index = 0; index < triggers.size(); index++) {
+                    for(int index = 0; index < drops.size(); index++) {
                         Drop drop;
-                        (drop = (Drop)triggers.elementAt(index)).collect(index);
+                        (drop = (Drop)drops.elementAt(index)).collect(index);
                     }
-                    for(int index = 0; index < buildings.size(); index++) {
+                    for(int index = 0; index < itemDrops.size(); index++) {
                         getEntity(index).collect(this, index);
                     }
                     for(int index = 0; index < effects.size(); index++) {
                         Actor actor;
                         (actor = (Actor)effects.elementAt(index)).update(index);
                     }
-                    for(int index = 0; index < projectiles.size(); index++) {
+                    for(int index = 0; index < turrets.size(); index++) {
                         Turret turret;
-                        (turret = (Turret)projectiles.elementAt(index)).update(index);
+                        (turret = (Turret)turrets.elementAt(index)).update(index);
                     }
                     player.update();
                     break;
@@ -862,8 +862,8 @@ public final class GameScreen2
             case 5:
                 // A turret is placed only when none exists, the tile is walkable, the player is on
                 // or below the top row and in state 0 or 1.
-                if(projectiles.isEmpty() && player.canStandAt(player.x, player.y) && player.y >= 0 && (player.state == 1 || player.state == 0)) {
-                    projectiles.addElement(new Turret(player.x, player.y, index, this));
+                if(turrets.isEmpty() && player.canStandAt(player.x, player.y) && player.y >= 0 && (player.state == 1 || player.state == 0)) {
+                    turrets.addElement(new Turret(player.x, player.y, index, this));
                     clearUnit(index);
                     return;
                 }
@@ -872,8 +872,8 @@ public final class GameScreen2
                 if(stage != 10 && stage != 11) {
                     // Item 6 also needs a row below the player and a tile of type 1 under the
                     // player, since it places its turret one tile (30 pixels) lower.
-                    if(projectiles.isEmpty() && player.canStandAt(player.x, player.y) && player.y > 0 && player.y < tileMap.tiles.length * 30 - 30 && (player.state == 1 || player.state == 0) && tileMap.tiles[player.y / 30][player.x / 30] == 1) {
-                        projectiles.addElement(new Turret(player.x, player.y + 30, index, this));
+                    if(turrets.isEmpty() && player.canStandAt(player.x, player.y) && player.y > 0 && player.y < tileMap.tiles.length * 30 - 30 && (player.state == 1 || player.state == 0) && tileMap.tiles[player.y / 30][player.x / 30] == 1) {
+                        turrets.addElement(new Turret(player.x, player.y + 30, index, this));
                         clearUnit(index);
                         return;
                     }

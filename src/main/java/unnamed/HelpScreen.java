@@ -252,7 +252,7 @@ public final class HelpScreen extends GameScreen {
                         // before the collector runs; textLines is kept.
                         context.changeScene(selectedIndex, 1, true, 2);
                         // The world is not reloaded: that would clear its enemies and items.
-                        if (sceneTimer != 5) context.reloadScene();
+                        if (sceneId != 5) context.reloadScene();
                         pixelBuffer = null;
                         helpText = null;
                         background = null;

@@ -380,7 +380,7 @@ public final class Hero {
             int row = py / 30;
             game.tileMap.tiles[row][col] = 0;
             if (tile >= 65) {
-                game.buildings.addElement(new ItemDrop(tile - 65, col * 30, (row + 1) * 30));
+                game.itemDrops.addElement(new ItemDrop(tile - 65, col * 30, (row + 1) * 30));
             }
         }
         state = 0;

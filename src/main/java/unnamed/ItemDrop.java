@@ -55,7 +55,7 @@ public final class ItemDrop {
 	}
 	/**
 	 * State 0 lies on the ground waiting; state 1 is collected and removed after 30 more frames.
-	 * Index must be this drop's position in game.buildings.
+	 * Index must be this drop's position in game.itemDrops.
 	 */
 	public final void collect(GameScreen2 game, int index) {
 		if (state == 0) {
@@ -88,17 +88,17 @@ public final class ItemDrop {
 					case 9:
 						game.inventory.oreSlots[0] = this.kind;
 						game.player.say("获得钛了！");
-						game.buildings.removeElementAt(index);
+						game.itemDrops.removeElementAt(index);
 						break;
 					case 10:
 						game.inventory.oreSlots[1] = this.kind;
 						game.player.say("获得硒了！");
-						game.buildings.removeElementAt(index);
+						game.itemDrops.removeElementAt(index);
 						break;
 					case 11:
 						game.inventory.oreSlots[2] = this.kind;
 						game.player.say("获得镭了！");
-						game.buildings.removeElementAt(index);
+						game.itemDrops.removeElementAt(index);
 						break;
 					default: {
 						boolean slotFound = false;
@@ -142,13 +142,13 @@ public final class ItemDrop {
 				if (kind == 9 || kind == 10 || kind == 11) {
 					return;
 				}
-				game.buildings.removeElementAt(index);
+				game.itemDrops.removeElementAt(index);
 			}
 		} else if (state == 1) {
 			if (ticks < 30) {
 				ticks++;
 			} else {
-				game.buildings.removeElementAt(index);
+				game.itemDrops.removeElementAt(index);
 			}
 		}
 	}

@@ -234,9 +234,9 @@ public final class MapRenderer
 
     // 渲染待捡取的物品
     {
-      for( int i = 0; i < game.triggers.size(); i++ )
+      for( int i = 0; i < game.drops.size(); i++ )
       {
-        Drop drop = (Drop) game.triggers.elementAt(i);
+        Drop drop = (Drop) game.drops.elementAt(i);
         {
           // The drop sheet has two frames; state selects the frame. The range is recomputed every
           // frame from the image size.
@@ -344,9 +344,9 @@ public final class MapRenderer
     }
 
     // 渲染攻击特效.
-    for (int i = 0; i < game.projectiles.size(); i++)
+    for (int i = 0; i < game.turrets.size(); i++)
     {
-      Turret turret = (Turret) game.projectiles.elementAt(i);
+      Turret turret = (Turret) game.turrets.elementAt(i);
       switch (turret.state)
       {
       case 0:
@@ -429,7 +429,7 @@ public final class MapRenderer
     {
       Graphics gfx6 = g;
       GameScreen2 gs = game;
-      if (gs.dialogShown2)
+      if (gs.gaugeHintsShown)
       {
         int staminaMeterWidth = gs.infoRimImage.getWidth();
         int staminaMeterHeight = gs.infoRimImage.getHeight();
@@ -747,7 +747,7 @@ public final class MapRenderer
     }
 
     // 渲染矿石.
-    for (int i = 0; i < game.buildings.size(); i++)
+    for (int i = 0; i < game.itemDrops.size(); i++)
     {
       ItemDrop it2 = game.getEntity(i);
       // Only ore in state 0 is drawn. The ore sheet has one 30-pixel column per kind.

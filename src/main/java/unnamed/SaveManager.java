@@ -109,18 +109,18 @@ public final class SaveManager {
 				data.writeInt(canvas.worldScene.savedY);
 				// Each list is prefixed by its element count so the reader knows how many
 				// fixed-size entries follow.
-				data.writeInt(canvas.worldScene.buildings.size());
-				for (int i = 0; i < canvas.worldScene.buildings.size(); i++) {
-					ItemDrop itemDrop = (ItemDrop) canvas.worldScene.buildings.elementAt(i);
+				data.writeInt(canvas.worldScene.itemDrops.size());
+				for (int i = 0; i < canvas.worldScene.itemDrops.size(); i++) {
+					ItemDrop itemDrop = (ItemDrop) canvas.worldScene.itemDrops.elementAt(i);
 					data.writeInt(itemDrop.x);
 					data.writeInt(itemDrop.y);
 					data.writeInt(itemDrop.kind);
 					data.writeInt(itemDrop.state);
 					data.writeInt(itemDrop.ticks);
 				}
-				data.writeInt(canvas.worldScene.projectiles.size());
-				for (int i = 0; i < canvas.worldScene.projectiles.size(); i++) {
-					Turret turret = (Turret) canvas.worldScene.projectiles.elementAt(i);
+				data.writeInt(canvas.worldScene.turrets.size());
+				for (int i = 0; i < canvas.worldScene.turrets.size(); i++) {
+					Turret turret = (Turret) canvas.worldScene.turrets.elementAt(i);
 					data.writeInt(turret.x);
 					data.writeInt(turret.y);
 					data.writeInt(turret.type);
@@ -148,9 +148,9 @@ public final class SaveManager {
 					data.writeInt(actor.patrolDistance);
 					data.writeInt(actor.score);
 				}
-				data.writeInt(canvas.worldScene.triggers.size());
-				for (int i = 0; i < canvas.worldScene.triggers.size(); i++) {
-					Drop drop = (Drop) canvas.worldScene.triggers.elementAt(i);
+				data.writeInt(canvas.worldScene.drops.size());
+				for (int i = 0; i < canvas.worldScene.drops.size(); i++) {
+					Drop drop = (Drop) canvas.worldScene.drops.elementAt(i);
 					data.writeInt(drop.x);
 					data.writeInt(drop.y);
 					data.writeInt(drop.itemType);
@@ -362,24 +362,24 @@ public final class SaveManager {
 				int itemDropCount = input.readInt();
 				// Each list is replaced with a fresh Vector, so entities present before loading
 				// are discarded rather than merged.
-				canvas.worldScene.buildings = new Vector<>();
+				canvas.worldScene.itemDrops = new Vector<>();
 				for (int i = 0; i < itemDropCount; i++) {
 					// Placeholders are built with zero arguments and then overwritten field by
 					// field from the stream.
-					canvas.worldScene.buildings.addElement(new ItemDrop(0, 0, 0));
+					canvas.worldScene.itemDrops.addElement(new ItemDrop(0, 0, 0));
 					ItemDrop itemDrop;
-					(itemDrop = (ItemDrop) canvas.worldScene.buildings.elementAt(i)).x = input.readInt();
+					(itemDrop = (ItemDrop) canvas.worldScene.itemDrops.elementAt(i)).x = input.readInt();
 					itemDrop.y = input.readInt();
 					itemDrop.kind = input.readInt();
 					itemDrop.state = input.readInt();
 					itemDrop.ticks = input.readInt();
 				}
 				int turretCount = input.readInt();
-				canvas.worldScene.projectiles = new Vector<>();
+				canvas.worldScene.turrets = new Vector<>();
 				for (int i = 0; i < turretCount; i++) {
-					canvas.worldScene.projectiles.addElement(new Turret(0, 0, 0, canvas.worldScene));
+					canvas.worldScene.turrets.addElement(new Turret(0, 0, 0, canvas.worldScene));
 					Turret turret;
-					(turret = (Turret) canvas.worldScene.projectiles.elementAt(i)).x = input.readInt();
+					(turret = (Turret) canvas.worldScene.turrets.elementAt(i)).x = input.readInt();
 					turret.y = input.readInt();
 					turret.type = input.readInt();
 					turret.state = input.readInt();
@@ -409,11 +409,11 @@ public final class SaveManager {
 					actor.score = input.readInt();
 				}
 				int dropCount = input.readInt();
-				canvas.worldScene.triggers = new Vector<>();
+				canvas.worldScene.drops = new Vector<>();
 				for (int i = 0; i < dropCount; i++) {
-					canvas.worldScene.triggers.addElement(new Drop(0, 0, canvas.worldScene, 0));
+					canvas.worldScene.drops.addElement(new Drop(0, 0, canvas.worldScene, 0));
 					Drop drop;
-					(drop = (Drop) canvas.worldScene.triggers.elementAt(i)).x = input.readInt();
+					(drop = (Drop) canvas.worldScene.drops.elementAt(i)).x = input.readInt();
 					drop.y = input.readInt();
 					drop.itemType = input.readInt();
 					drop.result = input.readInt();

@@ -351,7 +351,7 @@ public final class ShopScreen extends GameScreen {
                      }
                   }
                } else {
-                  worldScene.hideDialog2();
+                  worldScene.hideArrowHint();
                }
 
             }

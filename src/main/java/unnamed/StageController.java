@@ -739,7 +739,7 @@ public final class StageController {
                         savedCameraX = GameScreen.frameCounter;
                         savedCameraY = GameScreen.slideOffset;
                         bubble = null;
-                        game.hideDialog2();
+                        game.hideArrowHint();
                     } else {
                         game.showDialog(triggerZones[0][0] + (30 + 10), triggerZones[0][1] - (20 + 5), 2, "按4键向左移动", -1);
                     }
@@ -756,7 +756,7 @@ public final class StageController {
                     if (game.player.y <= 0) {
                         game.showDialog(game.player.x + 9, game.player.y, 5, "按8键向下挖", -1);
                     } else {
-                        game.hideDialog2();
+                        game.hideArrowHint();
                     }
                 }
                 // phase becomes 1 when the dialogue reaches step 3. Completion is checked only
@@ -772,7 +772,7 @@ public final class StageController {
                     if (game.player.y > 30) {
                         game.showDialog(game.player.x + 9, (game.player.y - game.player.playerHeight) - (game.arrowImage.getWidth()), 7, "按2键向上飞行", -1);
                     } else {
-                        game.hideDialog2();
+                        game.hideArrowHint();
                     }
                     // Before returning, the player must be back at the talk spot, not in state 5,
                     // and able to stand there. Only then does step 4 start the closing talk.
@@ -793,9 +793,9 @@ public final class StageController {
                     bubble = null;
                     game.player.land();
                 }
-                // Keeps the dialog flag raised every frame until the stage target is met.
+                // Keeps the oxygen and energy hints shown every frame until the stage target is met.
                 if (!isStageComplete(game)) {
-                    game.dialogShown2 = true;
+                    game.gaugeHintsShown = true;
                 }
                 if (step == 4) {
                     game.showTask = true;
@@ -809,7 +809,7 @@ public final class StageController {
                     bubble = "!";
                     if (game.player.y <= 0 && game.player.y >= -20 && Turret.abs(game.player.x - triggerZones[0][0]) <= 30 && game.player.state != 5 && game.player.canStandAt(game.player.x, game.player.y)) {
                         step = 5;
-                        game.dialogShown2 = false;
+                        game.gaugeHintsShown = false;
                         game.enterTalkState();
                     }
                 }
@@ -864,14 +864,14 @@ public final class StageController {
                         }
                         game.showDialog(-55 + GameScreen.frameCounter, 40 + GameScreen.slideOffset, 7, "按" + s + "键使用炸弹", -1);
                     } else {
-                        game.hideDialog2();
+                        game.hideArrowHint();
                     }
                 }
 
                 if (step == 8 && phase == 1 && game.player.attackCooldown <= 0) {
                     if (isStageComplete(game)) {
                         phase = 2;
-                        game.hideDialog2();
+                        game.hideArrowHint();
                     }
                 }
 

@@ -21,7 +21,7 @@ public class Turret {
         hit = false;
     }
     
-    // index is this turret's position in world.projectiles, used to remove it when done
+    // index is this turret's position in world.turrets, used to remove it when done
     public final void update(int index) {
         timer++;
         
@@ -111,9 +111,9 @@ public class Turret {
                                 }
                             } else {
                                 // Removing by index assumes the caller passes this turret's
-                                // current position in world.projectiles and does not step past
+                                // current position in world.turrets and does not step past
                                 // the next element.
-                                world.projectiles.removeElementAt(index);
+                                world.turrets.removeElementAt(index);
                             }
                         break;
                         
@@ -122,7 +122,7 @@ public class Turret {
                                 // Tiles are 30 pixels; the block goes one row above y, e.g. x 95,
                                 // y 120 gives row 3, column 3.
                                 world.tileMap.tiles[(y - 30) / 30][x / 30] = 17;
-                                world.projectiles.removeElementAt(index);
+                                world.turrets.removeElementAt(index);
                             }
                         break;
                     }

@@ -52,7 +52,7 @@ public class BagTest {
 		// quick slot 2 is key 9; the count the HUD shows goes from 2 bombs to 1
 		assertEquals(2, bag.countItems(4));
 		GameHarness.press('9');
-		assertEquals(1, world.projectiles.size());
+		assertEquals(1, world.turrets.size());
 		assertEquals(1, bag.countItems(4));
 	}
 
@@ -167,7 +167,7 @@ public class BagTest {
 		GameHarness.betweenFrames(new Runnable() {
 			public void run() {
 				bag.reset();
-				world.projectiles.removeAllElements();
+				world.turrets.removeAllElements();
 			}
 		});
 		assertEquals(0, GameScreen.stage);

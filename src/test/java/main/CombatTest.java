@@ -57,14 +57,14 @@ public class CombatTest {
 			}
 		});
 		GameHarness.press('7');
-		assertEquals(1, world.projectiles.size());
+		assertEquals(1, world.turrets.size());
 		assertEquals(0, world.inventory.countItems(4));
 		GameHarness.waitUntilFrameEnds("the enemy blown up", new GameHarness.Condition() {
 			public boolean holds() {
 				return world.effects.isEmpty();
 			}
 		});
-		assertEquals("the dead enemy leaves a drop", 1, world.triggers.size());
+		assertEquals("the dead enemy leaves a drop", 1, world.drops.size());
 	}
 
 	@Test
@@ -85,7 +85,7 @@ public class CombatTest {
 		GameHarness.press('9');
 		GameHarness.waitUntil("the bomb gone", new GameHarness.Condition() {
 			public boolean holds() {
-				return world.projectiles.isEmpty();
+				return world.turrets.isEmpty();
 			}
 		});
 		GameHarness.waitFrames(10);
@@ -123,7 +123,7 @@ public class CombatTest {
 			}
 		});
 		GameHarness.press('*');
-		assertEquals(1, world.projectiles.size());
+		assertEquals(1, world.turrets.size());
 		GameHarness.waitUntil("the rock broken", new GameHarness.Condition() {
 			public boolean holds() {
 				return world.tileMap.tiles[2][5] == 17;
@@ -139,7 +139,7 @@ public class CombatTest {
 				for (int i = 0; i < 2; i++) {
 					slot(i).type = 9; slot(i).itemId = 1; slot(i).count = 1;
 				}
-				world.triggers.addElement(new Drop(world.player.x, world.player.y, world, 9));
+				world.drops.addElement(new Drop(world.player.x, world.player.y, world, 9));
 			}
 		});
 		waitDropsGone();
@@ -150,7 +150,7 @@ public class CombatTest {
 		final int score = world.player.score;
 		GameHarness.betweenFrames(new Runnable() {
 			public void run() {
-				world.triggers.addElement(new Drop(world.player.x, world.player.y, world, 0));
+				world.drops.addElement(new Drop(world.player.x, world.player.y, world, 0));
 			}
 		});
 		waitDropsGone();
@@ -160,7 +160,7 @@ public class CombatTest {
 				for (int i = 0; i < 18; i++) {
 					slot(i).type = 9; slot(i).itemId = 1; slot(i).count = 1;
 				}
-				world.triggers.addElement(new Drop(world.player.x, world.player.y, world, 4));
+				world.drops.addElement(new Drop(world.player.x, world.player.y, world, 4));
 			}
 		});
 		waitDropsGone();
@@ -225,7 +225,7 @@ public class CombatTest {
 	/** A new game from the main menu when none is in play, skipped on to stage 1 with '0'. */
 	private static void toStage1() {
 		GameHarness.start();
-		if (GameScreen.sceneTimer != 5) {
+		if (GameScreen.sceneId != 5) {
 			world = GameHarness.newGame();
 			GameHarness.skipTo(1);
 		}
@@ -233,7 +233,7 @@ public class CombatTest {
 			public void run() {
 				world.inventory.reset();
 				world.effects.removeAllElements();
-				world.triggers.removeAllElements();
+				world.drops.removeAllElements();
 				world.player.hp = world.player.maxHp;
 				world.player.gauge = world.player.gaugeMax;
 				world.player.hitTimer = 0;
@@ -260,7 +260,7 @@ public class CombatTest {
 	private static void waitDropsGone() {
 		GameHarness.waitUntil("the drop picked up and gone", new GameHarness.Condition() {
 			public boolean holds() {
-				return world.triggers.isEmpty();
+				return world.drops.isEmpty();
 			}
 		});
 	}

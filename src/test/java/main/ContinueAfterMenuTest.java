@@ -109,7 +109,7 @@ public class ContinueAfterMenuTest {
 	private static void waitFadeIn() {
 		GameHarness.waitUntilFrameEnds("stage 2 loaded and fading in", new GameHarness.Condition() {
 			public boolean holds() {
-				return GameScreen.stage == 2 && GameScreen.sceneTimer == 5 && GameScreen.nextState == 1
+				return GameScreen.stage == 2 && GameScreen.sceneId == 5 && GameScreen.nextState == 1
 						&& ((Boolean) GameHarness.get(GameHarness.canvas(), "transitioning")).booleanValue();
 			}
 		});

@@ -100,14 +100,14 @@ public final class GameHarness {
 	}
 
 	/**
-	 * Waits until the canvas shows scene GameScreen.sceneTimer with sub-state GameScreen.nextState
+	 * Waits until the canvas shows scene GameScreen.sceneId with sub-state GameScreen.nextState
 	 * and no transition runs (keys are dropped during transitions), also once the frame has ended:
 	 * a transition's start sets the sub-state before it sets transitioning.
 	 */
 	public static void waitState(final int scene, final int state) {
 		waitUntilFrameEnds("scene " + scene + ", state " + state, new Condition() {
 			public boolean holds() {
-				return GameScreen.sceneTimer == scene && GameScreen.nextState == state
+				return GameScreen.sceneId == scene && GameScreen.nextState == state
 						&& !((Boolean) get(canvas(), "transitioning")).booleanValue();
 			}
 		});
@@ -117,7 +117,7 @@ public final class GameHarness {
 	public static void reach(final int stage, final int state) {
 		waitUntilFrameEnds("stage " + stage + ", sub-state " + state, new Condition() {
 			public boolean holds() {
-				return GameScreen.stage == stage && GameScreen.sceneTimer == 5 && GameScreen.nextState == state
+				return GameScreen.stage == stage && GameScreen.sceneId == 5 && GameScreen.nextState == state
 						&& !((Boolean) get(canvas(), "transitioning")).booleanValue();
 			}
 		});

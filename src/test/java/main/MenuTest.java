@@ -23,7 +23,7 @@ public class MenuTest {
 		assertTrue(((Integer) GameHarness.get(gc.menuScreen, "blinkCounter")).intValue() > 30);
 		GameHarness.waitFrames(45);
 		assertTrue(((Integer) GameHarness.get(gc.menuScreen, "blinkCounter")).intValue() <= 0);
-		assertEquals(1, GameScreen.sceneTimer);
+		assertEquals(1, GameScreen.sceneId);
 		assertEquals(1, GameScreen.nextState);
 	}
 

@@ -47,7 +47,7 @@ public class NameTest {
 		GameHarness.press(GameHarness.SOFT_LEFT);
 		assertTrue(((Integer) GameHarness.get(names, "errorTimer")).intValue() > 30);
 		GameHarness.waitFrames(5);
-		assertEquals("an empty name does not start", 11, GameScreen.sceneTimer);
+		assertEquals("an empty name does not start", 11, GameScreen.sceneId);
 
 		GameHarness.press(GameHarness.SELECT);
 		edit("Ann", "okCommand");

@@ -72,7 +72,7 @@ public class PaidPurchaseTest {
 		assertTrue(GameScreen.gameData.readInfoFlag());
 		GameHarness.press(GameHarness.LEFT);
 		GameHarness.waitFrames(2);
-		assertEquals(5, GameScreen.sceneTimer);
+		assertEquals(5, GameScreen.sceneId);
 	}
 
 	/** On the purchase scene: the order is paid and sent with √. */

@@ -219,11 +219,11 @@ public class PlayTest {
 	/** From the main menu (or back to it from play): 新游戏, the names, the left soft key; stage 0 in play. */
 	private static void newGame() {
 		GameHarness.start();
-		if (GameScreen.sceneTimer == 5 && GameScreen.nextState == 9) {
+		if (GameScreen.sceneId == 5 && GameScreen.nextState == 9) {
 			// dead: the revive prompt's right soft key
 			GameHarness.waitRevivePrompt();
 			GameHarness.press(GameHarness.SOFT_RIGHT);
-		} else if (GameScreen.sceneTimer == 5) {
+		} else if (GameScreen.sceneId == 5) {
 			// the system menu's 主菜单
 			GameHarness.press(GameHarness.SOFT_LEFT);
 			GameHarness.press(GameHarness.UP);

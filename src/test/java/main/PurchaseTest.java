@@ -78,7 +78,7 @@ public class PurchaseTest {
 		assertFalse(Settings.active);
 		GameHarness.press('5');
 		assertTrue("购买失败,未付费!", Settings.active);
-		assertEquals(12, GameScreen.sceneTimer);
+		assertEquals(12, GameScreen.sceneId);
 	}
 
 	private static void newGameToStage2() {

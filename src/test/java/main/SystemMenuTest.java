@@ -104,7 +104,7 @@ public class SystemMenuTest {
 
 	private static void newGame() {
 		GameHarness.start();
-		if (GameScreen.sceneTimer == 5) {
+		if (GameScreen.sceneId == 5) {
 			return;
 		}
 		world = GameHarness.newGame();
