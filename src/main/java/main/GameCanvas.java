@@ -247,13 +247,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return translated;
 	}
 
-	public final void startTransition(int newState, boolean isMenu, int type) {
+	public final void startTransition(int newState, boolean animate, int type) {
 		// Snapshot the current frame before the state changes so transitions slide or fade from
 		// it.
 		this.backGraphics.drawImage(this.frameImage, 0, 0, 0);
 		GameScreen.nextState = newState;
 		// If false, no animation plays and keys stay enabled at once.
-		this.transitioning = isMenu;
+		this.transitioning = animate;
 		GameScreen.pendingAction = 0;
 		this.transitionType = type;
 		// Types 0 and 1 start one screen width off-screen and move 30 px per frame, so eight
@@ -279,11 +279,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Saves the current scene and sub-state into selectedIndex and menuIndex so a screen such as
 	 * pause can return to them.
 	 */
-	public final void changeScene(int newScene, int newState, boolean isMenu,
-			int val) {
+	public final void changeScene(int newScene, int newState, boolean animate,
+			int type) {
 		GameScreen.selectedIndex = GameScreen.sceneId;
 		GameScreen.menuIndex = GameScreen.nextState;
-		startTransition(newState, isMenu, val);
+		startTransition(newState, animate, type);
 		// Set after startTransition, so the resetFlags call inside it acts on the outgoing scene.
 		GameScreen.sceneId = newScene;
 		GameScreen.pendingAction = 0;
