@@ -289,8 +289,8 @@ public final class Actor {
                                 && this.y - 65 <= this.world.player.y) {
                             // Integer damage scaled by armor in tenths, e.g. damage 40 with armor
                             // 3 gives 40 * 7 / 10 = 28.
-                            this.world.damagePlayer((double) (this.damage
-                                    * (10 - this.world.player.armor) / 10));
+                            this.world.damagePlayer(this.damage
+                                    * (10 - this.world.player.armor) / 10);
                             if (this.world.player.hp <= 0.0) {
                                 // State 8 on the player means death and state 7 means hit stun.
                                 this.world.player.state = 8;
@@ -307,8 +307,8 @@ public final class Actor {
                                 && this.x <= this.world.player.x + pw
                                 && this.y >= this.world.player.y - ph
                                 && this.y - 28 <= this.world.player.y) {
-                            this.world.damagePlayer((double) (this.damage
-                                    * (10 - this.world.player.armor) / 10));
+                            this.world.damagePlayer(this.damage
+                                    * (10 - this.world.player.armor) / 10);
                             if (this.world.player.hp <= 0.0) {
                                 this.world.player.state = 8;
                             } else {
@@ -343,8 +343,8 @@ public final class Actor {
                                 && this.world.player.x <= hx + handW
                                 && this.world.player.y >= hy
                                 && this.world.player.y - ph <= hy + handH)) {
-                            this.world.damagePlayer((double) (this.damage
-                                    * (10 - this.world.player.armor) / 10));
+                            this.world.damagePlayer(this.damage
+                                    * (10 - this.world.player.armor) / 10);
                             if (this.world.player.hp <= 0.0) {
                                 this.world.player.state = 8;
                             } else {
@@ -377,8 +377,8 @@ public final class Actor {
                                 && this.world.player.x <= hx + handW
                                 && this.world.player.y >= hy
                                 && this.world.player.y - ph <= hy + handH)) {
-                            this.world.damagePlayer((double) (this.damage
-                                    * (10 - this.world.player.armor) / 10));
+                            this.world.damagePlayer(this.damage
+                                    * (10 - this.world.player.armor) / 10);
                             if (this.world.player.hp <= 0.0) {
                                 this.world.player.state = 8;
                             } else {
