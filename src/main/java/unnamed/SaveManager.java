@@ -97,7 +97,7 @@ public final class SaveManager {
 				data.writeDouble(hero.gauge);
 				data.writeDouble(hero.gaugeMax);
 				data.writeInt(hero.toolPower);
-				// weapon is written as a short, two bytes; loadGame reads it back with readShort.
+				// pose is written as a short, two bytes; loadGame reads it back with readShort.
 				data.writeShort(hero.pose);
 				data.writeInt(hero.gold);
 				data.writeInt(hero.capFrame);
@@ -207,7 +207,7 @@ public final class SaveManager {
 				data.writeBoolean(controller.gateOpen);
 				data.writeInt(controller.gateX);
 				data.writeInt(controller.gateY);
-				// The same presence flag guards dialogText, since writeUTF cannot take null.
+				// The same presence flag guards bubble, since writeUTF cannot take null.
 				if (controller.bubble != null) {
 					data.writeBoolean(true);
 					data.writeUTF(controller.bubble);
@@ -422,8 +422,8 @@ public final class SaveManager {
 				}
 				InventoryScreen inventory = canvas.worldScene.inventory;
 				// The read loop runs exactly 36 times, while saveGame writes every element of
-				// inventory.slots; the two counts must match or every later field is read from the
-				// wrong offset.
+				// inventory.itemSlots; the two counts must match or every later field is read from
+				// the wrong offset.
 				for (int i = 0; i < 36; i++) {
 					PaymentCodes slot;
 					(slot = (PaymentCodes) inventory.itemSlots.elementAt(i)).type = input.readInt();
@@ -450,8 +450,8 @@ public final class SaveManager {
 				controller.phase = input.readInt();
 				boolean hasSpawnList;
 				if (hasSpawnList = input.readBoolean()) {
-					// The stored length is used to fill the existing spawnList array, which is not
-					// reallocated; the array already held by the controller must be at least this
+					// The stored length is used to fill the existing dialogueSpeakers array, which is
+					// not reallocated; the array already held by the controller must be at least this
 					// long.
 					int spawnListLength = input.readInt();
 					for (int i = 0; i < spawnListLength; i++) {
@@ -479,7 +479,7 @@ public final class SaveManager {
 				} else {
 					controller.bubble = null;
 				}
-				// savedExp is set to the loaded exp so both start equal after a load.
+				// prevY is set to the loaded y so both start equal after a load.
 				hero.prevY = hero.y;
 				input.close();
 				store.closeRecordStore();
