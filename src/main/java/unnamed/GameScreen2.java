@@ -78,7 +78,7 @@ public final class GameScreen2
     public int               savedX;
     public int               savedY;
     public boolean           gaugeHintsShown = false;
-    private String           dialogText2 = "";
+    private String           arrowHintText = "";
     private int              dialogColor;
     private int[]            screenBuffer = null;
     private int[]            dialogBuffer = null;
@@ -119,7 +119,7 @@ public final class GameScreen2
         this.dialogX = dialogX;
         this.dialogY = dialogY;
         this.dialogWidth = dialogWidth;
-        dialogText2 = text;
+        arrowHintText = text;
         dialogColor = color;
         taskChecker.tutorial = false;
     }
@@ -146,7 +146,7 @@ public final class GameScreen2
             g.setFont(smallFont);
             // Text is centred horizontally on x 120 and vertically on y 311, the middle of the
             // 21-pixel strip that starts at 299.
-            g.drawString(dialogText2, 120 - smallFont.stringWidth(dialogText2) / 2, 311 - smallFont.getHeight() / 2, 0);
+            g.drawString(arrowHintText, 120 - smallFont.stringWidth(arrowHintText) / 2, 311 - smallFont.getHeight() / 2, 0);
         }
 
     }
@@ -166,7 +166,7 @@ public final class GameScreen2
         animFrame = 0;
         dialogActive = false;
         gaugeHintsShown = false;
-        dialogText2 = "";
+        arrowHintText = "";
         itemDrops = new Vector();
         turrets = new Vector();
         effects = new Vector();

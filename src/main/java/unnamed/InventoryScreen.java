@@ -14,7 +14,7 @@ public final class InventoryScreen
    public Image propImage;
    private Image barImage;
    private Image bagRim;
-   public Image numImage_;
+   public Image numberImage;
    private Image oreImage;
    public int[] shadeArgb = null;
    public boolean loaded;
@@ -47,7 +47,7 @@ public final class InventoryScreen
       this.bagBack = GameScreen2.loadImage("/bagBack.png");
       this.bagRim = GameScreen2.loadImage("/bagRim2.png");
       this.propImage = GameScreen2.loadImage("/prop.png");
-      this.numImage_ = GameScreen2.loadImage("/num.png");
+      this.numberImage = GameScreen2.loadImage("/num.png");
       // The strip's width includes all 27 cells, so every later use divides it by 27.
       this.cellW = this.propImage.getWidth();
       this.cellH = this.propImage.getHeight();
@@ -209,14 +209,14 @@ public final class InventoryScreen
       graphics2.setColor(-1);
       // The digit strip holds ten glyphs, so n is one glyph's width; each maximum is drawn four
       // glyphs to the right of its current value.
-      final int n = inventoryScreen.numImage_.getWidth() / 10;
-      Turret.drawNumber(inventoryScreen.numImage_, (int)inventoryScreen.canvas.player.gauge, 79, 41, graphics2);
-      Turret.drawNumber(inventoryScreen.numImage_, (int)inventoryScreen.canvas.player.gaugeMax, 79 + n * 4, 41, graphics2);
-      Turret.drawNumber(inventoryScreen.numImage_, (int)inventoryScreen.canvas.player.hp, 79, 57, graphics2);
-      Turret.drawNumber(inventoryScreen.numImage_, (int)inventoryScreen.canvas.player.maxHp, 79 + n * 4, 57, graphics2);
-      Turret.drawNumber(inventoryScreen.numImage_, inventoryScreen.canvas.player.attack, 91, 74, graphics2);
-      Turret.drawNumber(inventoryScreen.numImage_, inventoryScreen.canvas.player.toolPower, 91, 92, graphics2);
-      Turret.drawNumber(inventoryScreen.numImage_, inventoryScreen.canvas.player.armor, 91, 107, graphics2);
+      final int n = inventoryScreen.numberImage.getWidth() / 10;
+      Turret.drawNumber(inventoryScreen.numberImage, (int)inventoryScreen.canvas.player.gauge, 79, 41, graphics2);
+      Turret.drawNumber(inventoryScreen.numberImage, (int)inventoryScreen.canvas.player.gaugeMax, 79 + n * 4, 41, graphics2);
+      Turret.drawNumber(inventoryScreen.numberImage, (int)inventoryScreen.canvas.player.hp, 79, 57, graphics2);
+      Turret.drawNumber(inventoryScreen.numberImage, (int)inventoryScreen.canvas.player.maxHp, 79 + n * 4, 57, graphics2);
+      Turret.drawNumber(inventoryScreen.numberImage, inventoryScreen.canvas.player.attack, 91, 74, graphics2);
+      Turret.drawNumber(inventoryScreen.numberImage, inventoryScreen.canvas.player.toolPower, 91, 92, graphics2);
+      Turret.drawNumber(inventoryScreen.numberImage, inventoryScreen.canvas.player.armor, 91, 107, graphics2);
       final Graphics graphics3 = graphics;
       final InventoryScreen inventoryScreen2 = this;
       graphics3.setClip(0, 0, 240, 320);
@@ -276,11 +276,11 @@ public final class InventoryScreen
                graphics.drawImage(oreImage, 11 + j % 6 * 37 - itemSlot.itemId * oreW / 12, 172 + (j / 6 + scrollRow) * 36, 0);
             }
             if (itemSlot.type == 8) {
-               Turret.drawNumber(numImage_, itemSlot.count, 11 + j % 6 * 37, 172 + (j / 6 + scrollRow) * 36, graphics);
+               Turret.drawNumber(numberImage, itemSlot.count, 11 + j % 6 * 37, 172 + (j / 6 + scrollRow) * 36, graphics);
             }
          }
       }
-      Turret.drawNumber(numImage_, canvas.player.gold, 65, 283, graphics);
+      Turret.drawNumber(numberImage, canvas.player.gold, 65, 283, graphics);
       graphics.setClip(0, 0, 240, 320);
       switch (mode) {
          case 0: {

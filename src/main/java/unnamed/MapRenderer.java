@@ -880,7 +880,7 @@ public final class MapRenderer
           if( gs2.inventory.countItems(gs2.inventory.quickSlots[i]) <= 0)
             gfx.drawRGB(gs2.inventory.shadeArgb, 0, 27, 45 + i * 30, 1, 27, 27, true);
 
-          Turret.drawNumber( gs2.inventory.numImage_,
+          Turret.drawNumber( gs2.inventory.numberImage,
               gs2.inventory.countItems(gs2.inventory.quickSlots[i]), (45 + i * 30) + 2, 3, gfx);
         }
       }
@@ -894,9 +894,9 @@ public final class MapRenderer
       gfx.setClip( 0, 0, 240, 320);
       // Right-aligned to x 221. Each digit is one tenth of numberImage's width. Example: layer 123
       // has 3 digits.
-      Turret.drawNumber( gs2.inventory.numImage_, layer,
+      Turret.drawNumber( gs2.inventory.numberImage, layer,
           221 - (new StringBuffer().append("").append(layer).toString()).length()
-              * (gs2.inventory.numImage_.getWidth()/10), 73, gfx);
+              * (gs2.inventory.numberImage.getWidth()/10), 73, gfx);
     }
 
     g.setClip(0, 0, 240, 320);

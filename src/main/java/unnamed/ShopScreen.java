@@ -189,7 +189,7 @@ public final class ShopScreen extends GameScreen {
          }
       }
 
-      Turret.drawNumber(this.context.worldScene.inventory.numImage_, this.context.worldScene.player.gold, 56, 281, graphics);
+      Turret.drawNumber(this.context.worldScene.inventory.numberImage, this.context.worldScene.player.gold, 56, 281, graphics);
       graphics.setClip(0, 0, 240, 320);
       // Maps scrollOffset 0..10 onto the free track length 117 - barHeight. At offset 10 the bar
       // sits at 140 + (117 - barHeight), the bottom of the track.
@@ -265,7 +265,7 @@ public final class ShopScreen extends GameScreen {
       this.drawImageClipped(this.oreListImage, 0, 0, this.oreListImage.getWidth(), this.oreListImage.getHeight(), 0, 0, graphics);
       int line = 0;
       int total = 0;
-      Image digitImage = this.context.worldScene.inventory.numImage_;
+      Image digitImage = this.context.worldScene.inventory.numberImage;
       int digitWidth = digitImage.getWidth() / 10;
 
       // Nine ore kinds, matching oreValues. values holds unit value, carried amount summed across

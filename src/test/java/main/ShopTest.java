@@ -208,7 +208,7 @@ public class ShopTest {
 
 	private static void assertHint(String text) {
 		GameHarness.waitFrames(2);
-		assertEquals(text, GameHarness.get(world, "dialogText2"));
+		assertEquals(text, GameHarness.get(world, "arrowHintText"));
 	}
 
 	private static ShopScreen shop() {
